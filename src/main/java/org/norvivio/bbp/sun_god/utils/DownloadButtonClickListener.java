@@ -1,0 +1,144 @@
+package org.norvivio.bbp.sun_god.utils;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+
+import java.io.File;
+
+import org.norvivio.bbp.sun_god.videoSee.model.VideoEntity;
+import org.norvivio.bbp.sun_god.videoSee.ui.VideoDetailInfoActivity;
+
+/**
+ * Video download click handler. It checks the SD card, then existing files, then connectivity,
+ * then mobile data, then hands the work to LocalService.
+ */
+public class DownloadButtonClickListener implements View.OnClickListener
+{
+	private static final String TAG = DownloadButtonClickListener.class.getName();
+	protected ProgressDialog mydialog;
+	private long lastDownload = -1L;
+	private DownloadManager mgr = null;
+	private boolean net_flag = false;
+
+	String video_id;
+	private String title;
+	private Context mcontenxt;
+	private VideoEntity videoentity;
+
+	public DownloadButtonClickListener(VideoEntity video,Context context)
+	{
+		this.video_id = video.getId();
+		this.title = video.getTitle();
+		this.mcontenxt = context;
+		this.videoentity = video;
+	}
+
+	// 检测网络连接
+	private void CheckAndDown(View view)
+	{
+		// With no connection, only an explanatory dialog is shown and nothing is downloaded.
+		if (Connectivity.isConnected(view.getContext()))
+			download_check(view);
+		else
+		{
+			final AlertDialog localAlertDialog = new AlertDialog.Builder(view.getContext()).setMessage("您的网络状况不理想，请检查网络连接后再尝试下载。").setNeutralButton("确定", new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int which)
+				{
+					ImgUtil.setClosable(dialog, true);
+					dialog.dismiss();
+				}
+			}).create();
+			localAlertDialog.requestWindowFeature(1);
+			localAlertDialog.show();
+		}
+	}
+
+	// 检测是否移动网络
+	private void download_check(final View view)
+	{
+		// On mobile data the user must confirm before downloading. Cancel just closes the dialog.
+		if (Connectivity.isConnectionMobile(view.getContext()))
+		{
+			DialogInterface.OnClickListener continueListener = new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int which)
+				{
+					download_directly(view);
+				}
+			};
+			DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int which)
+				{
+					ImgUtil.setClosable(dialog, true);
+					dialog.dismiss();
+				}
+			};
+			new AlertDialog.Builder(view.getContext()).setTitle("网络提醒").setMessage("您正在使用2G/3G网络，视频下载将可能产生较大流量费用(由运营商收取)，是否继续？").setPositiveButton("继续", continueListener).setNeutralButton("取消", cancelListener).create().show();
+		} else
+			download_directly(view);
+	}
+
+	// 开始下载
+	private void download_directly(View view)
+	{
+		// The download itself runs in LocalService. The "add" command and the entity are what it
+		// receives.
+		Intent localIntent = new Intent(view.getContext(), LocalService.class);
+		localIntent.putExtra("download", "add");
+		localIntent.putExtra("videoEntity", videoentity);
+		view.getContext().startService(localIntent);
+	}
+
+	private void sendDownloadedBroadcast(View v)
+	{
+		// The action is the detail activity's class name. promsg 0 reports that the video is
+		// already present.
+		Intent intent = new Intent(VideoDetailInfoActivity.class.getName());
+		intent.putExtra("promsg", 0);
+		intent.putExtra("videoId", videoentity.getId());
+		v.getContext().sendBroadcast(intent);
+	}
+	public void onClick(View v)
+	{
+
+		Log.i(TAG, "down down load");
+		try {
+			if (!ImgUtil.IsSdCardAvailable()) {
+				ImgUtil.toastInfo(v.getContext(), "请插入SD卡！");
+			} else {
+
+				File datafilepath = Environment
+						.getExternalStoragePublicDirectory(ConfigEntity
+								.getInstance().video_dir);
+				// listFiles returns null when the directory does not exist, and then the download
+				// proceeds. Matching is by substring of the file name, so an in-progress .mp4.tmp
+				// file also counts as present.
+				File[] fileArr = datafilepath.listFiles();
+				if(fileArr != null){
+					for(File file : fileArr)
+					{
+						if(file.getName().indexOf(String.valueOf(video_id)) != -1)
+						{
+							sendDownloadedBroadcast(v);
+							return;
+						}
+					}
+				}
+
+				CheckAndDown(v);
+			}
+		} catch (Exception e) {
+			// Any failure is only logged and the click does nothing.
+			Log.e(TAG, "Exception when download file"+e.getMessage());
+		}
+	}
+}

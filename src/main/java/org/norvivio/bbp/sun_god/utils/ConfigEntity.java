@@ -145,8 +145,8 @@ public class ConfigEntity implements Serializable {
 	}
 
 	/************** config file about *********************/
-	public String serverIP = "app.vendor-host.example";
-	public String serverPort = "80";
+	public String serverIP = System.getProperty("sungod.server.ip", "app.vendor-host.example");
+	public String serverPort = System.getProperty("sungod.server.port", "80");
 	/**
 	 * Field initialisers run in declaration order, so serverIP and serverPort must stay above this
 	 * line. Changing serverIP later does not update server or the paths built from it.

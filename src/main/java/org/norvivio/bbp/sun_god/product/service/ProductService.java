@@ -213,7 +213,7 @@ public class ProductService implements IProductService {
 		favorite.setMediaPath(productEntity.getMiddleImgPath());
 		favorite.setCategory("4");
 		favoritedao = (IFavoriteDao)Regeditor.getInstance().getService(IFavoriteDao.class);
-		FavoriteEntity favoriteEntity = favoritedao.findByDetailId(productEntity.getId());
+		FavoriteEntity favoriteEntity = (FavoriteEntity)favoritedao.findByDetailId(productEntity.getId());
 		if(favoriteEntity==null){
 			 favoritedao.create(favorite);
 		}

@@ -19,7 +19,7 @@ import org.norvivio.bbp.sun_god.R;
 import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
 import org.norvivio.bbp.sun_god.utils.AsynImageLoader;
 import org.norvivio.bbp.sun_god.utils.SyncImageLoader;
-import org.norvivio.bbp.sun_god.utils.UBitmap;
+import org.norvivio.bbp.sun_god.utils.PicUtil;
 
 /**
  * List adapter for MultNews rows. It pauses image loading while the bound ListView scrolls and
@@ -129,7 +129,7 @@ public UTableView(Context pContext,List<MultNews> pLists,ListView mListView) {
 		cache.tv.setText(infoentity.getTitle());
 		// Reset to the placeholder first so a recycled row never shows the previous row's picture
 		// while the new one loads.
-		cache.img.setImageBitmap(UBitmap.readBitMap(mContext, R.drawable.load2));//设置默认的加载图片
+		cache.img.setImageBitmap(PicUtil.readBitMap(mContext, R.drawable.load2));//设置默认的加载图片
 		mSyncImageLoader.loadImage(position, infoentity.getSmollImgPath(),new SyncImageLoader.OnImageLoadListener() {
 					@Override
 					public void OnImageLoad(Integer t, Bitmap drawable) {

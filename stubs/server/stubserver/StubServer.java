@@ -51,6 +51,7 @@ public class StubServer {
 		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// areas: one line each
 		new NewsRoutes().register(s);
+		new VideoRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

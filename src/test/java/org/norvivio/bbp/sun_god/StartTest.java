@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,9 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		TestBackend.start();
+	}
+
+	private void start() {
 		activity = Robolectric.buildActivity(SunGodActivity.class).setup().get();
 		waitUntil("the pages", () -> activity.getViewPager() != null);
 		pager = activity.getViewPager();
@@ -45,9 +49,13 @@ public class StartTest {
 
 	@Test
 	public void startShowsWelcomeThenTheNewestNews() {
+		// the welcome overlay hides on a 3 s timer that runs from onCreate, so it is looked at right after
+		ActivityController<SunGodActivity> controller = Robolectric.buildActivity(SunGodActivity.class).create();
+		activity = controller.get();
 		View welcome = activity.findViewById(R.id.enterloadinginc);
 		assertEquals(View.VISIBLE, welcome.getVisibility());
 		assertNotNull(((ImageView) activity.findViewById(R.id.welcomImg)).getDrawable());
+		controller.start().postCreate(null).resume().visible();
 		waitUntil("the welcome screen to pass", () -> welcome.getVisibility() == View.INVISIBLE);
 
 		ListView list = (ListView) activity.findViewById(R.id.newsInfoListView);
@@ -61,6 +69,7 @@ public class StartTest {
 
 	@Test
 	public void sideMenuEntriesAndSwipeOpenEachPage() {
+		start();
 		GridView menu = (GridView) activity.findViewById(R.id.listview_common);
 		assertEquals(8, menu.getAdapter().getCount());
 		for (int i = 7; i >= 0; i--) {
@@ -85,6 +94,7 @@ public class StartTest {
 
 	@Test
 	public void userButtonOpensTheMemberPage() {
+		start();
 		activity.findViewById(R.id.userInfoct).performClick();
 		waitUntil("page", () -> true);
 		assertEquals(7, pager.getCurrentItem());
@@ -93,6 +103,7 @@ public class StartTest {
 
 	@Test
 	public void backOnceWarnsAndShowsWelcomeTwiceCloses() {
+		start();
 		activity.findViewById(R.id.enterbut).performClick();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.enterloadinginc).getVisibility());
 

@@ -52,6 +52,7 @@ public class StubServer {
 		// areas: one line each
 		new NewsRoutes().register(s);
 		new VideoRoutes().register(s);
+		new AlbumRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

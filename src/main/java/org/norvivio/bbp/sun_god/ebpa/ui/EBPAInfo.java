@@ -180,11 +180,11 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 					List<PictureAlbumEntity> tempLis= null;
 					boolean isEnable3g=NetUtils.is3rd(newLayout.getContext());
 					boolean isEnableWifi=NetUtils.isWifi(newLayout.getContext());
-					// With neither mobile data nor wifi, albums come from local packages, and the
-					// page arguments are not passed.
+					// With neither mobile data nor wifi, albums come from local packages, all of
+					// them on the first page.
 					if(!isEnable3g&&!isEnableWifi){//如果没管用网络就直接读本地数据
 						try {
-							tempLis = ebpaService.findEntitysFromLocal(paramEntity);//查询本地目录;
+							if(page==0) tempLis = ebpaService.findEntitysFromLocal(paramEntity);//查询本地目录;
 						} catch (ZipException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

@@ -171,7 +171,7 @@ public class EbpaTest {
 		startMain();
 		GridView grid = showGrid();
 		waitUntil("a page of albums", () -> grid.getCount() == 20);
-		assertEquals(main.modelNames[3], ((TextView) main.getViewPager().findViewWithTag("indexv_3").findViewById(R.id.topModelName)).getText());
+		assertEquals(main.modelNames[3], ((TextView) main.getViewPager().findViewWithTag("indexv_3").findViewById(R.id.topModelName)).getText().toString());
 		ListAdapter cells = grid.getAdapter();
 		View first = cells.getView(0, null, grid);
 		assertEquals("夏季健康讲座图集", ((TextView) first.findViewById(R.id.videocolumntitle)).getText().toString());

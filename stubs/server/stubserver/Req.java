@@ -22,6 +22,8 @@ public class Req {
 	public final HttpExchange ex;
 	/** Query values, then for a POST the form fields (UTF-8); a later value of the same name wins. */
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
+	/** The POST body as sent (a multipart upload's bytes); empty for other requests. */
+	public byte[] body = new byte[0];
 	boolean sent;
 
 	Req(StubServer server, HttpExchange ex) throws IOException {
@@ -33,6 +35,7 @@ public class Req {
 			InputStream in = ex.getRequestBody();
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
+			this.body = body.toByteArray();
 			parse(body.toString("UTF-8"));
 		}
 	}

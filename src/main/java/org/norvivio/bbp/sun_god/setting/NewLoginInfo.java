@@ -612,14 +612,17 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 
 		@Override
 		public void handleMessage(Message msg) {
+			HttpTool.clearSessionInfo(ucontext);
+			changeLoginPage();
 			fireAllEvent(1, "logout");
 		}
 		
 	};
 	
 	/**
-	 * The logoff call and the logout event run on a worker thread. The session is cleared and the
-	 * page refreshed right away on the calling thread.
+	 * The logoff call runs on a worker thread. Once it has removed the member and ended the server
+	 * session, logouthandle clears the session, refreshes the page and fires the logout event on
+	 * the UI thread.
 	 */
 	private void prologout(){
 	   new Thread(new Runnable() {
@@ -627,10 +630,8 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 			@Override
 			public void run() {
 				userService.logoff();
-				fireAllEvent(1, "logout");
+				logouthandle.sendEmptyMessage(0);
 			}
 		}).start();
-	   HttpTool.clearSessionInfo(ucontext);
-	   changeLoginPage();
 	}
 }

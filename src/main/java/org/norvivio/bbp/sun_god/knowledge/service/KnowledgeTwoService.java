@@ -164,8 +164,8 @@ public class KnowledgeTwoService implements IKnowledgeTwoService {
             if (entityLis == null || entityLis.length <= 0) {
                 //没有数据时检查是否无权限
                 JSONObject jsonobj = new JSONObject(jsonStr);
-                // Any non-null promsg is treated as no permission.
-                if (!jsonobj.isNull("promsg") || "2".equals(jsonobj.getString("promsg"))) {
+                // Only promsg "2" means no permission.
+                if (!jsonobj.isNull("promsg") && "2".equals(jsonobj.getString("promsg"))) {
                     throw new NoPermissionException("nopermession");
                 }
             }

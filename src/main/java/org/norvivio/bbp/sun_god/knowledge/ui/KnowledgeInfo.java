@@ -317,11 +317,9 @@ public class KnowledgeInfo extends BaseUIBase<KnowledgeCategory> {
 					afterLoadData((List<KnowledgeEntity>) entityLis[0]);
 
 				} else {
-					// On a null or empty result, afterLoadData runs only when a category is
-					// active. The loading footer is always removed.
-					if (activeCategory != null) {
-						afterLoadData(null);
-					}
+					// On a null or empty result, afterLoadData marks the last page and ends the
+					// load or refresh. The loading footer is always removed.
+					afterLoadData(null);
 					viewList.removeFooterView(loadingView);
 				}
 			}

@@ -53,6 +53,8 @@ public class StubServer {
 		new NewsRoutes().register(s);
 		new VideoRoutes().register(s);
 		new AlbumRoutes().register(s);
+		new MemberRoutes().register(s);
+		new KnowledgeRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

@@ -141,8 +141,8 @@ public class NewsItemApdaptor extends BaseAdapter{
 						if(imgMap.get(Integer.valueOf(imgIndex))!=null){
 							pv=imgMap.get(Integer.valueOf(imgIndex)).img;
 							if(pv==null){
-								bitmap.recycle();
-								bitmap=null;
+								if(bitmap!=null)bitmap.recycle();
+								return;
 							}
 							// Falls back to the placeholder drawable when no usable bitmap
 							// arrived.

@@ -437,6 +437,8 @@ public class MultNews extends BaseEntity {
 		}
 	    
 		c1.setTime(dateCategory);
+        // Month has no leading zero but the day does, so day 5 of month 3 gives "3/05".
+        dcStr =  DateUtil.dateToString(dateCategory, "M/dd");
         if(c.get(Calendar.YEAR)==c1.get(Calendar.YEAR)&&c.get(Calendar.MONTH)==c1.get(Calendar.MONTH)
         &&c.get(Calendar.DATE)==c1.get(Calendar.DATE)) dcStr="\u4eca\u5929";
         c.add(Calendar.DATE, -1); //向前一天
@@ -445,8 +447,6 @@ public class MultNews extends BaseEntity {
         c.add(Calendar.DATE, -1); //向前一天
         if(c.get(Calendar.YEAR)==c1.get(Calendar.YEAR)&&c.get(Calendar.MONTH)==c1.get(Calendar.MONTH)
                 &&c.get(Calendar.DATE)==c1.get(Calendar.DATE)) dcStr="\u524d\u5929";
-        // Month has no leading zero but the day does, so day 5 of month 3 gives "3/05".
-        dcStr =  DateUtil.dateToString(dateCategory, "M/dd");
 		return dcStr;
 	}
 	public String getDcStr() {

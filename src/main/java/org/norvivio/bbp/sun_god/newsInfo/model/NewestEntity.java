@@ -77,6 +77,9 @@ public class NewestEntity extends MultNews {
 			if(StringUtil.isValid(generalURL) && !generalURL.startsWith("http://")){
 				generalURL = configer.server+generalURL;
 			}
+			// super.parseJson replaced mediaPath with the news image URL, so the raw value is read
+			// again before the newest image URL is built from it, as for smollImgPath below.
+			setMediaPath(json.getString("mediaPath"));
 			setMediaPath(configer.server+"/newestunit/newest?mname=findImgForMobil&id="+getId()+"&mediaPath="+getOrigiMediaPath());
 			setSmollImgPath(json.getString("smollImgPath"));
 			// Replaces the raw smollImgPath set on the line before, so these two lines must stay

@@ -76,8 +76,8 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 	        	progressDialog.cancel();
             }
             refreshableView.finishRefreshing();
-            // An empty or null page leaves page and the pager untouched and only shows a toast, so
-            // the next load asks for the same page again.
+            // An empty or null page leaves page untouched and shows a toast, so the next load asks
+            // for the same page again.
             if(entityLis != null && !entityLis.isEmpty()) {
             	
             	// show the cover image of the top video
@@ -99,15 +99,16 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
         		
         		newsAdaptor.addNews(entityLis);
             	if(entityLis != null && !entityLis.isEmpty()) {
-                	// Advance only after a non-empty page, so page always counts pages already
-                	// added to the adaptor.
-                	page++;
+                	// afterLoadData advances page after a non-empty page, so page always counts
+                	// pages already added to the adaptor, and ends the load or refresh.
+                	afterLoadData(entityLis);
             		pager.setLastPage(false);
             	} else {
             		pager.setLastPage(true);
             	}
             } else {
             	Toast.makeText(newLayout.getContext(), "没有更多信息", Toast.LENGTH_SHORT).show();
+            	afterLoadData(entityLis);
             }
         }
     };    

@@ -144,6 +144,7 @@ public class EnterApolloDetailActivity extends Activity {
 			progressDialog.cancel();
 		}
 		if (multNews != null) {
+			multNews.proContentImgUrl(ConfigEntity.getInstance().server);
 			String html = "<div style='line-height:150%;font-size:" + config.getFontSize() + "px'>"
 					+ multNews.getContent() + "</div>";
 			infoContentText.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);

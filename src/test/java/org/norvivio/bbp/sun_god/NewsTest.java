@@ -47,6 +47,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -102,6 +103,11 @@ public class NewsTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The carousel, in the list's second header (the first is the pull header). */
+	private static ImageScrollViewPager carousel(ListView list) {
+		return (ImageScrollViewPager) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+	}
+
 	private static void scrollToBottom(AbsListView v) {
 		AbsListView.OnScrollListener l = shadowOf(v).getOnScrollListener();
 		l.onScroll(v, 0, 1, 1);
@@ -140,7 +146,7 @@ public class NewsTest {
 		ImageView thumb = (ImageView) first.findViewById(R.id.newspreimg);
 		waitUntil("the thumbnail", () -> thumb.getDrawable() != null);
 
-		ImageScrollViewPager carousel = (ImageScrollViewPager) ((android.view.ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+		ImageScrollViewPager carousel = carousel(list);
 		assertEquals(4, carousel.getImgViews().size());
 		assertEquals("公司举办夏季健康讲座", carousel.getActiveImgObj().getTitle());
 
@@ -198,7 +204,7 @@ public class NewsTest {
 		PictureAlbumEntity album = extra(open(list, "产品图册2024版"), DirActivity.class);
 		assertEquals("a1 1 a2 2", book.getId() + " " + book.getDataType() + " " + album.getId() + " " + album.getDataType());
 
-		ImageScrollViewPager carousel = (ImageScrollViewPager) ((android.view.ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+		ImageScrollViewPager carousel = carousel(list);
 		carousel.getViewpager().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		carousel.getViewpager().onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals("n1", NewsTest.<MultNews>extra(shadowOf(activity).getNextStartedActivity(), NewsDetailActivity.class).getId());

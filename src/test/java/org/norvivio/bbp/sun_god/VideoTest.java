@@ -1,47 +1,47 @@
 package org.norvivio.bbp.sun_god;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.norvivio.bbp.sun_god.utils.ConfigEntity;
-import org.norvivio.bbp.sun_god.videoSee.adaptors.SearchItemAdaptor;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
-
-import android.app.Activity;
-import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.view.WindowManager;
-import android.webkit.WebView;
-import android.widget.VideoView;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.norvivio.bbp.sun_god.videoSee.service.VideoService;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.norvivio.bbp.sun_god.utils.LocalService;
+import org.norvivio.bbp.sun_god.downloadmanager.ui.DownloadInfoActiveity;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
 import org.norvivio.bbp.sun_god.favorites.service.IFavoriteService;
 import org.norvivio.bbp.sun_god.shared.service.ISharedService;
+import org.norvivio.bbp.sun_god.utils.ConfigEntity;
+import org.norvivio.bbp.sun_god.utils.LocalService;
+import org.norvivio.bbp.sun_god.videoSee.adaptors.SearchItemAdaptor;
+import org.norvivio.bbp.sun_god.videoSee.model.VideoEntity;
+import org.norvivio.bbp.sun_god.videoSee.service.VideoService;
 import org.norvivio.bbp.sun_god.videoSee.ui.PlayVideoActivity;
 import org.norvivio.bbp.sun_god.videoSee.ui.VideoDetailInfoActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -50,11 +50,14 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -81,7 +84,7 @@ public class VideoTest {
 	static void setUpDevice() {
 		ReflectionHelpers.setStaticField(VideoService.class, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -105,6 +108,10 @@ public class VideoTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static void waitForImage(ImageView v) {
@@ -135,7 +142,7 @@ public class VideoTest {
 		try {
 			pullDown(g);
 			waitUntil("the refreshed first page", () -> g.getAdapter().getCount() == 20
-					&& "新上传的视频".equals(((org.norvivio.bbp.sun_god.videoSee.model.VideoEntity) g.getAdapter().getItem(0)).getTitle()));
+					&& "新上传的视频".equals(((VideoEntity) g.getAdapter().getItem(0)).getTitle()));
 		} finally {
 			server.table("videos").remove(fresh);
 		}
@@ -178,7 +185,9 @@ public class VideoTest {
 		return Robolectric.buildActivity(VideoDetailInfoActivity.class, started(main, VideoDetailInfoActivity.class)).setup().get();
 	}
 
+	/** The next screen started (waiting for it), which must be the given one. */
 	static Intent started(Activity a, Class<?> screen) {
+		waitUntil("a screen to start", () -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
@@ -188,6 +197,7 @@ public class VideoTest {
 		Intent i;
 		do {
 			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertNotNull(service.getSimpleName() + " started", i);
 		} while (!service.getName().equals(i.getComponent().getClassName()));
 		return i;
 	}
@@ -214,9 +224,9 @@ public class VideoTest {
 	@Test
 	public void detailShowsTheVideoAndPlaysTheStream() {
 		VideoDetailInfoActivity d = openDetail(1);
-		assertEquals("夏季养生讲座", text(d.getWindow().getDecorView(), R.id.videoview_title));
+		assertEquals("夏季养生讲座", text(d, R.id.videoview_title));
 		assertEquals("营养专家讲解夏季饮食与作息。", shadowOf((WebView) d.findViewById(R.id.videoDescWebview)).getLastLoadDataWithBaseURL().data);
-		assertEquals("下载视频", text(d.getWindow().getDecorView(), R.id.vdoowntext));
+		assertEquals("下载视频", text(d, R.id.vdoowntext));
 		waitForImage((ImageView) d.findViewById(R.id.videoImg));
 
 		d.findViewById(R.id.playvideoimg).performClick();
@@ -234,20 +244,21 @@ public class VideoTest {
 	public void downloadSavesTheVideoWhichThenPlaysFromTheFile() throws Exception {
 		VideoDetailInfoActivity d = openDetail(1);
 		d.findViewById(R.id.videoview_function).performClick();
-		Application app = RuntimeEnvironment.getApplication();
 		startLocalService();
-		waitUntil("the downloading label", () -> "视频下载中...".equals(text(d.getWindow().getDecorView(), R.id.vdoowntext)));
+		waitUntil("the downloading label", () -> "视频下载中...".equals(text(d, R.id.vdoowntext)));
 
-		playDownloadManager(app);
-		waitUntil("the finished label", () -> "视频下载完毕".equals(text(d.getWindow().getDecorView(), R.id.vdoowntext)));
+		playDownloadManager(RuntimeEnvironment.getApplication());
+		waitUntil("the finished label", () -> "视频下载完毕".equals(text(d, R.id.vdoowntext)));
 		assertEquals("夏季养生讲座 下载完成", ShadowToast.getTextOfLatestToast());
 		File file = new File(videoDir(), "夏季养生讲座_v2.mp4");
 		assertEquals(server.file("videos/v2.mp4").length(), file.length());
 
 		VideoDetailInfoActivity again = openDetail(1);
-		assertEquals("已下载", text(again.getWindow().getDecorView(), R.id.vdoowntext));
+		assertEquals("已下载", text(again, R.id.vdoowntext));
 		again.findViewById(R.id.playvideoimg).performClick();
 		assertEquals(file.getAbsolutePath(), shadowOf(player(again)).getVideoPath());
+		Activity mine = Robolectric.buildActivity(DownloadInfoActiveity.class).setup().get();
+		assertEquals(Arrays.asList("夏季养生讲座"), FavSharedDownloadTest.titles(mine));
 	}
 
 	/** Does the system download manager's part for the latest request: fetches it, then reports it done. */
@@ -284,5 +295,17 @@ public class VideoTest {
 		assertEquals("v2 1 夏季养生讲座", f.getDetailid() + " " + f.getCategory() + " " + f.getTitle());
 		FavoriteEntity s = ((ISharedService) Regeditor.getInstance().getService(ISharedService.class)).findLiShareds(null).get(0);
 		assertEquals("v2 1 夏季养生讲座", s.getDetailid() + " " + s.getCategory() + " " + s.getTitle());
+	}
+
+	@Test
+	public void theFileOfAnotherVideoDoesNotCountAsDownloaded() throws Exception {
+		// the name holds "v1", but is v11's
+		assertTrue(new File(videoDir(), "科学午睡指南_v11.mp4").createNewFile());
+		VideoDetailInfoActivity d = openDetail(0);
+		assertEquals("下载视频", text(d, R.id.vdoowntext));
+		d.findViewById(R.id.playvideoimg).performClick();
+		assertEquals(ConfigEntity.getInstance().server + "/videounit/videos/v1.mp4", shadowOf(player(d)).getVideoURIString());
+		d.findViewById(R.id.videoview_function).performClick();
+		startedService(LocalService.class);
 	}
 }

@@ -120,13 +120,13 @@ public class DownloadButtonClickListener implements View.OnClickListener
 						.getExternalStoragePublicDirectory(ConfigEntity
 								.getInstance().video_dir);
 				// listFiles returns null when the directory does not exist, and then the download
-				// proceeds. Matching is by substring of the file name, so an in-progress .mp4.tmp
-				// file also counts as present.
+				// proceeds. A name ending in _<id>.mp4 or _<id>.mp4.tmp counts, so an in-progress
+				// .mp4.tmp file also counts as present.
 				File[] fileArr = datafilepath.listFiles();
 				if(fileArr != null){
 					for(File file : fileArr)
 					{
-						if(file.getName().indexOf(String.valueOf(video_id)) != -1)
+						if(file.getName().endsWith("_" + video_id + ".mp4") || file.getName().endsWith("_" + video_id + ".mp4.tmp"))
 						{
 							sendDownloadedBroadcast(v);
 							return;

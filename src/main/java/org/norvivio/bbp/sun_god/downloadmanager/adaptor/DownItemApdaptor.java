@@ -92,7 +92,7 @@ public class DownItemApdaptor<T extends BaseEntity> extends BaseAdapter {
 		if (infoentity instanceof VideoEntity) {
 			title = ((VideoEntity) infoentity).getTitle();
 			des = ((VideoEntity) infoentity).getDescription();
-			mediaPath = ((VideoEntity) infoentity).getSmollImgPath();
+			mediaPath = ((VideoEntity) infoentity).getMediaPath();
 			cobj.maininfoBut.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {

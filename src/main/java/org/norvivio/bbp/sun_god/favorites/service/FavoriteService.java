@@ -34,13 +34,31 @@ public class FavoriteService implements IFavoriteService {
 	}
 
 	/**
-	 * Loads the full video by detailid before showing it. Any failure is only printed, and no
+	 * Loads the full video by detailid before showing it: the local copy, or else (a shared video,
+	 * or one deleted in the download manager) the server's. Any failure is only printed, and no
 	 * screen opens.
 	 */
-	public void playFavoriteVideo(FavoriteEntity fe) {
+	public void playFavoriteVideo(final FavoriteEntity fe) {
 		videoService = (IVideoService) res.getDao(IVideoService.class);
 		try {
 			VideoEntity v = videoService.findById(fe.getDetailid());
+			if (v == null) {
+				new Thread(new Runnable() {
+					public void run() {
+						VideoEntity p = new VideoEntity();
+						p.setId(fe.getDetailid());
+						final VideoEntity sv = videoService.findVideoDetail(p);
+						if (sv != null) {
+							SunGodActivity.getInstance().runOnUiThread(new Runnable() {
+								public void run() {
+									VideoPlay.showVideoDetail(sv);
+								}
+							});
+						}
+					}
+				}).start();
+				return;
+			}
 			VideoPlay.showVideoDetail(v);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -276,8 +276,7 @@ public class FavoriteInfo extends BaseUIBase<NewsCategory> {
                 newsAdaptor.notifyDataSetChanged();
                 return;
             }
-            // Only these four codes change the filter. Any other id, BOOKS included, keeps
-            // whatever category was set before.
+            // Each offered code sets the filter.
             if (nc.getId().equals(IFavoriteDao.VIDEO)) {
                 paramEntity.setCategory(IFavoriteDao.VIDEO);
             }
@@ -289,6 +288,9 @@ public class FavoriteInfo extends BaseUIBase<NewsCategory> {
             }
             if (nc.getId().equals(IFavoriteDao.NEWS)) {
                 paramEntity.setCategory(IFavoriteDao.NEWS);
+            }
+            if (nc.getId().equals(IFavoriteDao.BOOKS)) {
+                paramEntity.setCategory(IFavoriteDao.BOOKS);
             }
 
             newsAdaptor.addNews(findFavorites());

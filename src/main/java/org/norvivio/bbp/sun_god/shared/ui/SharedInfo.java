@@ -240,6 +240,10 @@ public class SharedInfo extends BaseUIBase<NewsCategory>{
 						{
 						 paramEntity.setCategory("5");
 						}
+					 if(nc.getId().equals("3"))
+						{
+						 paramEntity.setCategory("3");
+						}
 				
 				
 					newsAdaptor.addNews(findLiShareds());

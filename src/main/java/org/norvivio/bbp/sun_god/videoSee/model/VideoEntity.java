@@ -304,6 +304,8 @@ public class VideoEntity extends BaseEntity {
 			if (getLocalSavedFile().exists()) {
 				getLocalSavedFile().delete();
 			}
+			// a finished download has lost its .tmp suffix (DownloadUtil.renameFile)
+			new File(getLocalSavePath().replaceAll("\\.tmp$", "")).delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -274,9 +274,9 @@ public class VideoService implements IVideoService {
 		// the directory may be missing or unreadable
 		if (files != null) {
 			for (File f : files) {
-				// The match is by substring, so id "1" also matches a file named for id "12". A
-				// null id is matched as the text "null".
-				if (f.getName().indexOf(String.valueOf(paramEntity.getId())) != -1) {
+				// Files are named <title>_<id>.mp4, or .mp4.tmp while downloading. A null id is
+				// matched as the text "null".
+				if (f.getName().endsWith("_" + paramEntity.getId() + ".mp4") || f.getName().endsWith("_" + paramEntity.getId() + ".mp4.tmp")) {
 					paramEntity.localURLPath = f.getAbsolutePath();
 					return true;
 				}

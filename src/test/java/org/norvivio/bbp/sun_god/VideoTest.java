@@ -151,10 +151,10 @@ public class VideoTest {
 	/** A finger drags the list down from its top and lets go. */
 	static void pullDown(View list) {
 		long t = SystemClock.uptimeMillis();
-		for (int y = 10; y <= 610; y += 100) {
+		for (int y = 10; y <= 1010; y += 100) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 610, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1010, 0));
 	}
 
 	@Test

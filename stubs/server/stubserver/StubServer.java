@@ -52,6 +52,8 @@ public class StubServer {
 		// areas: one line each
 		new NewsRoutes().register(s);
 		new VideoRoutes().register(s);
+		new ProductRoutes().register(s);
+		new ImgSeeRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

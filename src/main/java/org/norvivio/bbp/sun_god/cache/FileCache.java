@@ -51,12 +51,15 @@ public class FileCache {
 		try {
 			File f = getImageFile(key);
 			f.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(f);
+			// Written beside the cache file and then renamed, so a reader never sees half a file.
+			File tmp = new File(f.getPath() + "." + Thread.currentThread().getId());
+			OutputStream out = new FileOutputStream(tmp);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} finally {
 				out.close();
 			}
+			tmp.renameTo(f);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

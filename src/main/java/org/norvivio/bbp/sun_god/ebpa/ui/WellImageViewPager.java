@@ -242,6 +242,8 @@ public class WellImageViewPager extends RelativeLayout
 				this.addView(topLayoutct);
 				// 初始化第一个进度显示
 				this.showProgressText.setText("1/" + this.imgs.size());
+				// The first image's caption; onPageSelected sets it for the others.
+				this.imgTitle.setText(Html.fromHtml(this.imgs.get(0).getDescription()));
 				// The listener reads backButClickListener at click time, so setting the field
 				// after construction still takes effect.
 				backbut.setOnClickListener(new OnClickListener()
@@ -410,9 +412,10 @@ public class WellImageViewPager extends RelativeLayout
 					case MotionEvent.ACTION_POINTER_UP:
 						break;
 					
-					// Every move event returns before super.onTouchEvent, so the pager's own
-					// handler never sees move events from this branch.
+					// A one-finger move goes on to super.onTouchEvent, so the pager pages; only a
+					// multi-finger move is handled here and returns before it.
 					case MotionEvent.ACTION_MOVE:
+						if (ev.getPointerCount() < 2) break;
 						this.getParent().requestDisallowInterceptTouchEvent(true);
 						WellImageViewPager.this.viewpager.requestDisallowInterceptTouchEvent(true);
 						ImageView imgv1 = WellImageViewPager.this.imgViews

@@ -324,9 +324,10 @@ public class WellImageViewPagerV3 extends RelativeLayout{
 		// they were.
 		if (imgs != null && !imgs.isEmpty()) {
 			
-			// The first page's counter is set here, because the page listener writes it only when
-			// a page is selected.
+			// The first page's counter and caption are set here, because the page listener writes
+			// them only when a page is selected.
 			showProgressText.setText("1/" + imgs.size());
+			imgTitle.setText(Html.fromHtml(imgs.get(0).getDescription()));
 			viewAdaptor.setImgs(imgs);
 			viewAdaptor.notifyDataSetChanged();
 			backbut.setOnClickListener(new OnClickListener() {

@@ -240,6 +240,7 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 			// Items are cleared and the page reset before reloading, so results for the new
 			// category are not mixed with old ones.
 			newsAdaptor.removeAllNews();
+			newsAdaptor.notifyDataSetChanged();
 			page = 0;
 			findEntitys();
 		}

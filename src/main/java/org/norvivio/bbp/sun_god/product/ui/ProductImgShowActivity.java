@@ -156,9 +156,10 @@ public class ProductImgShowActivity extends Activity{
 				mn.setMediaPath(prodimgs.getMediaPath());
 				mnewlis.add(mn);
 				
-				// Only imgLis is handed to the pager, carrying each image's id and path.
+				// Only imgLis is handed to the pager, carrying each image's id, description and path.
 				PictureAlbumImgsEntity paimg = new PictureAlbumImgsEntity();
 				paimg.setId(prodimgs.getId());
+				paimg.setDescription(prodimgs.getDescription());
 				paimg.setMediaPath(prodimgs.getMediaPath());
 				imgLis.add(paimg);
 			}

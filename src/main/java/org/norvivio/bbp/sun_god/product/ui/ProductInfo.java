@@ -268,6 +268,7 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 			}
 			paramEntity.setCategoryId(nc.getId());
 			newsAdaptor.removeAllNews();
+			newsAdaptor.notifyDataSetChanged();
 			page = 0;
 			findProducts();
 		}

@@ -168,6 +168,7 @@ public class ProductImgSeeTest {
 		assertEquals("钙维D咀嚼片", cellTitle(grid, 0));
 		ListView search = (ListView) main.findViewById(R.id.searchListView);
 		assertEquals(main.modelNames[2], text(search.getAdapter().getView(0, null, search), R.id.categoryName));
+		assertEquals("口服液", text(search.getAdapter().getView(1, null, search), R.id.categoryName));
 		// a category with no products: the old tiles go
 		pick("礼盒套装");
 		waitUntil("the answer", () -> "没有更多信息".equals(ShadowToast.getTextOfLatestToast()));
@@ -222,12 +223,11 @@ public class ProductImgSeeTest {
 
 	@Test
 	public void productDetailPageOpensItsGalleryWhichPagesThroughAllImages() throws Exception {
-		ProductEntity p = new ProductEntity();
-		p.setId("p1");
-		p.setName("活力口服液");
+		ProductEntity p = (ProductEntity) page(2, 20).getAdapter().getItem(0);
 		ProductDetailActivity d = open(ProductDetailActivity.class, new Intent(main, ProductDetailActivity.class).putExtra("paramentity", p));
 		waitUntil("the detail", () -> text(d.getWindow().getDecorView(), R.id.showImgsbut).equals("查看图库 (3)"));
 		assertEquals("活力口服液", text(d.getWindow().getDecorView(), R.id.newsDetailTitle));
+		waitUntil("the image", () -> loaded(d.findViewById(R.id.topimgview)));
 		assertTrue(shadowOf((WebView) d.findViewById(R.id.detailwebview)).getLastLoadDataWithBaseURL().data.contains("精选原料"));
 		favouriteAndShare(d, "p1", "4");
 
@@ -251,6 +251,8 @@ public class ProductImgSeeTest {
 		GridView grid = page(5, 20);
 		assertEquals(main.modelNames[5], StartTest.title(main, 5));
 		assertEquals("健康讲座现场", cellTitle(grid, 0));
+		tiles(grid);
+		waitUntil("the cell image", () -> loaded(grid.getChildAt(0).findViewById(R.id.videocolumnImg)));
 		scrollToEnd(grid);
 		waitUntil("the next page", () -> grid.getAdapter().getCount() == 21);
 		pick("健康知识");

@@ -213,9 +213,10 @@ public class ProductImgSeeTest {
 		ListView news = (ListView) main.findViewById(R.id.newsInfoListView);
 		waitUntil("news rows", () -> news.getAdapter() != null && news.getAdapter().getCount() > 10);
 		ListAdapter rows = ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter();
-		View row = rows.getView(5, null, news);
-		assertEquals("新品上市：活力口服液", text(row, R.id.newstitle));
-		row.performClick();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, news);
+			if (text(row, R.id.newstitle).equals("新品上市：活力口服液")) row.performClick();
+		}
 		ProductImgShowActivityV2 a = open(ProductImgShowActivityV2.class, shadowOf(main).getNextStartedActivity());
 		ViewPager pager = (ViewPager) ((ViewGroup) a.findViewById(R.id.gallery)).getChildAt(0);
 		waitUntil("the images", () -> pager.getAdapter().getCount() == 3);

@@ -24,6 +24,12 @@ class MemberRoutes {
 		this.s = s;
 		mnames.put("loginForMobile", this::login);
 		mnames.put("memberLogout", this::logout);
+		mnames.put("saveemotionformobile", this::saveMessage);
+		mnames.put("ffm", this::messages);
+		mnames.put("frm", this::replies);
+		mnames.put("frn", this::replyCount);
+		mnames.put("regForMobile", this::register);
+		mnames.put("findpwd", this::findPassword);
 		s.route("/FIX/member/memberweb", r -> {
 			StubServer.Route h = mnames.get(r.p("mname"));
 			if (h != null) h.handle(r);
@@ -100,5 +106,77 @@ class MemberRoutes {
 			return;
 		}
 		r.text("0");
+	}
+
+	// Messages (table messages: id, memberId, name, msg, sender "apollo" for the staff's, createDate) and the
+	// staff's replies (table replies: id, leavemsgId, RContent, createDateStr).
+
+	/** saveemotionformobile (name, memberid "-1" for a visitor, emotion, id): keeps the message. */
+	private void saveMessage(Req r) throws Exception {
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		s.table("messages").add(Data.obj("id", r.p("id"), "memberId", r.p("memberid"), "name", r.p("name"),
+				"msg", r.p("emotion"), "sender", "", "createDate", now));
+		r.json(Data.obj("proMsg", "success"));
+	}
+
+	/**
+	 * ffm (mid, else the session's member): that member's messages newest first with their reply counts,
+	 * sender only on the staff's; {"d":"0"} when there is no member.
+	 */
+	private void messages(Req r) throws Exception {
+		Map<String, Object> m = member(r);
+		String mid = !r.p("mid").isEmpty() ? r.p("mid") : m == null ? null : (String) m.get("id");
+		if (mid == null) {
+			r.json(Data.obj("d", "0"));
+			return;
+		}
+		java.util.List<Object> rows = new java.util.ArrayList<Object>();
+		for (Map<String, Object> msg : Data.newestFirst(s.table("messages")))
+			if (mid.equals(msg.get("memberId")))
+				rows.add(Data.obj("id", msg.get("id"), "memberId", mid, "createDate", msg.get("createDate"), "msg", msg.get("msg"),
+						"replayNo", replyList(msg.get("id")).size(), "sender", "".equals(msg.get("sender")) ? null : msg.get("sender")));
+		r.json(Data.obj("d", "1", "rows", rows));
+	}
+
+	/** frm (mid: a message id): its replies, newest first. */
+	private void replies(Req r) throws Exception {
+		r.json(Data.obj("d", "1", "rows", replyList(r.p("mid"))));
+	}
+
+	/** frn (mid: a message id): {"n": its number of replies}. */
+	private void replyCount(Req r) throws Exception {
+		r.json(Data.obj("n", replyList(r.p("mid")).size()));
+	}
+
+	private java.util.List<Map<String, Object>> replyList(Object msgId) {
+		java.util.List<Map<String, Object>> out = new java.util.ArrayList<Map<String, Object>>();
+		for (Map<String, Object> reply : s.table("replies"))
+			if (reply.get("leavemsgId").equals(msgId)) out.add(reply);
+		return Data.newestFirst(out);
+	}
+
+	/**
+	 * regForMobile (name, email, mobile, passw): a new member whose member number is the mobile; "success",
+	 * or "exists" when the mobile or the e-mail is registered already.
+	 */
+	private void register(Req r) throws Exception {
+		if (s.find("members", "mobile", r.p("mobile")) != null || s.find("members", "email", r.p("email")) != null) {
+			r.text("exists");
+			return;
+		}
+		s.table("members").add(Data.obj("id", "m" + java.util.UUID.randomUUID().toString().replace("-", ""), "memNo", r.p("mobile"),
+				"passw", r.p("passw"), "name", r.p("name"), "mobile", r.p("mobile"), "email", r.p("email"), "level", 1L,
+				"levelName", "普通会员", "teamInfo", "", "photoPath", "", "isPass", 1L, "kgright", false));
+		r.text("success");
+	}
+
+	/**
+	 * findpwd (email, vcode): "vcerror" unless vcode is the code of the session's last captcha
+	 * (PublibRoutes), "nouser" for an e-mail no member has, else "success" (the stand-in sends no mail).
+	 */
+	private void findPassword(Req r) throws Exception {
+		Map<String, Object> code = s.find("validcodes", "session", String.valueOf(r.cookie(Req.SESSION)));
+		r.json(Data.obj("proMsg", code == null || !r.p("vcode").trim().equalsIgnoreCase((String) code.get("code")) ? "vcerror"
+				: s.find("members", "email", r.p("email").trim()) == null ? "nouser" : "success"));
 	}
 }

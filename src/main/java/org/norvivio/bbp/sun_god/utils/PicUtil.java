@@ -25,7 +25,13 @@ public class PicUtil {
 					.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
+			// 带上会话; 服务器新开的会话(如验证码图片)以后的请求沿用
+			conn.setRequestProperty("Cookie", HttpTool.getCookes());
 			try {
+				String session = conn.getHeaderField("Set-Cookie");
+				if (session != null && session.startsWith(HttpTool.SESSIONKEY + "=")) {
+					HttpTool.sessionid = session.substring(HttpTool.SESSIONKEY.length() + 1).split(";")[0];
+				}
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}

@@ -125,8 +125,9 @@ public class UserManagerActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Only the label changes here; loginedmember is left as it was.
+		// The member just logged in is kept, so the next click logs it off.
 		if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
+			loginedmember = userService.getMember();
 			loginBut.setText("会员退出");
 		}
 

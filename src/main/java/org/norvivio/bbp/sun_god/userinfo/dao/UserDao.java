@@ -204,9 +204,9 @@ public class UserDao extends DatabaseHelper implements IUserDao {
         vs.put("memberid", msgEntity.getMemberid());
         vs.put("msg", msgEntity.getMsg());
         if (msgEntity.getCreateDate() == null) {
-            vs.put("createDate", DateUtil.dateToString(new Date(), "yyyy-MM-dd HH:ss:mm"));
+            vs.put("createDate", DateUtil.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
         } else {
-            vs.put("createDate", DateUtil.dateToString(msgEntity.getCreateDate(), "yyyy-MM-dd HH:ss:mm"));
+            vs.put("createDate", DateUtil.dateToString(msgEntity.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
         }
 
         vs.put("msgType", msgEntity.getMsgType());
@@ -231,7 +231,7 @@ public class UserDao extends DatabaseHelper implements IUserDao {
                 if (c.getColumnIndex("msgType") != -1) {
                     msgentity.setMsgType(c.getString(c.getColumnIndex("msgType")));
                 }
-                msgentity.setCreateDate(DateUtil.strToDate(c.getString(c.getColumnIndex("createDate")), "yyyy-MM-dd HH:ss:mm"));
+                msgentity.setCreateDate(DateUtil.strToDate(c.getString(c.getColumnIndex("createDate")), "yyyy-MM-dd HH:mm:ss"));
                 msglis.add(msgentity);
             }
             return msglis;

@@ -24,6 +24,8 @@ class MemberRoutes {
 		this.s = s;
 		mnames.put("loginForMobile", this::login);
 		mnames.put("memberLogout", this::logout);
+		mnames.put("fcmemberMsg", this::comments);
+		mnames.put("delcmemberMsg", this::deleteComment);
 		s.route("/FIX/member/memberweb", r -> {
 			StubServer.Route h = mnames.get(r.p("mname"));
 			if (h != null) h.handle(r);
@@ -100,5 +102,22 @@ class MemberRoutes {
 			return;
 		}
 		r.text("0");
+	}
+
+	/** fcmemberMsg: the comments of the session's member (table comments), newest first, paged. */
+	private void comments(Req r) throws Exception {
+		java.util.List<Map<String, Object>> mine = new java.util.ArrayList<Map<String, Object>>();
+		Map<String, Object> m = member(r);
+		for (Map<String, Object> c : s.table("comments"))
+			if (m != null && m.get("id").equals(c.get("memberId"))) mine.add(c);
+		r.json(Data.rows(Data.page(Data.newestFirst(mine), r)));
+	}
+
+	/** delcmemberMsg (msgid): deletes that comment of the session's member; "1", or "0" when there is none. */
+	private void deleteComment(Req r) throws Exception {
+		Map<String, Object> m = member(r), c = s.find("comments", "id", r.p("msgid"));
+		boolean mine = m != null && c != null && m.get("id").equals(c.get("memberId"));
+		if (mine) s.table("comments").remove(c);
+		r.text(mine ? "1" : "0");
 	}
 }

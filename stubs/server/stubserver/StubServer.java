@@ -55,6 +55,7 @@ public class StubServer {
 		new AlbumRoutes().register(s);
 		new MemberRoutes().register(s);
 		new KnowledgeRoutes().register(s);
+		new MeetingRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

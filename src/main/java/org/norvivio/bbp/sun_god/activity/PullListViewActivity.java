@@ -92,9 +92,10 @@ public class PullListViewActivity<T> extends BaseActivity
 						System.out.println(visibleItemCount + "    total:"
 								+ totalItemCount + "   size:" + mDataList.size());
 						if (visibleItemCount > 0
-								&& visibleItemCount == totalItemCount - 1
-								&& !isLoadedAll)
+								&& firstVisibleItem + visibleItemCount >= totalItemCount
+								&& !isLoadedAll && !isLoadMore)
 						{
+							isLoadMore = true;
 							page++;
 							loadData();
 						}

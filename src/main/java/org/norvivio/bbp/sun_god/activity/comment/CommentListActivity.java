@@ -45,7 +45,8 @@ public class CommentListActivity extends PullListViewActivity<CommentEntity>
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				if (mDataList != null)
+				// position 0 is the pull header; after the comments comes the footer
+				if (mDataList != null && position > 0 && position <= mDataList.size())
 				{
 					final CommentEntity comment = mDataList.get(position - 1);
 					if (comment != null)

@@ -153,7 +153,7 @@ public class MettingAddActivity extends BaseActivity {
                 final String level = spOfficerLevel.getSelectedItem().toString();
                 final String phone = etPhone.getText().toString();
                 final String type = spMettingType.getSelectedItem().toString();
-                final int num = Integer.parseInt(etPeopleNum.getText().toString());
+                final int num = getPeopleNum();
                 final String invitees = etInvitees.getText().toString();
                 final String note = etNote.getText().toString();
                 final String startTime = etDateStart.getText().toString() + " " + etTimeStart.getText().toString();
@@ -204,14 +204,16 @@ public class MettingAddActivity extends BaseActivity {
                         public void run() {
                             try {
                                 String result = HttpTool.postRequest(ConfigEntity.getInstance().server + "/FIX/mettingunit/metting?mname=ajaxsave", params);
-                                // The reply is matched as an exact string. Any other text,
-                                // including null, goes to the last branch.
+                                // The reply is matched as an exact string. No reply (null: network
+                                // error or not 200) is a failure; any other text goes to the last branch.
                                 if ("1".equals(result)) { // 成功
                                     submitHandl.sendEmptyMessage(1);
                                 } else if ("0".equals(result)) {
                                     submitHandl.sendEmptyMessage(1);
                                 } else if ("-1".equals(result)) {//无权限
                                     submitHandl.sendEmptyMessage(-1);
+                                } else if (result == null) {
+                                    submitHandl.sendMessage(submitHandl.obtainMessage(0, v));
                                 } else {
                                     // Carries the button so the handler re-enables it. The what
                                     // value is the people count, with 0 mapped to 1 so a zero
@@ -253,7 +255,7 @@ public class MettingAddActivity extends BaseActivity {
                 Toast.makeText(mContext, "您没有提交会议的权限", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 0) {
                 Toast.makeText(mContext, "系统繁忙，请稍侯再试.", Toast.LENGTH_SHORT).show();
-            } else if (Integer.parseInt(etPeopleNum.getText().toString()) > 50) {
+            } else if (getPeopleNum() > 50) {
                 new AlertDialog.Builder(mContext).setTitle("注意：").setMessage("您好！如会议计划已确定，请至少提前15天在产品咨询中心提交报备申请!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -265,6 +267,14 @@ public class MettingAddActivity extends BaseActivity {
             }
         }
     };
+
+    /**
+     * 参加人数，未填写时为0
+     */
+    private int getPeopleNum() {
+        String num = etPeopleNum.getText().toString().trim();
+        return num.length() == 0 ? 0 : Integer.parseInt(num);
+    }
 
     /**
      * 获得字符串型的日期

@@ -30,6 +30,8 @@ class MemberRoutes {
 		mnames.put("frn", this::replyCount);
 		mnames.put("regForMobile", this::register);
 		mnames.put("findpwd", this::findPassword);
+		mnames.put("fcmemberMsg", this::comments);
+		mnames.put("delcmemberMsg", this::deleteComment);
 		s.route("/FIX/member/memberweb", r -> {
 			StubServer.Route h = mnames.get(r.p("mname"));
 			if (h != null) h.handle(r);
@@ -178,5 +180,20 @@ class MemberRoutes {
 		Map<String, Object> code = s.find("validcodes", "session", String.valueOf(r.cookie(Req.SESSION)));
 		r.json(Data.obj("proMsg", code == null || !r.p("vcode").trim().equalsIgnoreCase((String) code.get("code")) ? "vcerror"
 				: s.find("members", "email", r.p("email").trim()) == null ? "nouser" : "success"));
+	/** fcmemberMsg: the comments of the session's member (table comments), newest first, paged. */
+	private void comments(Req r) throws Exception {
+		java.util.List<Map<String, Object>> mine = new java.util.ArrayList<Map<String, Object>>();
+		Map<String, Object> m = member(r);
+		for (Map<String, Object> c : s.table("comments"))
+			if (m != null && m.get("id").equals(c.get("memberId"))) mine.add(c);
+		r.json(Data.rows(Data.page(Data.newestFirst(mine), r)));
+	}
+
+	/** delcmemberMsg (msgid): deletes that comment of the session's member; "1", or "0" when there is none. */
+	private void deleteComment(Req r) throws Exception {
+		Map<String, Object> m = member(r), c = s.find("comments", "id", r.p("msgid"));
+		boolean mine = m != null && c != null && m.get("id").equals(c.get("memberId"));
+		if (mine) s.table("comments").remove(c);
+		r.text(mine ? "1" : "0");
 	}
 }

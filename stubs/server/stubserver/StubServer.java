@@ -58,6 +58,7 @@ public class StubServer {
 		new ProductRoutes().register(s);
 		new ImgSeeRoutes().register(s);
 		new PublibRoutes().register(s);
+		new MeetingRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

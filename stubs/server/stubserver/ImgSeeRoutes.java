@@ -19,7 +19,8 @@ class ImgSeeRoutes {
 
 	/**
 	 * By mname: findForMobil (stories filtered by id, categoryId, keyWords; with their images when asked for
-	 * by id), findTopImgForMobil (the same, with their images), findImgForMobil (the file of an image, by mediaPath).
+	 * by id), findTopImgForMobil (the same, with their images), findImgForMobil (the file of an image, by mediaPath),
+	 * findStartImg (tmpisAppstart=true: {"model":{...}} of the newest story flagged tmpisAppstart, an empty body when none).
 	 */
 	private void imgsees(Req r) throws Exception {
 		String m = r.p("mname");
@@ -29,6 +30,10 @@ class ImgSeeRoutes {
 			List<Map<String, Object>> list = Data.page(Data.newestFirst(Data.filter(s.table("imgsees"), r.params)), r);
 			boolean imgs = m.equals("findTopImgForMobil") || !r.p("id").isEmpty();
 			r.json(Data.rows(ProductRoutes.withImgs(s, list, imgs ? "imgseeimgs" : null, "storyId")));
+		} else if (m.equals("findStartImg")) {
+			List<Map<String, Object>> list = Data.newestFirst(Data.filter(s.table("imgsees"), r.params));
+			if (list.isEmpty()) r.text("");
+			else r.json(Data.obj("model", ProductRoutes.withImgs(s, list.subList(0, 1), "imgseeimgs", "storyId").get(0)));
 		}
 	}
 }

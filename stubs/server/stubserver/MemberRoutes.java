@@ -24,6 +24,7 @@ class MemberRoutes {
 		this.s = s;
 		mnames.put("loginForMobile", this::login);
 		mnames.put("memberLogout", this::logout);
+		mnames.put("findMMForMobile", this::sentMsgs);
 		s.route("/FIX/member/memberweb", r -> {
 			StubServer.Route h = mnames.get(r.p("mname"));
 			if (h != null) h.handle(r);
@@ -100,5 +101,18 @@ class MemberRoutes {
 			return;
 		}
 		r.text("0");
+	}
+
+	/**
+	 * findMMForMobile (memberId): the messages sent to the session's member (table sendmembermsgs) that it
+	 * has not fetched yet, newest first; they count as fetched afterwards. {"rows":[]} without a member.
+	 */
+	private synchronized void sentMsgs(Req r) throws Exception {
+		Map<String, Object> m = member(r);
+		java.util.List<Map<String, Object>> out = new java.util.ArrayList<Map<String, Object>>();
+		if (m != null)
+			for (Map<String, Object> msg : Data.newestFirst(Data.filter(s.table("sendmembermsgs"), java.util.Collections.singletonMap("memberId", (String) m.get("id")))))
+				if (!Boolean.TRUE.equals(msg.put("fetched", true))) out.add(msg);
+		r.json(Data.rows(out));
 	}
 }

@@ -57,6 +57,7 @@ public class StubServer {
 		new KnowledgeRoutes().register(s);
 		new ProductRoutes().register(s);
 		new ImgSeeRoutes().register(s);
+		new AppRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

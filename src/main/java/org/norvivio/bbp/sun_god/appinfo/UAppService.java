@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.norvivio.bbp.sun_god.Regeditor;
@@ -68,6 +69,8 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
     private boolean isCheckStartImg = false;
 
+    private boolean polling = false;
+
     private ConfigEntity configer = ConfigEntity.getInstance();
 
     public static boolean isCheckPublishMsg = false;
@@ -106,8 +109,12 @@ public class UAppService extends Service implements Runnable, UpCallBack {
             SunGodActivity.getInstance().isRunCheckService = true;
         // Persisted so that later starts reuse the same address.
         this.setRestMsg(mRestMsg);
-        mThread = new Thread(this);
-        mThread.start();
+        // One main thread at a time: a start while it still runs (e.g. the activity created again)
+        // starts no second one.
+        if (mThread == null || !mThread.isAlive()) {
+            mThread = new Thread(this);
+            mThread.start();
+        }
         count = 0;
         super.onStart(intent, startId);
     }
@@ -120,8 +127,12 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
         // A thread may call Looper.prepare only once; a second call on the same thread throws.
         Looper.prepare();
-        checkPushMsg();
-        checkMemberMsg();
+        // The two endless polls are started once for this service, not again by a later main thread.
+        if (!polling) {
+            polling = true;
+            checkPushMsg();
+            checkMemberMsg();
+        }
         checkStartImg();
         while (true) {
             try {
@@ -267,8 +278,9 @@ public class UAppService extends Service implements Runnable, UpCallBack {
                         version = new VersionEntity();
                         version.setVersionMame("0");
                         String currentVertion = HttpTool.getRequest(ConfigEntity.getInstance().server + "/sysvc?");
-                        // The server answers "0" when it has no version to report.
-                        if ("0".equals(currentVertion)) {
+                        // The server answers "0" when it has no version to report; no answer (null,
+                        // e.g. a non-200 status) ends this check too, so the next one can run.
+                        if (!StringUtil.isValid(currentVertion) || "0".equals(currentVertion)) {
                             Log.i(this.getClass().getName(), "无法获得版本");
                             inUpdate = false;
                         } else {
@@ -279,17 +291,15 @@ public class UAppService extends Service implements Runnable, UpCallBack {
                                 Log.i(this.getClass().getName(), "当前版本：" + currentVertion + " 服务器版本:" + version.getVersionMame());
                                 //进行版本比较
                                 if (version != null && version.getVersionMame() != null) {
-                                    // Versions are compared by dropping the dots and parsing the
-                                    // digits as one integer, e.g. current "1.2.3" gives 123 and
-                                    // server "1.3.0" gives 130, so 123 < 130 offers the update. A
-                                    // non-numeric name throws and is caught below, which clears
-                                    // inUpdate.
+                                    // Versions are compared number by number (see isNewer), so
+                                    // "1.10" is newer than "1.9". A non-numeric name throws and is
+                                    // caught below, which clears inUpdate.
                                     String serverVerstion = version.getVersionMame().replaceAll("\\.", "");
                                     currentVertion = currentVertion.replaceAll("\\.", "");
                                     Log.i(this.getClass().getName(), "当前版本：" + Integer.parseInt(currentVertion) + " 服务器版本:" + Integer.parseInt(serverVerstion));
                                     if (!StringUtil.isValid(serverVerstion))
                                         serverVerstion = "0";
-                                    if (Integer.parseInt(currentVertion) < Integer.parseInt(serverVerstion)) {
+                                    if (isNewer(version.getVersionMame(), getAppVersionName())) {
                                         Log.i(this.getClass().getName(), "需要更新版本到:" + version.getVersionMame());
                                         checkhandler.post(new Runnable() {
                                             public void run() {
@@ -338,6 +348,19 @@ public class UAppService extends Service implements Runnable, UpCallBack {
         editor.putString(KEY_REST_MSG, restMsg);
         // commit writes synchronously, so the value is stored before the worker thread starts.
         editor.commit();
+    }
+
+    /**
+     * Whether version name a is newer than b, compared number by number; a missing number counts as 0.
+     */
+    private static boolean isNewer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q)
+                return p > q;
+        }
+        return false;
     }
 
     /**
@@ -424,8 +447,12 @@ public class UAppService extends Service implements Runnable, UpCallBack {
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Looks only at the single top task and compares its package with this app's package.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        // Looks only at the single top task and compares its package with this app's package; with
+        // no task at all the app is not in front.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty())
+            return false;
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(this.getPackageName())) {
             return true;

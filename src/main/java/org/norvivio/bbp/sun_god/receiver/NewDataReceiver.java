@@ -114,8 +114,8 @@ public class NewDataReceiver extends BroadcastReceiver {
 
 					// only the first message is shown as a notification
 					Iterator<MsgPublishEntity> iterator = msgLis.iterator();
-					// The first message is posted whether or not the stored number advanced.
-					if (iterator.hasNext()) {
+					// The first message is posted only when the stored number advanced to it.
+					if (iterator.hasNext() && paramEntity.getMsgNo() != msgNo) {
 						MsgPublishEntity publishEntity = iterator.next();
 						NewestEntity newestEntity = new NewestEntity();
 						newestEntity.setDcategory(publishEntity.getDcategory());

@@ -347,9 +347,7 @@ public class UserService implements IUserService {
 
 	@Override
 	public Integer checkMemberMsg() throws Exception {
-		if(UserInfo.getInstance()==null)
-			return null;
-		MemberEntity me = UserInfo.getInstance().getLoginedmember();
+		MemberEntity me = getMember();
 		if(me==null)return null;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("memberId", me.getId());

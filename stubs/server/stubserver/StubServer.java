@@ -59,6 +59,7 @@ public class StubServer {
 		new ImgSeeRoutes().register(s);
 		new PublibRoutes().register(s);
 		new MeetingRoutes().register(s);
+		new AppRoutes().register(s);
 		// end of areas
 		s.pool = Executors.newCachedThreadPool();
 		s.http.setExecutor(s.pool);

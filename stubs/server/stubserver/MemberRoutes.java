@@ -181,6 +181,8 @@ class MemberRoutes {
 		Map<String, Object> code = s.find("validcodes", "session", String.valueOf(r.cookie(Req.SESSION)));
 		r.json(Data.obj("proMsg", code == null || !r.p("vcode").trim().equalsIgnoreCase((String) code.get("code")) ? "vcerror"
 				: s.find("members", "email", r.p("email").trim()) == null ? "nouser" : "success"));
+	}
+
 	/** fcmemberMsg: the comments of the session's member (table comments), newest first, paged. */
 	private void comments(Req r) throws Exception {
 		java.util.List<Map<String, Object>> mine = new java.util.ArrayList<Map<String, Object>>();
@@ -196,6 +198,8 @@ class MemberRoutes {
 		boolean mine = m != null && c != null && m.get("id").equals(c.get("memberId"));
 		if (mine) s.table("comments").remove(c);
 		r.text(mine ? "1" : "0");
+	}
+
 	/**
 	 * findMMForMobile (memberId): the messages sent to the session's member (table sendmembermsgs) that it
 	 * has not fetched yet, newest first; they count as fetched afterwards. {"rows":[]} without a member.

@@ -113,8 +113,13 @@ public class CommentListActivity extends PullListViewActivity<CommentEntity>
 					isLoadMore = true;
 					if (!isLoadedAll)
 					{
-						List<CommentEntity> ms = mCommentService.getComments(
+						final List<CommentEntity> ms = mCommentService.getComments(
 								page, pageSize);
+						// The list the adapter shows changes on the UI thread only.
+						runOnUiThread(new Runnable()
+						{
+						public void run()
+						{
 						if (page == 0 && ms != null)
 						{
 							// 第一次加载
@@ -136,6 +141,8 @@ public class CommentListActivity extends PullListViewActivity<CommentEntity>
 							}
 						}
 						getMettingHand.sendEmptyMessage(1);
+						}
+						});
 					}
 				}
 				catch (Exception e)

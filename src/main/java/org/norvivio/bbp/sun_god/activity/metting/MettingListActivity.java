@@ -75,12 +75,15 @@ public class MettingListActivity extends PullListViewActivity<MettingEntity> {
 					// Once isLoadedAll is set, no request is made and no message is sent.
 					if (!isLoadedAll) {
 						MettingService metting = new MettingService();
-						List<MettingEntity> list = metting
+						final List<MettingEntity> list = metting
 								.getMettings(page, pageSize);
 
 						// Page 0 replaces the list and later pages append to it. A page shorter
 						// than pageSize ends paging: with pageSize 10, a reply of 7 sets
 						// isLoadedAll. A null reply changes nothing, but message 1 is still sent.
+						// The list the adapter shows changes on the UI thread only.
+						runOnUiThread(new Runnable() {
+						public void run() {
 						if (page == 0 && list != null) {
 							if (list != null && list.size() < pageSize) {
 								isLoadedAll = true;
@@ -94,6 +97,8 @@ public class MettingListActivity extends PullListViewActivity<MettingEntity> {
 						}
 
 						getMettingHand.sendEmptyMessage(1);
+						}
+						});
 
 					}
 				} catch (Exception e) {

@@ -3,6 +3,7 @@ package org.norvivio.bbp.sun_god;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 
@@ -90,6 +91,19 @@ public class StartTest {
 			v.fakeDragBy(-v.getWidth() * 0.06f);
 		}
 		v.endFakeDrag();
+	}
+
+	@Test
+	public void searchPanelIsFilledOnlyWhenAPageOpensIt() {
+		start();
+		long later = System.currentTimeMillis() + 1500;
+		waitUntil("the pages' first loads", () -> System.currentTimeMillis() > later);
+		ListView panel = (ListView) activity.findViewById(R.id.searchListView);
+		assertNull(panel.getAdapter());
+		activity.findViewById(R.id.categoryBut).performClick();
+		waitUntil("the news categories", () -> panel.getAdapter() != null);
+		assertEquals(activity.modelNames[0], ((TextView) panel.getAdapter().getView(0, null, panel)
+				.findViewById(R.id.categoryName)).getText().toString());
 	}
 
 	@Test

@@ -97,7 +97,6 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 		viewList.setAdapter(videoAdaptor);
 		topImgsLayout.removeAllViews();
 		findVideos();
-		updateSearchView();
 	}
 
 	public void findVideos() {

@@ -34,10 +34,7 @@ import org.norvivio.bbp.sun_god.utils.DownLoadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +46,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -144,16 +142,20 @@ public class EbpaTest {
 	}
 
 	/** Opens an album's table of contents the way a news item or a favourite does. */
-	private DirActivity openDir(String id, String name, String type) {
+	private ActivityController<DirActivity> dirScreen(String id, String name, String type) {
 		PictureAlbumEntity album = new PictureAlbumEntity();
 		album.setId(id);
 		album.setName(name);
 		album.setDataType(type);
 		EBPAInfo.showDetailActivity(main, album);
-		DirActivity dir = Robolectric.buildActivity(DirActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView rows = (ListView) dir.findViewById(R.id.itemListView);
+		ActivityController<DirActivity> screen = Robolectric.buildActivity(DirActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ListView rows = (ListView) screen.get().findViewById(R.id.itemListView);
 		waitUntil("the entries", () -> rows.getAdapter().getCount() > 0);
-		return dir;
+		return screen;
+	}
+
+	private DirActivity openDir(String id, String name, String type) {
+		return dirScreen(id, name, type).get();
 	}
 
 	/** Taps entry i and starts the viewer it opens. */
@@ -279,31 +281,13 @@ public class EbpaTest {
 		assertEquals("a2", entry.getMasterId());
 	}
 
-	/** As on the app's old target platform: a public download directory of any name is made on demand. */
-	@Implements(DownloadManager.Request.class)
-	public static class OldTargetRequest extends ShadowDownloadManager.ShadowRequest {
-		@RealObject
-		private DownloadManager.Request real;
-
-		@Implementation
-		@Override
-		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-			File dir = new File(Environment.getExternalStorageDirectory(), dirType);
-			dir.mkdirs();
-			setDestinationFromBase(dir, subPath);
-			return real;
-		}
-	}
-
-	@Test
-	@Config(shadows = OldTargetRequest.class)
-	public void downloadFetchesThePackageAndTheEbookThenOpensFromIt() throws Exception {
-		startMain();
-		DirActivity dir = openDir("a1", "家庭健康手册", "1");
+	/** Taps 下载, confirms (on mobile data it asks first) and runs the service that starts; returns the request it enqueues. */
+	private static ShadowDownloadManager.ShadowRequest download(DirActivity dir) {
 		Button down = (Button) dir.findViewById(R.id.downloadEPB);
 		assertEquals("下载", down.getText().toString());
 		down.performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog(); // on mobile data it asks first
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("asks before it downloads", ask != null && ask.isShowing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("下载中...", down.getText().toString());
@@ -312,14 +296,19 @@ public class EbpaTest {
 		do service = shadowOf(dir).getNextStartedService();
 		while (!DownLoadService.class.getName().equals(service.getComponent().getClassName()));
 		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dir);
+		waitUntil("the download request", () -> prefs.contains("downloadId"));
 		DownloadManager dm = (DownloadManager) dir.getSystemService(Context.DOWNLOAD_SERVICE);
-		waitUntil("the download request", () -> shadowOf(dm).getRequestCount() == 1);
-		long id = PreferenceManager.getDefaultSharedPreferences(dir).getLong("downloadId", -1);
-		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
-		assertEquals(sd("a1.zip").getAbsolutePath(), request.getDestination().getPath());
-		fetch(request.getUri().toString(), sd("a1.zip"));
-		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		dir.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		return shadowOf(shadowOf(dm).getRequest(prefs.getLong("downloadId", -1)));
+	}
+
+	@Test
+	public void downloadFetchesThePackageAndTheEbookThenOpensFromIt() throws Exception {
+		startMain();
+		DirActivity dir = openDir("a1", "家庭健康手册", "1");
+		Button down = (Button) dir.findViewById(R.id.downloadEPB);
+		assertEquals(sd("a1.zip").getAbsolutePath(), download(dir).getDestination().getPath());
+		VideoTest.playDownloadManager(dir);
 		waitUntil("the download to finish", () -> "已下载".equals(down.getText().toString()));
 		assertEquals("家庭健康手册下载完成", ShadowToast.getTextOfLatestToast());
 		IPictureAlbumDao downloads = (IPictureAlbumDao) Regeditor.getInstance().getService(IPictureAlbumDao.class);
@@ -331,6 +320,17 @@ public class EbpaTest {
 		EbookShowActivity book = openEntry(again, 0, EbookShowActivity.class);
 		WebView page = webView(book);
 		waitUntil("the page from the package", () -> ("file://" + sd("a1/htmls/a1p1.html").getAbsolutePath()).equals(shadowOf(page).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void aDownloadThatFinishesAfterItsScreenClosedLetsTheNextOneStart() throws Exception {
+		startMain();
+		ActivityController<DirActivity> screen = dirScreen("a1", "家庭健康手册", "1");
+		download(screen.get());
+		screen.pause().stop().destroy();
+		VideoTest.playDownloadManager(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sd("a2.zip").getAbsolutePath(), download(openDir("a2", "产品图册2024版", "2")).getDestination().getPath());
 	}
 
 	private static ViewGroup viewer(Activity a) {

@@ -338,4 +338,11 @@ public class MeetingCommentSettingsTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(cached.exists());
 	}
+
+	@Test
+	public void screensOnTheBaseActivityShowTheirOwnTopBarWithoutTheSystemTitleBar() {
+		MySettingsActivity s = open(MySettingsActivity.class);
+		assertEquals("我的设置", title(s));
+		assertNull(s.findViewById(android.R.id.title));
+	}
 }

@@ -45,7 +45,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -202,18 +201,9 @@ public class VideoTest {
 		return i;
 	}
 
-	/**
-	 * Runs the download service the click started. Robolectric's DownloadManager refuses a folder
-	 * of one's own from Android 10 on; the app (target 17) has the legacy storage of older systems.
-	 */
+	/** Runs the download service the click started. */
 	static void startLocalService() {
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-		try {
-			Robolectric.buildService(LocalService.class, startedService(LocalService.class)).create().startCommand(0, 1);
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
+		Robolectric.buildService(LocalService.class, startedService(LocalService.class)).create().startCommand(0, 1);
 	}
 
 	static VideoView player(Activity from) {

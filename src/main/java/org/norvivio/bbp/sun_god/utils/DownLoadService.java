@@ -16,6 +16,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -110,7 +111,7 @@ public class DownLoadService extends Service {
 							DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
 					.setAllowedOverRoaming(false).setTitle(dtitle)
 					.setDescription(dtitle)
-					.setDestinationInExternalPublicDir(savePath, fileName)
+					.setDestinationUri(Uri.fromFile(new File(FileUtils.getSDPath() + savePath, fileName)))
 					.setVisibleInDownloadsUi(true);
 			donwlodId = downloadManager.enqueue(request);
 			// commit() writes synchronously, so a later start sees the id.
@@ -164,6 +165,7 @@ public class DownLoadService extends Service {
 				break;
 			case DownloadManager.STATUS_SUCCESSFUL:
 				Log.v("down", "下载完成");
+				prefs.edit().remove(DL_ID).commit();
 				break;
 			case DownloadManager.STATUS_FAILED:
 				Log.v("down", "STATUS_FAILED");

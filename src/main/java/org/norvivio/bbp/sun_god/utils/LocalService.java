@@ -231,8 +231,8 @@ public class LocalService extends Service
                             | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle(fileDesciber.getTitle())
                     .setDescription(fileDesciber.getTitle()+"_" + fileDesciber.getId() + ".mp4")
-                    .setDestinationInExternalPublicDir(ConfigEntity.getInstance().video_dir,fileDesciber.getTitle()+ "_"
-                            + String.valueOf(fileDesciber.getId()) + ".mp4.tmp")
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(ConfigEntity.getInstance().video_dir),fileDesciber.getTitle()+ "_"
+                            + String.valueOf(fileDesciber.getId()) + ".mp4.tmp")))
                     .setVisibleInDownloadsUi(true);
             
             enqure = mgr.enqueue(request);

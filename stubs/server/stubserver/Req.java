@@ -106,8 +106,10 @@ public class Req {
 		if (id != null) server.sessions.remove(id);
 	}
 
+	/** Sends o as JSON; a record's sharedUrl is the item's full address on the server that answers. */
 	public void json(Object o) throws IOException {
-		send(200, "application/json; charset=UTF-8", Data.json(o).getBytes("UTF-8"));
+		String text = Data.json(o).replace("\"sharedUrl\":\"/", "\"sharedUrl\":\"http://" + ex.getRequestHeaders().getFirst("Host") + "/");
+		send(200, "application/json; charset=UTF-8", text.getBytes("UTF-8"));
 	}
 
 	public void text(String s) throws IOException {

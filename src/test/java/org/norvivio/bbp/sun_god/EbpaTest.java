@@ -272,7 +272,7 @@ public class EbpaTest {
 		Intent chooser = shadowOf(dir).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("全系列产品图片与介绍。:/pcaunit/pcapage/a2.html", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("全系列产品图片与介绍。:" + base() + "/pcaunit/pcapage/a2.html", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
 		rows.getAdapter().getView(1, null, rows).performClick();
@@ -335,6 +335,20 @@ public class EbpaTest {
 
 	private static ViewGroup viewer(Activity a) {
 		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.imgsct)).getChildAt(0);
+	}
+
+	@Test
+	public void aDownloadedEbookOpensAtTheChosenPageAndPagesInOrder() throws Exception {
+		putPackage("a1");
+		startMain();
+		EbookShowActivity book = openEntry(openDir("a1", "家庭健康手册", "1"), 0, EbookShowActivity.class);
+		ViewGroup view = viewer(book);
+		WebView page = webView(book);
+		for (int p = 1; p <= 4; p++) {
+			if (p > 1) ((ViewGroup) view.getChildAt(2)).getChildAt(2).performClick();
+			String at = p + "/4", url = "file://" + sd("a1/htmls/a1p" + p + ".html").getAbsolutePath();
+			waitUntil("page " + at, () -> texts(view).contains(at) && url.equals(shadowOf(page).getLastLoadedUrl()));
+		}
 	}
 
 	@Test

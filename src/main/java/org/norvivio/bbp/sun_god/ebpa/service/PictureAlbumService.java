@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -618,6 +619,8 @@ public class PictureAlbumService implements IPictureAlbumService {
 			}
 			entityLis = new ArrayList<EbookEntity>();
 			File[] htmlfiles = f.listFiles();
+			// listFiles has no order; the packages name their pages in page order.
+			Arrays.sort(htmlfiles);
 			for (File ff : htmlfiles) {
 				if (ff.isDirectory() && !ff.getName().endsWith(".html")) {
 					continue;

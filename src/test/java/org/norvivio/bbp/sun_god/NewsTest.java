@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,10 +206,36 @@ public class NewsTest {
 		PictureAlbumEntity album = extra(open(list, "产品图册2024版"), DirActivity.class);
 		assertEquals("a1 1 a2 2", book.getId() + " " + book.getDataType() + " " + album.getId() + " " + album.getDataType());
 
-		ImageScrollViewPager carousel = carousel(list);
+		tap(carousel(list));
+		assertEquals("n1", NewsTest.<MultNews>extra(shadowOf(activity).getNextStartedActivity(), NewsDetailActivity.class).getId());
+	}
+
+	private static void tap(ImageScrollViewPager carousel) {
 		carousel.getViewpager().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		carousel.getViewpager().onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-		assertEquals("n1", NewsTest.<MultNews>extra(shadowOf(activity).getNextStartedActivity(), NewsDetailActivity.class).getId());
+	}
+
+	@Test
+	public void aRefreshThatChangesTheCarouselShowsItsFirstItemWhichATapOpens() {
+		ListView list = newsList();
+		ImageScrollViewPager carousel = carousel(list);
+		ViewPager pager = carousel.getViewpager();
+		pager.setCurrentItem(3);
+		Map<String, Object> first = TestBackend.start().find("newest", "id", "nw1");
+		first.put("isShowTop", 0L);
+		try {
+			pull(list);
+			waitUntil("the new carousel", () -> carousel.getImgViews().size() == 3);
+		} finally {
+			first.put("isShowTop", 1L);
+		}
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(pager.indexOfChild(carousel.getImgViews().get(0)) >= 0);
+		assertEquals("新口服液生产线正式投产", ((TextView) carousel.getTextandBacklayout().getChildAt(1)).getText().toString());
+		tap(carousel);
+		assertEquals("n2", NewsTest.<MultNews>extra(shadowOf(activity).getNextStartedActivity(), NewsDetailActivity.class).getId());
+		pager.setCurrentItem(1);
+		assertEquals("公司宣传片：健康每一天", ((TextView) carousel.getTextandBacklayout().getChildAt(1)).getText().toString());
 	}
 
 	@Test

@@ -232,9 +232,11 @@ public class ImageScrollViewPager extends RelativeLayout{
 
 	/**
 	 * The previous list is emptied in place, so a caller still holding it sees it empty. Views and
-	 * dots are cleared too, keeping all three indexes aligned before rebinding.
+	 * dots are cleared too, keeping all three indexes aligned before rebinding; the pager then
+	 * shows the first new item.
 	 */
 	public void setImgs(List<MultNews> imgs) {
+		activeIndex = 0;
 		if(this.imgs!=null){
 			this.imgs.clear();
 		}
@@ -246,6 +248,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 			imgNviDotLayout.removeAllViews();
 		}
 		bindView();
+		viewpager.setCurrentItem(0);
 	}
 
 
@@ -339,15 +342,15 @@ public class ImageScrollViewPager extends RelativeLayout{
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The ImageView stays in imgViews and is added back by instantiateItem when the page
 			// returns.
-			container.removeView(imgViews.get(position));
+			container.removeView((View) object);
 			System.out.println("清除方法调用");
 		}
 
 		@Override
 		public int getItemPosition(Object object) {
 			// POSITION_UNCHANGED表示与原来相同
-			// POSITION_NONE表示已经改变了
-			return super.getItemPosition(object);
+			// POSITION_NONE表示已经改变了: setImgs replaces every page.
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -30,6 +30,7 @@ import org.norvivio.bbp.sun_god.shared.dao.ISharedDao;
 import org.norvivio.bbp.sun_god.shared.model.SharedEntity;
 import org.norvivio.bbp.sun_god.shared.service.ISharedService;
 import org.norvivio.bbp.sun_god.shared.ui.SharedInfoActiveity;
+import org.norvivio.bbp.sun_god.userinfo.service.IUserService;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
 import org.norvivio.bbp.sun_god.videoSee.model.VideoEntity;
 import org.norvivio.bbp.sun_god.videoSee.service.VideoService;
@@ -224,5 +225,18 @@ public class FavSharedDownloadTest {
 		assertFalse(file.exists());
 		Activity d = Robolectric.buildActivity(VideoDetailInfoActivity.class, detail).setup().get();
 		assertEquals("下载视频", text(d, R.id.vdoowntext));
+	}
+
+	@Test
+	public void aMemberSeesOnlyItsOwnFavouritesAndShares() throws Exception {
+		LoginSupport.login("1001", "123456");
+		VideoService.getinstance().favoriteMe(serverVideo("v2"));
+		service(ISharedService.class).shareVideo(serverVideo("v3"));
+		service(IUserService.class).logoff();
+		LoginSupport.login("1002", "654321");
+		assertEquals(0, titles(openMine(0, FavoriteInfoActiveity.class)).size());
+		assertEquals(0, titles(openMine(1, SharedInfoActiveity.class)).size());
+		LoginSupport.login("1001", "123456");
+		assertEquals(Arrays.asList("夏季养生讲座"), titles(openMine(0, FavoriteInfoActiveity.class)));
 	}
 }

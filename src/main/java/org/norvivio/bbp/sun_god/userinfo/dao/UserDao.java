@@ -106,7 +106,8 @@ public class UserDao extends DatabaseHelper implements IUserDao {
         vs.put("passw", member.getPassw());
         vs.put("createDate", DateUtil.dateToString(new Date(), "yyyy-MM-dd HH:ss:mm"));
         vs.put("level", member.getLevel());
-        vs.put("createMan", UserInfo.loginedName());
+        // The stored member is the one logged in (UserInfo.loginedName), so find() sees its row.
+        vs.put("createMan", member.getName());
         vs.put("teamInfo", member.getTeamInfo());
         vs.put("levelName", member.getLevelName());
         this.getWritableDatabase().insert(MemberEntity.class.getSimpleName(), null, vs);

@@ -110,9 +110,13 @@ public class UserInfo extends BaseUIBase<NewsCategory> {
 		return instance;
 	}
 
+	/**
+	 * The name of the member who is logged in (the stored member), "visitor" when nobody is.
+	 */
 	public static String loginedName() {
-		if(instance == null || instance.loginedmember == null)return "visitor";
-		else return instance.loginedmember.getName();
+		MemberEntity member = ((IUserService) Regeditor.getInstance().getService(IUserService.class)).getMember();
+		if(member == null)return IUserService.VISITOR;
+		else return member.getName();
 	}
 
 	private boolean isOpeing = false;

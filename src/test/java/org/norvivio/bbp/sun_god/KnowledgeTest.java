@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Scanner;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.norvivio.bbp.sun_god.knowledge.model.KnowledgeEntity;
 import org.norvivio.bbp.sun_god.knowledge.ui.KnowledgeDetailActivity;
 import org.norvivio.bbp.sun_god.ui.PullRefNableListView;
 import org.norvivio.bbp.sun_god.ui.imgScroll.ImageScrollViewPagerKnowledge;
@@ -132,6 +135,33 @@ public class KnowledgeTest {
 
 		pullDown();
 		waitForRows(20);
+	}
+
+	@Test
+	public void aRefreshThatBringsANewTopItemShowsItFirstWhichATapOpens() {
+		start("1003", "111111");
+		waitForRows(20);
+		ImageScrollViewPagerKnowledge carousel = (ImageScrollViewPagerKnowledge) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+		ViewPager pager = carousel.getViewpager();
+		pager.setCurrentItem(1);
+		Map<String, Object> k900 = new HashMap<String, Object>(server.find("knowledge", "id", "k1"));
+		k900.put("id", "k900");
+		k900.put("title", "新到：秋季养生要点");
+		k900.put("mediaPath", "red.png");
+		server.table("knowledge").add(0, k900);
+		try {
+			pullDown();
+			waitUntil("the new carousel", () -> carousel.getImgViews().size() == 4);
+		} finally {
+			server.table("knowledge").remove(k900);
+		}
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(pager.indexOfChild(carousel.getImgViews().get(0)) >= 0);
+		assertEquals("新到：秋季养生要点", ((TextView) carousel.getTextandBacklayout().getChildAt(1)).getText().toString());
+		pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pager.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("k900", ((KnowledgeEntity) open.getSerializableExtra("knowledgeparamentity")).getId());
 	}
 
 	@Test

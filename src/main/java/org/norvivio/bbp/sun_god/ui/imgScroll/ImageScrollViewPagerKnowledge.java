@@ -205,9 +205,10 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 	/**
 	 * The list held before is emptied in place, so passing the same list object again leaves
-	 * nothing to bind.
+	 * nothing to bind. The pager then shows the first new item.
 	 */
 	public void setImgs(List<KnowledgeEntity> imgs) {
+		activeIndex = 0;
 		if (this.imgs != null)
 			this.imgs.clear();
 		if (imgViews != null)
@@ -219,7 +220,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		}
 
 		this.bindView();
-
+		viewpager.setCurrentItem(0);
 	}
 
 	/**
@@ -261,13 +262,14 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(imgViews.get(position));
+			container.removeView((View) object);
 			System.out.println("清除方法调用");
 		}
 
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			// setImgs replaces every page.
+			return POSITION_NONE;
 		}
 
 		@Override

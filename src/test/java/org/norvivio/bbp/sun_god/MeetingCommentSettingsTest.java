@@ -340,6 +340,17 @@ public class MeetingCommentSettingsTest {
 	}
 
 	@Test
+	public void switchingPushKeepsTheOtherStoredSettings() {
+		MySettingsActivity s = open(MySettingsActivity.class);
+		ConfigEntity.getInstance().setSysConfig(s, "other", "x");
+		ToggleButton push = (ToggleButton) s.findViewById(R.id.setsysnbut);
+		push.performClick();
+		assertEquals("x", ConfigEntity.getInstance().getSysConfig(s, "other"));
+		push.performClick();
+		assertEquals("1", ConfigEntity.getInstance().getSysConfig(s, "syn"));
+	}
+
+	@Test
 	public void screensOnTheBaseActivityShowTheirOwnTopBarWithoutTheSystemTitleBar() {
 		MySettingsActivity s = open(MySettingsActivity.class);
 		assertEquals("我的设置", title(s));

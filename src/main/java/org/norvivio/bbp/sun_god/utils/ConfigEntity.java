@@ -204,6 +204,7 @@ public class ConfigEntity implements Serializable {
 				file.createNewFile();
 			}
 			InputStream ins = new FileInputStream(file);
+			prop.load(ins);
 			ins.close();
 			prop.setProperty(ckey, cvalue);
 			OutputStream outs = new FileOutputStream(file);

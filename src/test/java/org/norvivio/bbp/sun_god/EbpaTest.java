@@ -333,6 +333,19 @@ public class EbpaTest {
 		assertEquals(sd("a2.zip").getAbsolutePath(), download(openDir("a2", "产品图册2024版", "2")).getDestination().getPath());
 	}
 
+	@Test
+	public void aFailedDownloadForgetsOnlyItsOwnId() throws Exception {
+		startMain();
+		DirActivity dir = openDir("a1", "家庭健康手册", "1");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dir);
+		prefs.edit().putString("kept", "1").commit();
+		download(dir).setStatus(DownloadManager.STATUS_FAILED);
+		dir.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, prefs.getLong("downloadId", -1)));
+		waitUntil("the failure", () -> "家庭健康手册下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(prefs.contains("downloadId"));
+		assertEquals("1", prefs.getString("kept", null));
+	}
+
 	private static ViewGroup viewer(Activity a) {
 		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.imgsct)).getChildAt(0);
 	}

@@ -146,8 +146,8 @@ public class DownLoadService extends Service {
 	};
 
 	/**
-	 * An id of 0 is used when none is stored. A failed download, or a missing row, clears all
-	 * default prefs, so the next start enqueues afresh.
+	 * An id of 0 is used when none is stored. A failed download, or a missing row, removes the
+	 * stored id, so the next start enqueues afresh.
 	 */
 	private void queryDownloadStatus() {
 		DownloadManager.Query query = new DownloadManager.Query();
@@ -170,11 +170,11 @@ public class DownLoadService extends Service {
 			case DownloadManager.STATUS_FAILED:
 				Log.v("down", "STATUS_FAILED");
 				downloadManager.remove(prefs.getLong(DL_ID, 0));
-				prefs.edit().clear().commit();
+				prefs.edit().remove(DL_ID).commit();
 				break;
 			}
 		} else {
-			prefs.edit().clear().commit();
+			prefs.edit().remove(DL_ID).commit();
 		}
 	}
 

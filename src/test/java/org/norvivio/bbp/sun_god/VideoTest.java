@@ -31,6 +31,7 @@ import org.norvivio.bbp.sun_god.videoSee.ui.VideoDetailInfoActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -253,18 +254,38 @@ public class VideoTest {
 
 	/** Does the system download manager's part for the latest request: fetches it, then reports it done. */
 	static void playDownloadManager(Context app) throws Exception {
-		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		ShadowDownloadManager sdm = shadowOf(dm);
+		playDownloadManager(app, latestRequest(app));
+	}
+
+	static long latestRequest(Context app) {
+		ShadowDownloadManager sdm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		long id = -1;
 		for (long i = 0; i < 100; i++) {
 			if (sdm.getRequest(i) != null) id = i;
 		}
+		return id;
+	}
+
+	/** The same for the request with that id. */
+	static void playDownloadManager(Context app, long id) throws Exception {
+		ShadowDownloadManager sdm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		ShadowDownloadManager.ShadowRequest req = shadowOf(sdm.getRequest(id));
 		try (InputStream in = new URL(req.getUri().toString()).openStream()) {
 			Files.copy(in, new File(req.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		req.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+	}
+
+	@Test
+	public void aVideoThatFinishesAfterTheNextOneStartedIsSavedUnderItsOwnName() throws Exception {
+		openDetail(1).findViewById(R.id.videoview_function).performClick();
+		ServiceController<LocalService> s = Robolectric.buildService(LocalService.class, startedService(LocalService.class)).create().startCommand(0, 1);
+		long first = latestRequest(main);
+		openDetail(0).findViewById(R.id.videoview_function).performClick();
+		s.withIntent(startedService(LocalService.class)).startCommand(0, 2);
+		playDownloadManager(RuntimeEnvironment.getApplication(), first);
+		waitUntil("the file under its own name", () -> new File(videoDir(), "夏季养生讲座_v2.mp4").isFile());
 	}
 
 	@Test

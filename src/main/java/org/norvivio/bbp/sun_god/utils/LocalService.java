@@ -18,6 +18,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,10 +32,11 @@ public class LocalService extends Service
     DownloadManager mgr;
     private long enqure;
     /**
-     * Holds only the id from the latest start command. Completion handling uses this value, not
-     * one tied to downId.
+     * Holds only the id from the latest start command. Completion handling uses the id kept for
+     * its downId in videoIds.
      */
     private String videoId;
+    private Map<Long, String> videoIds = new HashMap<Long, String>();
 
     @Override
     public void onStart(Intent intent, int startId)
@@ -108,11 +111,13 @@ public class LocalService extends Service
         private long downId;
         private String title;
         private Context ctxt;
+        private String videoId;
 
         public GetDataTask(Context ctxt, long id)
         {
             this.ctxt = ctxt;
             this.downId = id;
+            this.videoId = videoIds.get(id);
         }
 
         /**
@@ -236,6 +241,7 @@ public class LocalService extends Service
                     .setVisibleInDownloadsUi(true);
             
             enqure = mgr.enqueue(request);
+            videoIds.put(enqure, fileDesciber.getId());
             // Relative to the external public directory, matching the destination set above.
             fileDesciber.localURLPath = ConfigEntity.getInstance().video_dir
                     + "/"+ fileDesciber.getTitle()+"_"

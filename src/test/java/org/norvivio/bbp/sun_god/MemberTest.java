@@ -185,6 +185,15 @@ public class MemberTest {
 	}
 
 	@Test
+	public void aSavedCookieStringKeepsItsSession() {
+		LoginSupport.login("1001", "123456");
+		String session = HttpTool.sessionid;
+		HttpTool.sessionid = null;
+		HttpTool.setCookies(HttpTool.SESSIONKEY + "=" + session + "; Path=/");
+		assertEquals(session, HttpTool.sessionid);
+	}
+
+	@Test
 	public void memberPageShowsThePhotoFromTheServerAndItsButtonsOpenTheMemberScreens() {
 		View page = startLoggedIn("1001", "123456", 7);
 		ImageView photo = (ImageView) page.findViewById(R.id.logined_userphoto);

@@ -302,6 +302,7 @@ public final class HttpTool {
             for (String temp :tempstrs) {
                 String[] tempproperty = temp.split("=");
                 if(SESSIONKEY.equals(tempproperty[0])){
+                    sessionid = temp.substring(SESSIONKEY.length() + 1);
                     break;
                 }
             }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -221,6 +222,30 @@ public class BackgroundTest {
 		s.startCommand(0, 2);
 		idleFor(3000);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** Whether the service's main thread or a thread of its own code still runs. */
+	private static boolean runs(UAppService s) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t == ReflectionHelpers.getField(s, "mThread")
+					|| t.getClass().getName().startsWith(UAppService.class.getName() + "$") && ReflectionHelpers.getField(t, "this$0") == s)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void aDestroyedServiceStopsItsThreads() {
+		// push off: its poll sleeps five minutes at a time
+		ConfigEntity.getInstance().setSysConfig(app, "syn", "0");
+		try {
+			ServiceController<UAppService> s = startApp();
+			question();
+			assertTrue(runs(s.get()));
+			s.destroy();
+			waitUntil("the threads to end", () -> !runs(s.get()));
+		} finally {
+			ConfigEntity.getInstance().setSysConfig(app, "syn", "1");
+		}
 	}
 
 	@Test

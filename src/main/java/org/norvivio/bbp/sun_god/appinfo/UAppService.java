@@ -69,7 +69,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
     private boolean isCheckStartImg = false;
 
-    private boolean polling = false;
+    private volatile boolean polling = false;
 
     private ConfigEntity configer = ConfigEntity.getInstance();
 
@@ -90,8 +90,14 @@ public class UAppService extends Service implements Runnable, UpCallBack {
         handler = new Handler(Looper.getMainLooper());
     }// end of onCreate  
 
+    /**
+     * Ends the main thread and the polls: each loop stops when it next checks polling.
+     */
     @Override
     public void onDestroy() {
+        polling = false;
+        if (mThread != null)
+            mThread.interrupt();
         super.onDestroy();
     }
 
@@ -127,14 +133,15 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
         // A thread may call Looper.prepare only once; a second call on the same thread throws.
         Looper.prepare();
-        // The two endless polls are started once for this service, not again by a later main thread.
+        // The two polls are started once for this service, not again by a later main thread; they
+        // run until onDestroy.
         if (!polling) {
             polling = true;
             checkPushMsg();
             checkMemberMsg();
         }
         checkStartImg();
-        while (true) {
+        while (polling) {
             try {
                 try {
                     if (SunGodActivity.getInstance() != null) {
@@ -242,7 +249,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
         }
         new Thread() {
             public void run() {
-                while (true) {
+                while (polling) {
                     try {
                         if (msgPublishService == null)
                             Log.e(this.getClass().getName(), "无法获得推送服务 msgPublishService");
@@ -389,7 +396,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
             IUserService userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
 
             public void run() {
-                while (true) {
+                while (polling) {
                     try {
                         if (SunGodActivity.getInstance() != null) {
                             boolean isShow = isRunningForeground(SunGodActivity.getInstance());

@@ -42,11 +42,13 @@ import android.widget.ImageView;
 
 import org.norvivio.bbp.sun_god.appinfo.UAppService;
 import org.norvivio.bbp.sun_god.cache.FileCache;
+import org.norvivio.bbp.sun_god.msgpublish.model.MsgPublishEntity;
 import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
 import org.norvivio.bbp.sun_god.newsInfo.ui.NewsDetailActivity;
 import org.norvivio.bbp.sun_god.receiver.NewDataReceiver;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
 import org.norvivio.bbp.sun_god.utils.FileUtils;
+import org.norvivio.bbp.sun_god.utils.NoticeUtil;
 import org.norvivio.bbp.sun_god.utils.SharedPreferencesUtils;
 
 import stubserver.Data;
@@ -222,6 +224,18 @@ public class BackgroundTest {
 		s.startCommand(0, 2);
 		idleFor(3000);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aSecondNoticeOpensItsOwnNews() throws Exception {
+		MsgPublishEntity msg = new MsgPublishEntity();
+		msg.setTitle("太阳神");
+		msg.setTargetId("n1");
+		new NoticeUtil().showNotification(app, msg);
+		msg.setTargetId("n2");
+		new NoticeUtil().showNotification(app, msg);
+		shadowOf(notifications()).getNotification(0).contentIntent.send();
+		assertEquals("n2", ((MultNews) shadowOf(app).getNextStartedActivity().getSerializableExtra("paramentity")).getId());
 	}
 
 	/** Whether the service's main thread or a thread of its own code still runs. */

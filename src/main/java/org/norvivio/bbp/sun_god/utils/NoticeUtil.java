@@ -44,12 +44,12 @@ public class NoticeUtil{
         cc.setId(infoMSG.getTargetId());
         // Only the id is filled in. NewsDetailActivity receives it under the "paramentity" key.
         notifationIntent.putExtra("paramentity", cc);
-        // PendingIntent matching ignores extras, so with flags 0 a later call gets the earlier
-        // PendingIntent together with its old extras.
+        // PendingIntent matching ignores extras, so FLAG_UPDATE_CURRENT puts this message's extras
+        // into the PendingIntent that a later call gets back.
         PendingIntent contentItent =PendingIntent.getActivity(ctx,  
                 0, // requestCode   
                 notifationIntent,// 点击该通知后要跳转的Activity   
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         
         // 设置通知的标题和内容的
         notification.setLatestEventInfo(ctx, contentTitle, contentText, contentItent);   

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
@@ -30,6 +31,7 @@ import org.norvivio.bbp.sun_god.product.model.ProductEntity;
 import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivityV2;
 import org.norvivio.bbp.sun_god.shared.dao.ISharedDao;
 import org.norvivio.bbp.sun_god.ui.imgScroll.ImageScrollViewPager;
+import org.norvivio.bbp.sun_god.ui.UTableView;
 import org.norvivio.bbp.sun_god.utils.AsynImageLoader;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
 import org.norvivio.bbp.sun_god.videoSee.model.VideoEntity;
@@ -45,6 +47,7 @@ import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -299,6 +302,20 @@ public class NewsTest {
 		VideoEntity video = extra(shadowOf(activity).getNextStartedActivity(), PlayVideoActivity.class);
 		assertEquals("v1", video.getId());
 		assertEquals(null, page.findViewById(R.id.sungodvideoView));
+	}
+
+	@Test
+	public void theTableAdapterShowsEachRowsOwnImage() {
+		ListAdapter rows = rows(newsList());
+		UTableView table = new UTableView(activity, new ArrayList<MultNews>(Arrays.asList((MultNews) rows.getItem(0), (MultNews) rows.getItem(1))), new ListView(activity));
+		ImageView first = (ImageView) table.getView(0, null, null).findViewById(R.id.newspreimg);
+		ImageView second = (ImageView) table.getView(1, null, null).findViewById(R.id.newspreimg);
+		waitUntil("both images", () -> loaded(first) && loaded(second));
+	}
+
+	private static boolean loaded(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null
+				&& ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 64;
 	}
 
 	@Test

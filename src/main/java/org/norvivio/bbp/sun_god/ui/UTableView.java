@@ -130,10 +130,11 @@ public UTableView(Context pContext,List<MultNews> pLists,ListView mListView) {
 		// Reset to the placeholder first so a recycled row never shows the previous row's picture
 		// while the new one loads.
 		cache.img.setImageBitmap(PicUtil.readBitMap(mContext, R.drawable.load2));//设置默认的加载图片
+		final ImageView img = cache.img;
 		mSyncImageLoader.loadImage(position, infoentity.getSmollImgPath(),new SyncImageLoader.OnImageLoadListener() {
 					@Override
 					public void OnImageLoad(Integer t, Bitmap drawable) {
-						cache.img.setImageBitmap(drawable);
+						img.setImageBitmap(drawable);
 					}
 		});
 		return convertView;

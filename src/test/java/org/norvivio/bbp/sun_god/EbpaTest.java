@@ -30,6 +30,7 @@ import org.norvivio.bbp.sun_god.favorites.dao.IFavoriteDao;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
 import org.norvivio.bbp.sun_god.favorites.service.IFavoriteService;
 import org.norvivio.bbp.sun_god.product.adaptors.ImageAdaptor;
+import org.norvivio.bbp.sun_god.ui.CusProgress;
 import org.norvivio.bbp.sun_god.utils.DownLoadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -344,6 +347,17 @@ public class EbpaTest {
 		waitUntil("the failure", () -> "家庭健康手册下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(prefs.contains("downloadId"));
 		assertEquals("1", prefs.getString("kept", null));
+	}
+
+	@Test
+	public void aProgressBarShowsItsPercentage() {
+		CusProgress bar = new CusProgress(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleHorizontal);
+		bar.setMax(200);
+		bar.setProgress(50);
+		bar.layout(0, 0, 200, 20);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888));
+		bar.draw(canvas);
+		assertEquals("25%", shadowOf(canvas).getDrawnTextEvent(0).text);
 	}
 
 	private static ViewGroup viewer(Activity a) {

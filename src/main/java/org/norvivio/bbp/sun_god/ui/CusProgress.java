@@ -44,7 +44,7 @@ public class CusProgress extends ProgressBar {
 		this.mPaint.getTextBounds(this.text, 0, this.text.length(), rect);    
 		int x = (getWidth() / 2) - rect.centerX();    
 		int y = (getHeight() / 2) - rect.centerY();   
-	
+		canvas.drawText(this.text, x, y, this.mPaint);
 	} 
 
 	private void initText(){

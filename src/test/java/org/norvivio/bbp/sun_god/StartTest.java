@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
@@ -82,6 +83,15 @@ public class StartTest {
 		swipeLeft(pager);
 		waitUntil("the swipe to settle", () -> pager.getCurrentItem() == 1);
 		assertEquals(activity.modelNames[1], title(activity, 1));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void sideMenuTextKeepsItsSizeOnADenseScreen() {
+		start();
+		GridView menu = (GridView) activity.findViewById(R.id.listview_common);
+		TextView label = (TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.navItemText);
+		assertEquals(activity.getResources().getDimension(R.dimen.navifontsize), label.getTextSize(), 0.01f);
 	}
 
 	private static void swipeLeft(ViewPager v) {

@@ -3,6 +3,7 @@ package org.norvivio.bbp.sun_god.adaptors;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class MainNviMenuAdapter extends BaseAdapter {
 		// getId is used as a drawable resource id.
 		img.setImageResource(((ItemComOrMoreModel) mLists.get(position)).getId());
 		ntv.setText(((ItemComOrMoreModel) mLists.get(position)).getName());
-		ntv.setTextSize(r.getDimension(R.dimen.navifontsize));
+		ntv.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.navifontsize));
 		// The tag holds the model, so the click listener reads it without a position.
 		view.setTag(mLists.get(position));
 		view.setOnClickListener(new View.OnClickListener() {

@@ -192,16 +192,16 @@ public abstract class BaseUIBase<T> implements IUIBase {
 
 					@Override
 					public void onRefresh() {
-						// startRefreshData runs on a background thread, and onRefreshComplete runs
-						// on the UI thread afterwards.
+						// startRefreshData touches views and paging state, so it runs on the UI
+						// thread with onRefreshComplete, after the background step.
 						new AsyncTask<Void, Void, Void>() {
 				            @Override
 				            protected Void doInBackground(Void... params) {
-				            	startRefreshData();
 				                return null;
 				            }
 				            @Override
 				            protected void onPostExecute(Void result) {
+				            	startRefreshData();
 				                ((PullToRefreshGridView) listView).onRefreshComplete();
 				            }
 				        }.execute();

@@ -275,10 +275,11 @@ public class CacheContent {
 	}
 
 	/**
-	 * Stores in exactly one tier: memory when the flag is true, the file cache otherwise.
+	 * Stores in exactly one tier: memory when the flag is true and the memory cache exists, the
+	 * file cache otherwise.
 	 */
 	public void cacheBitmap(Bitmap bt, String url, boolean downFinish_refreshImg) {
-		if (downFinish_refreshImg) {
+		if (downFinish_refreshImg && memoryCache != null) {
 			memoryCache.addBitmapToCache(url, bt);
 		} else {
 			fileCache.saveBitmap(bt, url);

@@ -163,6 +163,7 @@ public class MemberTest {
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(1, (int) users().getMember().getRememberpassw());
+		assertFalse("no password in the preferences", login.getSharedPreferences("share_data", 0).getAll().containsValue("123456"));
 		assertEquals("1001", ((Map<?, ?>) server.sessions.get(HttpTool.sessionid)).get("memNo"));
 
 		controller.pause().resume();

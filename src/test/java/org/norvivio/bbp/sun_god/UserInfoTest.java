@@ -1,6 +1,7 @@
 package org.norvivio.bbp.sun_god;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
@@ -278,6 +279,7 @@ public class UserInfoTest {
 		type(login, R.id.passwdi, "123456");
 		login.findViewById(R.id.findpwbutton).performClick();
 		waitUntil("the login", login::isFinishing);
+		assertFalse("no password in the preferences", login.getSharedPreferences("share_data", 0).getAll().containsValue("123456"));
 		shadowOf(manager).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
 		assertEquals("会员退出", member.getText().toString());
 		String session = HttpTool.sessionid;

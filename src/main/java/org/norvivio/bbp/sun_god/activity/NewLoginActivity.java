@@ -91,6 +91,8 @@ public class NewLoginActivity extends BaseActivity
 								catch (Exception e)
 								{
 									e.printStackTrace();
+									member = null;
+									loginHandler.sendEmptyMessage(0);
 								}
 
 							}
@@ -142,8 +144,9 @@ public class NewLoginActivity extends BaseActivity
 		SharedPreferencesUtils.setParam(mContext, "first_login", false);
 		SharedPreferencesUtils.setParam(mContext, "uname", member.getName());
 		SharedPreferencesUtils.setParam(mContext, "uid", member.getId());
+		// No password is kept in the preferences; null removes one kept there before.
 		SharedPreferencesUtils.setParam(mContext, "user_password",
-				member.getPassw());
+				null);
 		// 登录成功后需要处理的事情！
 		Alert.closeDialog();
 		setResult(RESULT_OK);

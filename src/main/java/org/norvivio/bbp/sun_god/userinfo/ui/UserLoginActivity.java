@@ -36,7 +36,8 @@ public class UserLoginActivity extends Activity {
 			} else {
 				SharedPreferencesUtils.setParam(UserLoginActivity.this, "uname", member.getName());
 				SharedPreferencesUtils.setParam(UserLoginActivity.this, "uid", member.getId());
-				SharedPreferencesUtils.setParam(UserLoginActivity.this, "user_password", member.getPassw());
+				// No password is kept in the preferences; null removes one kept there before.
+				SharedPreferencesUtils.setParam(UserLoginActivity.this, "user_password", null);
 				Alert.closeDialog();
 				UserLoginActivity.this.setResult(RESULT_OK);
 				UserLoginActivity.this.finish();
@@ -66,6 +67,8 @@ public class UserLoginActivity extends Activity {
 									loginHandler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
+									member = null;
+									loginHandler.sendEmptyMessage(0);
 								}
 							}
 						}, 1);

@@ -215,6 +215,16 @@ public class UserInfoTest {
 	}
 
 	@Test
+	public void aMessageSavedAgainIsKeptOnce() throws Exception {
+		start();
+		LeaveMsgEntity msg = new LeaveMsgEntity();
+		msg.setMsg("只存一次的留言");
+		users().getDao().leaveMsg(msg);
+		users().getDao().leaveMsg(msg);
+		assertEquals(1, users().getDao().findMsgs(null).size());
+	}
+
+	@Test
 	public void helpShowsItsSevenPagesSwipedThrough() {
 		SunGodActivity main = start();
 		main.findViewById(R.id.helpbut).performClick();

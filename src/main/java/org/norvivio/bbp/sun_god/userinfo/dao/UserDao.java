@@ -104,7 +104,7 @@ public class UserDao extends DatabaseHelper implements IUserDao {
         vs.put("isAutoLogin", member.getIsAutoLogin());
         vs.put("rememberpassw", member.getRememberpassw());
         vs.put("passw", member.getPassw());
-        vs.put("createDate", DateUtil.dateToString(new Date(), "yyyy-MM-dd HH:ss:mm"));
+        vs.put("createDate", DateUtil.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
         vs.put("level", member.getLevel());
         // The stored member is the one logged in (UserInfo.loginedName), so find() sees its row.
         vs.put("createMan", member.getName());
@@ -182,8 +182,10 @@ public class UserDao extends DatabaseHelper implements IUserDao {
                 nmember.setLevelName(c.getString(c.getColumnIndex("levelName")));
                 members.add(nmember);
             }
+            c.close();
             return members;
         }
+        c.close();
         return members;
     }
 
@@ -197,7 +199,10 @@ public class UserDao extends DatabaseHelper implements IUserDao {
         if (msgEntity.getId() == null) {
             msgEntity.setId(UUID.randomUUID().toString());
         }
-        if (msgEntity.getId() != null && findById(msgEntity.getId()) != null) {
+        Cursor saved = this.getReadableDatabase().query(LeaveMsgEntity.class.getSimpleName(), null, "id=?", new String[]{msgEntity.getId()}, null, null, null);
+        boolean isSaved = saved.moveToFirst();
+        saved.close();
+        if (msgEntity.getId() != null && isSaved) {
             return;
         }
         ContentValues vs = new ContentValues();
@@ -235,8 +240,10 @@ public class UserDao extends DatabaseHelper implements IUserDao {
                 msgentity.setCreateDate(DateUtil.strToDate(c.getString(c.getColumnIndex("createDate")), "yyyy-MM-dd HH:mm:ss"));
                 msglis.add(msgentity);
             }
+            c.close();
             return msglis;
         }
+        c.close();
         return msglis;
     }
 

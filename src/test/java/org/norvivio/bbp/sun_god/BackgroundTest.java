@@ -41,6 +41,7 @@ import android.widget.ImageView;
 
 import org.norvivio.bbp.sun_god.appinfo.UAppService;
 import org.norvivio.bbp.sun_god.cache.FileCache;
+import org.norvivio.bbp.sun_god.msgpublish.service.MsgPublishService;
 import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
 import org.norvivio.bbp.sun_god.newsInfo.ui.NewsDetailActivity;
 import org.norvivio.bbp.sun_god.receiver.NewDataReceiver;
@@ -221,6 +222,19 @@ public class BackgroundTest {
 		s.startCommand(0, 2);
 		idleFor(3000);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void publishedMessagesAreNotifiedOnceAndTheNewestNumberIsKept() {
+		Robolectric.buildActivity(SunGodActivity.class).setup();
+		MsgPublishService push = new MsgPublishService();
+		push.setLocalMaxMsgNo(0, app);
+		push.showPushMsg(app);
+		assertEquals(3, shadowOf(notifications()).size());
+		assertEquals(3, (int) push.getLocalMaxMsgNo(app));
+		notifications().cancelAll();
+		push.showPushMsg(app);
+		assertEquals(0, shadowOf(notifications()).size());
 	}
 
 	@Test

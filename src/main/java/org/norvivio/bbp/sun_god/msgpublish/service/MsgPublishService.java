@@ -116,7 +116,7 @@ public class MsgPublishService implements IMsgPublishService{
 			}
 			NotificationManager mNotificationManager = (NotificationManager)
 					c.getSystemService(Context.NOTIFICATION_SERVICE);
-			int tid=paramEntity.getMsgNo();
+			int tid=msgLis.get(0).getMsgNo();
 			// i is both the notification id and the PendingIntent request code. It restarts at 0
 			// on every call, so a new batch replaces earlier notifications with the same index.
 			int i=0;
@@ -152,8 +152,8 @@ public class MsgPublishService implements IMsgPublishService{
 					 notice);
 				i++;
 			}
-			// tid is the number the request was made with, or the server's lower first number. The
-			// stored value is never raised above the request number here.
+			// tid is the number of the newest message (the server sends them newest first), so the
+			// next request asks only for messages after it.
 			setLocalMaxMsgNo(tid, c);
 			// The flag is cleared on both branches, whether or not messages arrived.
 			UAppService.isCheckPublishMsg=false;

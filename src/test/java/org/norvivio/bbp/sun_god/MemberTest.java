@@ -250,7 +250,11 @@ public class MemberTest {
 		ImageView photo = (ImageView) page.findViewById(R.id.logined_userphoto);
 		waitUntil("the member photo", () -> photo.getDrawable() != null);
 
-		// the gallery's pick goes to the crop
+		// a cancelled camera asks for no crop; the gallery's pick goes to the crop
+		IntentForResult cancelled = choosePhoto(photo, 0, MediaStore.ACTION_IMAGE_CAPTURE, 1);
+		shadowOf(main).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+		IntentForResult after = shadowOf(main).peekNextStartedActivityForResult();
+		assertTrue("no crop", after == null || after.requestCode != 3);
 		IntentForResult pick = choosePhoto(photo, 1, Intent.ACTION_PICK, 2);
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));

@@ -285,6 +285,8 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 	  * then setPicToView.
 	  */
 	 public void onActivityResult(int requestCode, int resultCode, Intent data) {  
+		 // A cancelled camera, gallery or crop screen leaves the photo as it was.
+		 if (resultCode != Activity.RESULT_OK) return;
 		 // Clearing the flag stops later changeLoginPage calls from replacing the locally chosen
 		 // photo with the server copy.
 		 needLoaderMemberphto=0;

@@ -43,6 +43,7 @@ import android.widget.ImageView;
 import org.norvivio.bbp.sun_god.appinfo.UAppService;
 import org.norvivio.bbp.sun_god.cache.FileCache;
 import org.norvivio.bbp.sun_god.msgpublish.model.MsgPublishEntity;
+import org.norvivio.bbp.sun_god.msgpublish.service.MsgPublishService;
 import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
 import org.norvivio.bbp.sun_god.newsInfo.ui.NewsDetailActivity;
 import org.norvivio.bbp.sun_god.receiver.NewDataReceiver;
@@ -260,6 +261,19 @@ public class BackgroundTest {
 		} finally {
 			ConfigEntity.getInstance().setSysConfig(app, "syn", "1");
 		}
+	}
+
+	@Test
+	public void publishedMessagesAreNotifiedOnceAndTheNewestNumberIsKept() {
+		Robolectric.buildActivity(SunGodActivity.class).setup();
+		MsgPublishService push = new MsgPublishService();
+		push.setLocalMaxMsgNo(0, app);
+		push.showPushMsg(app);
+		assertEquals(3, shadowOf(notifications()).size());
+		assertEquals(3, (int) push.getLocalMaxMsgNo(app));
+		notifications().cancelAll();
+		push.showPushMsg(app);
+		assertEquals(0, shadowOf(notifications()).size());
 	}
 
 	@Test

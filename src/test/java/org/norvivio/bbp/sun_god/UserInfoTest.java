@@ -1,6 +1,7 @@
 package org.norvivio.bbp.sun_god;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
@@ -214,6 +215,16 @@ public class UserInfoTest {
 	}
 
 	@Test
+	public void aMessageSavedAgainIsKeptOnce() throws Exception {
+		start();
+		LeaveMsgEntity msg = new LeaveMsgEntity();
+		msg.setMsg("只存一次的留言");
+		users().getDao().leaveMsg(msg);
+		users().getDao().leaveMsg(msg);
+		assertEquals(1, users().getDao().findMsgs(null).size());
+	}
+
+	@Test
 	public void helpShowsItsSevenPagesSwipedThrough() {
 		SunGodActivity main = start();
 		main.findViewById(R.id.helpbut).performClick();
@@ -278,6 +289,7 @@ public class UserInfoTest {
 		type(login, R.id.passwdi, "123456");
 		login.findViewById(R.id.findpwbutton).performClick();
 		waitUntil("the login", login::isFinishing);
+		assertFalse("no password in the preferences", login.getSharedPreferences("share_data", 0).getAll().containsValue("123456"));
 		shadowOf(manager).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
 		assertEquals("会员退出", member.getText().toString());
 		String session = HttpTool.sessionid;

@@ -8,6 +8,7 @@ import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Map;
@@ -50,6 +51,8 @@ import org.norvivio.bbp.sun_god.userinfo.dao.UserDao;
 import org.norvivio.bbp.sun_god.userinfo.service.IUserService;
 import org.norvivio.bbp.sun_god.userinfo.service.UserService;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -259,6 +262,19 @@ public class MeetingCommentSettingsTest {
 			waitUntil("the answer", () -> button.isEnabled());
 			assertEquals("系统繁忙，请稍侯再试.", ShadowToast.getTextOfLatestToast());
 			assertFalse(failing.isFinishing());
+
+			// a server that answers with an empty page has saved nothing: the form says so and stays
+			HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
+			empty.start();
+			ConfigEntity.getInstance().server = "http://127.0.0.1:" + empty.getAddress().getPort();
+			MettingAddActivity unsaved = filledForm("8");
+			ShadowToast.reset();
+			submit(unsaved, null);
+			waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+			empty.stop(0);
+			assertEquals("系统繁忙，请稍侯再试.", ShadowToast.getTextOfLatestToast());
+			assertFalse(unsaved.isFinishing());
 		} finally {
 			ConfigEntity.getInstance().server = address;
 		}

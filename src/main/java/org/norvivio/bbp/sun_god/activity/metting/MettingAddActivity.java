@@ -205,7 +205,7 @@ public class MettingAddActivity extends BaseActivity {
                             try {
                                 String result = HttpTool.postRequest(ConfigEntity.getInstance().server + "/FIX/mettingunit/metting?mname=ajaxsave", params);
                                 // The reply is matched as an exact string. No reply (null: network
-                                // error or not 200) is a failure; any other text goes to the last branch.
+                                // error or not 200) and any other text are failures.
                                 if ("1".equals(result)) { // 成功
                                     submitHandl.sendEmptyMessage(1);
                                 } else if ("0".equals(result)) {
@@ -215,10 +215,9 @@ public class MettingAddActivity extends BaseActivity {
                                 } else if (result == null) {
                                     submitHandl.sendMessage(submitHandl.obtainMessage(0, v));
                                 } else {
-                                    // Carries the button so the handler re-enables it. The what
-                                    // value is the people count, with 0 mapped to 1 so a zero
-                                    // count cannot select the busy branch, which uses what 0.
-                                    submitHandl.sendMessage(submitHandl.obtainMessage(num == 0 ? 1 : num, v));
+                                    // Carries the button so the handler re-enables it; what 0 is
+                                    // the busy branch, as the meeting was not saved.
+                                    submitHandl.sendMessage(submitHandl.obtainMessage(0, v));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

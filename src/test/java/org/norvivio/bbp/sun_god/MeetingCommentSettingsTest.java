@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -124,6 +126,26 @@ public class MeetingCommentSettingsTest {
 		for (int y = 40; y <= 1000; y += 30)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
+	}
+
+	/**
+	 * Runs the main looper one message at a time until the list shows n rows; after each message the
+	 * list must know its adapter's count (a scroll or touch between two messages lays rows out by it).
+	 */
+	private static void stepUntilRows(PullRefNableListView list, int n) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 30000; rows(list).getCount() != n; Thread.sleep(5)) {
+			assertTrue("timed out waiting for " + n + " rows", System.currentTimeMillis() < end);
+			if (!looper.isIdle()) looper.runOneTask();
+			assertEquals("rows the list was told of", list.getAdapter().getCount(), list.getCount());
+		}
+	}
+
+	/** The list at its top, laid out (the finger can pull it down from there). */
+	private static void toTheTop(PullRefNableListView list) {
+		list.setSelection(0);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	private static void select(Spinner s, String item) {
@@ -281,7 +303,7 @@ public class MeetingCommentSettingsTest {
 	}
 
 	@Test
-	public void meetingListShowsTheMembersMeetingsLoadsMoreAtTheEndAndRefreshes() {
+	public void meetingListShowsTheMembersMeetingsLoadsMoreAtTheEndAndRefreshes() throws Exception {
 		LoginSupport.login("1001", "123456");
 		MettingListActivity a = open(MettingListActivity.class);
 		assertEquals("会议列表", title(a));
@@ -298,10 +320,15 @@ public class MeetingCommentSettingsTest {
 		scrollToTheEnd(list);
 		waitForRows(list, 15);
 		assertEquals("新品推介会（第1期）", text(rows(list).getView(14, null, list), R.id.tvItemMettingTitle));
+
+		// a refresh brings back the first page; the list is told at once that its rows changed
+		toTheTop(list);
+		pullDown(list);
+		stepUntilRows(list, 12);
 	}
 
 	@Test
-	public void myCommentsListPagesAndALongPressDeletesOneAlsoOnTheServer() {
+	public void myCommentsListPagesAndALongPressDeletesOneAlsoOnTheServer() throws Exception {
 		LoginSupport.login("1001", "123456");
 		CommentListActivity a = open(CommentListActivity.class);
 		assertEquals("我的评论", title(a));
@@ -327,6 +354,11 @@ public class MeetingCommentSettingsTest {
 		waitForRows(list, 13);
 		assertEquals("通俗易懂，赞一个。（再读）", text(rows(list).getView(0, null, list), R.id.tvItemCommentContent));
 		assertNull(server.find("comments", "id", "c14"));
+
+		// a refresh brings back the first page; the list is told at once that its rows changed
+		toTheTop(list);
+		pullDown(list);
+		stepUntilRows(list, 12);
 	}
 
 	@Test

@@ -115,7 +115,8 @@ public class CommentListActivity extends PullListViewActivity<CommentEntity>
 					{
 						final List<CommentEntity> ms = mCommentService.getComments(
 								page, pageSize);
-						// The list the adapter shows changes on the UI thread only.
+						// The list the adapter shows changes on the UI thread only, and the list view
+						// is told of it at once.
 						runOnUiThread(new Runnable()
 						{
 						public void run()
@@ -140,6 +141,7 @@ public class CommentListActivity extends PullListViewActivity<CommentEntity>
 								}
 							}
 						}
+						mAdapter.notifyDataSetChanged();
 						getMettingHand.sendEmptyMessage(1);
 						}
 						});

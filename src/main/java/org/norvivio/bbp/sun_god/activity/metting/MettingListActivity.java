@@ -64,7 +64,7 @@ public class MettingListActivity extends PullListViewActivity<MettingEntity> {
 
 	@Override
 	protected void loadData() {
-		// The service call runs off the UI thread; results come back only through getMettingHand.
+		// The service call runs off the UI thread; results come back on the UI thread.
 		new Thread(new Runnable() {
 
 			@Override
@@ -81,7 +81,8 @@ public class MettingListActivity extends PullListViewActivity<MettingEntity> {
 						// Page 0 replaces the list and later pages append to it. A page shorter
 						// than pageSize ends paging: with pageSize 10, a reply of 7 sets
 						// isLoadedAll. A null reply changes nothing, but message 1 is still sent.
-						// The list the adapter shows changes on the UI thread only.
+						// The list the adapter shows changes on the UI thread only, and the list view
+						// is told of it at once.
 						runOnUiThread(new Runnable() {
 						public void run() {
 						if (page == 0 && list != null) {
@@ -95,6 +96,7 @@ public class MettingListActivity extends PullListViewActivity<MettingEntity> {
 								isLoadedAll = true;
 							}
 						}
+						mAdapter.notifyDataSetChanged();
 
 						getMettingHand.sendEmptyMessage(1);
 						}

@@ -2,6 +2,7 @@ package org.norvivio.bbp.sun_god;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.norvivio.bbp.sun_god.shared.service.ISharedService;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
 import org.norvivio.bbp.sun_god.utils.LocalService;
 import org.norvivio.bbp.sun_god.videoSee.adaptors.SearchItemAdaptor;
+import org.norvivio.bbp.sun_god.videoSee.dao.IVideoDao;
 import org.norvivio.bbp.sun_god.videoSee.model.VideoEntity;
 import org.norvivio.bbp.sun_god.videoSee.service.VideoService;
 import org.norvivio.bbp.sun_god.videoSee.ui.PlayVideoActivity;
@@ -175,6 +177,16 @@ public class VideoTest {
 		waitUntil("video categories", () -> panel.getAdapter() instanceof SearchItemAdaptor);
 		panel.getAdapter().getView(0, null, panel).performClick();
 		waitUntil("all videos", () -> g.getAdapter().getCount() == 20);
+	}
+
+	@Test
+	public void theVideoStoreAnswersAQueryWithoutAnEntity() throws Exception {
+		IVideoDao dao = (IVideoDao) Regeditor.getInstance().getDao(IVideoDao.class);
+		VideoEntity v = new VideoEntity();
+		v.setId("local1");
+		v.setTitle("本地视频");
+		dao.create(v);
+		assertNull(dao.find(null));
 	}
 
 	/** Taps a cell of the grid and opens the detail screen that the tap starts. */

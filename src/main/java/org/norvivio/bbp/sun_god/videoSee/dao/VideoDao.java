@@ -111,9 +111,9 @@ public class VideoDao extends DatabaseHelper implements IVideoDao {
 		String[] vs = new String[sb.size()];
 		sb.toArray(vs);
 		Cursor c = this.getReadableDatabase().query(VideoEntity.class.getSimpleName(), null, selectstr.toString(), vs, null, null, null);
-		// The passed entity is updated in place. When several rows match, the last row's title and
-		// description remain.
-		if (c.moveToFirst()) {
+		// The passed entity, if any, is updated in place. When several rows match, the last row's
+		// title and description remain.
+		if (video != null && c.moveToFirst()) {
 			for (int i = 0; i < c.getCount(); i++) {
 				c.moveToPosition(i);
 				video.setTitle(c.getString(c.getColumnIndex("title")));

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -48,6 +49,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,6 +179,25 @@ public class VideoTest {
 		waitUntil("video categories", () -> panel.getAdapter() instanceof SearchItemAdaptor);
 		panel.getAdapter().getView(0, null, panel).performClick();
 		waitUntil("all videos", () -> g.getAdapter().getCount() == 20);
+	}
+
+	@Test
+	public void aCategoryPickedWhileAPageLoadsShowsOnlyThatCategory() throws Exception {
+		GridView g = grid();
+		main.findViewById(R.id.categoryBut).performClick();
+		ListView panel = (ListView) main.findViewById(R.id.searchListView);
+		waitUntil("video categories", () -> panel.getAdapter() instanceof SearchItemAdaptor);
+		AbsListView.OnScrollListener scroll = shadowOf(g).getOnScrollListener();
+		scroll.onScroll(g, 10, 10, 20);
+		scroll.onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the second page has come back, not yet shown, when the category is picked
+		Handler page = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(main, "viewList")).get(4), "infoHandler");
+		for (long end = System.currentTimeMillis() + 30000; !page.hasMessages(0); Thread.sleep(20))
+			assertTrue("the second page", System.currentTimeMillis() < end);
+		panel.getAdapter().getView(2, null, panel).performClick();
+		waitUntil("the category's videos", () -> g.getAdapter().getCount() >= 9);
+		assertEquals(9, g.getAdapter().getCount());
+		assertEquals("夏季养生讲座", text(g.getAdapter().getView(0, null, g), R.id.videocolumntitle));
 	}
 
 	@Test

@@ -47,6 +47,8 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 	private SearchItemAdaptor searchItemAdaptor = null;
 	private VideoEntity paramEntity = new VideoEntity();
 	private IVideoService videoservice = VideoService.getinstance();
+	/** Numbers the fetches; only the latest one's result reaches the grid. */
+	private int fetchNo = 0;
 
 	public VideoPlay(Context c) {
 		super(c);
@@ -102,6 +104,7 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 	public void findVideos() {
 		// Each call starts a new Timer and fetches after 1 ms off the UI. The result is posted to
 		// infoHandler, so the adapter is only touched on the thread that constructed this view.
+		final int no = ++fetchNo;
 		Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			public void run() {
@@ -109,6 +112,7 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 						page, pageSize);
 				Message msg = infoHandler.obtainMessage();
 				msg.obj = tempLis;
+				msg.arg1 = no;
 				infoHandler.sendMessage(msg);
 			}
 		}, 1l);
@@ -116,12 +120,16 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 	}
 
 	/**
-	 * Cancels the dialog and ends any pull-to-refresh for every result, including null or empty
-	 * ones.
+	 * Cancels the dialog and ends any pull-to-refresh for every result of the latest fetch,
+	 * including null or empty ones.
 	 */
 	private Handler infoHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// A fetch that a newer one (another category, a refresh) replaced shows nothing.
+			if (msg.arg1 != fetchNo) {
+				return;
+			}
 			List<VideoEntity> entityLis = (List<VideoEntity>) msg.obj;
 			if (progressDialog != null){
 				progressDialog.cancel();
@@ -238,8 +246,8 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 				paramEntity=new VideoEntity();
 			}
 			// The category filter stays in paramEntity for every later page load until another
-			// category is chosen. The grid is cleared and the page reset before fetching, so old
-			// rows never mix with the new category.
+			// category is chosen. The grid is cleared and the page reset before fetching, and a
+			// fetch still running drops its result, so old rows never mix with the new category.
 			paramEntity.setCategoryId(nc.getId());
 			videoAdaptor.removeAllNews();
 			page=0;

@@ -8,6 +8,7 @@ import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Map;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -31,6 +33,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -50,6 +53,8 @@ import org.norvivio.bbp.sun_god.userinfo.dao.UserDao;
 import org.norvivio.bbp.sun_god.userinfo.service.IUserService;
 import org.norvivio.bbp.sun_god.userinfo.service.UserService;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -121,6 +126,26 @@ public class MeetingCommentSettingsTest {
 		for (int y = 40; y <= 1000; y += 30)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
+	}
+
+	/**
+	 * Runs the main looper one message at a time until the list shows n rows; after each message the
+	 * list must know its adapter's count (a scroll or touch between two messages lays rows out by it).
+	 */
+	private static void stepUntilRows(PullRefNableListView list, int n) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 30000; rows(list).getCount() != n; Thread.sleep(5)) {
+			assertTrue("timed out waiting for " + n + " rows", System.currentTimeMillis() < end);
+			if (!looper.isIdle()) looper.runOneTask();
+			assertEquals("rows the list was told of", list.getAdapter().getCount(), list.getCount());
+		}
+	}
+
+	/** The list at its top, laid out (the finger can pull it down from there). */
+	private static void toTheTop(PullRefNableListView list) {
+		list.setSelection(0);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	private static void select(Spinner s, String item) {
@@ -259,13 +284,26 @@ public class MeetingCommentSettingsTest {
 			waitUntil("the answer", () -> button.isEnabled());
 			assertEquals("系统繁忙，请稍侯再试.", ShadowToast.getTextOfLatestToast());
 			assertFalse(failing.isFinishing());
+
+			// a server that answers with an empty page has saved nothing: the form says so and stays
+			HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
+			empty.start();
+			ConfigEntity.getInstance().server = "http://127.0.0.1:" + empty.getAddress().getPort();
+			MettingAddActivity unsaved = filledForm("8");
+			ShadowToast.reset();
+			submit(unsaved, null);
+			waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+			empty.stop(0);
+			assertEquals("系统繁忙，请稍侯再试.", ShadowToast.getTextOfLatestToast());
+			assertFalse(unsaved.isFinishing());
 		} finally {
 			ConfigEntity.getInstance().server = address;
 		}
 	}
 
 	@Test
-	public void meetingListShowsTheMembersMeetingsLoadsMoreAtTheEndAndRefreshes() {
+	public void meetingListShowsTheMembersMeetingsLoadsMoreAtTheEndAndRefreshes() throws Exception {
 		LoginSupport.login("1001", "123456");
 		MettingListActivity a = open(MettingListActivity.class);
 		assertEquals("会议列表", title(a));
@@ -282,10 +320,15 @@ public class MeetingCommentSettingsTest {
 		scrollToTheEnd(list);
 		waitForRows(list, 15);
 		assertEquals("新品推介会（第1期）", text(rows(list).getView(14, null, list), R.id.tvItemMettingTitle));
+
+		// a refresh brings back the first page; the list is told at once that its rows changed
+		toTheTop(list);
+		pullDown(list);
+		stepUntilRows(list, 12);
 	}
 
 	@Test
-	public void myCommentsListPagesAndALongPressDeletesOneAlsoOnTheServer() {
+	public void myCommentsListPagesAndALongPressDeletesOneAlsoOnTheServer() throws Exception {
 		LoginSupport.login("1001", "123456");
 		CommentListActivity a = open(CommentListActivity.class);
 		assertEquals("我的评论", title(a));
@@ -311,6 +354,11 @@ public class MeetingCommentSettingsTest {
 		waitForRows(list, 13);
 		assertEquals("通俗易懂，赞一个。（再读）", text(rows(list).getView(0, null, list), R.id.tvItemCommentContent));
 		assertNull(server.find("comments", "id", "c14"));
+
+		// a refresh brings back the first page; the list is told at once that its rows changed
+		toTheTop(list);
+		pullDown(list);
+		stepUntilRows(list, 12);
 	}
 
 	@Test

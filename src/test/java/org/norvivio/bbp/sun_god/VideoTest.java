@@ -2,6 +2,7 @@ package org.norvivio.bbp.sun_god;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.norvivio.bbp.sun_god.shared.service.ISharedService;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
 import org.norvivio.bbp.sun_god.utils.LocalService;
 import org.norvivio.bbp.sun_god.videoSee.adaptors.SearchItemAdaptor;
+import org.norvivio.bbp.sun_god.videoSee.dao.IVideoDao;
 import org.norvivio.bbp.sun_god.videoSee.model.VideoEntity;
 import org.norvivio.bbp.sun_god.videoSee.service.VideoService;
 import org.norvivio.bbp.sun_god.videoSee.ui.PlayVideoActivity;
@@ -47,6 +50,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,6 +180,35 @@ public class VideoTest {
 		waitUntil("video categories", () -> panel.getAdapter() instanceof SearchItemAdaptor);
 		panel.getAdapter().getView(0, null, panel).performClick();
 		waitUntil("all videos", () -> g.getAdapter().getCount() == 20);
+	}
+
+	@Test
+	public void aCategoryPickedWhileAPageLoadsShowsOnlyThatCategory() throws Exception {
+		GridView g = grid();
+		main.findViewById(R.id.categoryBut).performClick();
+		ListView panel = (ListView) main.findViewById(R.id.searchListView);
+		waitUntil("video categories", () -> panel.getAdapter() instanceof SearchItemAdaptor);
+		AbsListView.OnScrollListener scroll = shadowOf(g).getOnScrollListener();
+		scroll.onScroll(g, 10, 10, 20);
+		scroll.onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the second page has come back, not yet shown, when the category is picked
+		Handler page = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(main, "viewList")).get(4), "infoHandler");
+		for (long end = System.currentTimeMillis() + 30000; !page.hasMessages(0); Thread.sleep(20))
+			assertTrue("the second page", System.currentTimeMillis() < end);
+		panel.getAdapter().getView(2, null, panel).performClick();
+		waitUntil("the category's videos", () -> g.getAdapter().getCount() >= 9);
+		assertEquals(9, g.getAdapter().getCount());
+		assertEquals("夏季养生讲座", text(g.getAdapter().getView(0, null, g), R.id.videocolumntitle));
+	}
+
+	@Test
+	public void theVideoStoreAnswersAQueryWithoutAnEntity() throws Exception {
+		IVideoDao dao = (IVideoDao) Regeditor.getInstance().getDao(IVideoDao.class);
+		VideoEntity v = new VideoEntity();
+		v.setId("local1");
+		v.setTitle("本地视频");
+		dao.create(v);
+		assertNull(dao.find(null));
 	}
 
 	/** Taps a cell of the grid and opens the detail screen that the tap starts. */

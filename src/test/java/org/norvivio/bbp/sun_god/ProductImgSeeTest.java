@@ -3,34 +3,48 @@ package org.norvivio.bbp.sun_god;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norvivio.bbp.sun_god.favorites.dao.IFavoriteDao;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
+import org.norvivio.bbp.sun_god.imgsSee.dao.ImgSeeDao;
 import org.norvivio.bbp.sun_god.imgsSee.model.ImageSeeEntity;
 import org.norvivio.bbp.sun_god.imgsSee.ui.ImageShowActivity;
+import org.norvivio.bbp.sun_god.imgsSee.service.ImgSeeService;
 import org.norvivio.bbp.sun_god.imgsSee.ui.ImageShowActivityV2;
+import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
 import org.norvivio.bbp.sun_god.product.model.ProductEntity;
+import org.norvivio.bbp.sun_god.product.service.ProductService;
 import org.norvivio.bbp.sun_god.product.ui.ProductDetailActivity;
 import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivity;
 import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivityV2;
 import org.norvivio.bbp.sun_god.shared.service.ISharedService;
+import org.norvivio.bbp.sun_god.ui.Galleryimgactivity;
+import org.norvivio.bbp.sun_god.ui.WellImageViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -87,6 +101,11 @@ public class ProductImgSeeTest {
 
 	/** Opens the category panel and taps the row with that name. */
 	private void pick(String category) {
+		categoryRow(category).performClick();
+	}
+
+	/** Opens the category panel; the row with that name. */
+	private View categoryRow(String category) {
 		ListView search = (ListView) main.findViewById(R.id.searchListView);
 		main.findViewById(R.id.categoryBut).performClick();
 		int[] row = { -1 };
@@ -95,7 +114,13 @@ public class ProductImgSeeTest {
 				if (text(search.getAdapter().getView(i, null, search), R.id.categoryName).equals(category)) row[0] = i;
 			return row[0] >= 0;
 		});
-		search.getAdapter().getView(row[0], null, search).performClick();
+		return search.getAdapter().getView(row[0], null, search);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The grid as drawn: the number of tiles laid out. */
@@ -309,4 +334,27 @@ public class ProductImgSeeTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.topCT).getVisibility());
 		assertFalse(a.isFinishing());
 	}
+
+	@Test
+	public void imageStoryStoreKeepsListsAndFindsEveryStoredStory() throws Exception {
+		ImgSeeDao dao = new ImgSeeDao(main);
+		for (int i = 1; i <= 3; i++) {
+			ImageSeeEntity e = new ImageSeeEntity();
+			e.setId("s1");
+			e.setName("开机图" + i);
+			e.setTmpisAppstart(i == 1);
+			dao.create(e);
+		}
+		assertEquals(3, dao.findLis(null).size());
+		assertEquals(3, dao.findLis(new ImageSeeEntity()).size());
+		ImageSeeEntity start = new ImageSeeEntity();
+		start.setTmpisAppstart(true);
+		assertEquals("开机图1", dao.findLis(start).get(0).getName());
+		assertEquals(1, dao.findLis(start).size());
+		ImageSeeEntity s1 = new ImageSeeEntity();
+		s1.setId("s1");
+		assertEquals("开机图3", ((ImageSeeEntity) dao.find(s1)).getName());
+		dao.del(s1);
+	}
+
 }

@@ -32,7 +32,7 @@ public class ImgSeeDao extends DatabaseHelper implements IImgSeeDao {
 	 */
 	public void onCreate(SQLiteDatabase db) {
 		String sql="";
-		sql = "create table " + ImageSeeEntity.class.getSimpleName() + "(id varchar(100) not null , name varchar(100),description varchar(500),mediaPath varchar(200),category varchar(50),tmpisAppstart varchar(1));";
+		sql = "create table " + ImageSeeEntity.class.getSimpleName() + "(id varchar(100) not null , name varchar(100),description varchar(500),mediaPath varchar(200),category varchar(50),tmpisAppstart varchar(1),createMan varchar(100),createDate varchar(20));";
 		
 		db.execSQL(sql);
 	}
@@ -52,6 +52,7 @@ public class ImgSeeDao extends DatabaseHelper implements IImgSeeDao {
 		vs.put("mediaPath", imgsee.getMediaPath());
 		vs.put("tmpisAppstart", imgsee.getTmpisAppstart());
 		vs.put("createDate", DateUtil.dateToString(new Date(),"yyyy-MM-dd HH:ss:mm"));
+		vs.put("createMan", UserInfo.loginedName());
 		this.getWritableDatabase().insert(ImageSeeEntity.class.getSimpleName(), null, vs);
 		return imgsee;
 	}
@@ -77,7 +78,7 @@ public class ImgSeeDao extends DatabaseHelper implements IImgSeeDao {
 		Cursor c=this.getReadableDatabase().query(ImageSeeEntity.class.getSimpleName(), null, "id=?", new String[]{imgsee.getId()}, null, null, null);
 		if(c.moveToFirst()){  
 			for(int i=0;i<c.getCount();i++){  
-	             c.move(i);
+	             c.moveToPosition(i);
 	             imgsee.setName(c.getString(c.getColumnIndex("name")));
 	             imgsee.setDescription(c.getString(c.getColumnIndex("description")));
 	         }  
@@ -95,8 +96,9 @@ public class ImgSeeDao extends DatabaseHelper implements IImgSeeDao {
 		}
 		List<String> sb = new LinkedList<String>();
 		StringBuilder selectstr = new StringBuilder();
+		selectstr.append(" createMan=? ");
 		sb.add(UserInfo.loginedName());
-		if (imgsee!= null && imgsee.getTmpisAppstart()) {
+		if (imgsee!= null && Boolean.TRUE.equals(imgsee.getTmpisAppstart())) {
 			selectstr.append(" and tmpisAppstart=? ");
 			sb.add("1");
 		}

@@ -336,6 +336,30 @@ public class ProductImgSeeTest {
 	}
 
 	@Test
+	public void productAndImageStorySearchesFindNamesWithSpacesAndAmpersands() {
+		StubServer server = TestBackend.start();
+		Map<String, Object> p = new HashMap<String, Object>(server.find("products", "id", "p11"));
+		p.put("id", "p900");
+		p.put("name", "钙+维D 咀嚼片 Q&A");
+		Map<String, Object> s = new HashMap<String, Object>(server.find("imgsees", "id", "i1"));
+		s.put("id", "i900");
+		s.put("name", "讲座 Q&A");
+		server.table("products").add(p);
+		server.table("imgsees").add(s);
+		try {
+			ProductEntity pk = new ProductEntity();
+			pk.keyWords = "钙+维D 咀嚼片 Q&A";
+			assertEquals("p900", new ProductService().findProduct(pk).get(0).getId());
+			ImageSeeEntity sk = new ImageSeeEntity();
+			sk.keyWords = "讲座 Q&A";
+			assertEquals("i900", new ImgSeeService().findImgs(sk).get(0).getId());
+		} finally {
+			server.table("products").remove(p);
+			server.table("imgsees").remove(s);
+		}
+	}
+
+	@Test
 	public void imageStoryStoreKeepsListsAndFindsEveryStoredStory() throws Exception {
 		ImgSeeDao dao = new ImgSeeDao(main);
 		for (int i = 1; i <= 3; i++) {

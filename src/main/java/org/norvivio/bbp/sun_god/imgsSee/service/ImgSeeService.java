@@ -1,5 +1,7 @@
 package org.norvivio.bbp.sun_god.imgsSee.service;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -55,17 +57,17 @@ public class ImgSeeService implements IImgSeeService{
 			mname = methodName[0];
 		}
 		String path = modulepath+"/imgsee?mname="+mname;
-		// Only fields that are set become query parameters, and their values are appended as they
-		// are. A null entity, or null id and category, adds no filter.
+		// Only fields that are set become query parameters; keywords and category names are
+		// URL-encoded. A null entity, or null id and category, adds no filter.
 		if(infoentity!=null){
 			if(infoentity.getId()!=null)
 				path += "&id="+infoentity.getId();
 			if(infoentity.getCategoryId()!=null)
 				path += "&categoryId="+infoentity.getCategoryId();
 			if(StringUtil.isValid(infoentity.keyWords))
-				path += "&keyWords="+infoentity.keyWords;
+				path += "&keyWords="+Uri.encode(infoentity.keyWords);
 			if(infoentity.getCategory()!=null&&StringUtil.isValid(infoentity.category.getCname()))
-				path += "&category="+infoentity.category.getCname();
+				path += "&category="+Uri.encode(infoentity.category.getCname());
 		}
 		// The page index is zero-based. For example, page 2 with size 20 sends
 		// startIndex=40&limitSize=20.

@@ -1,5 +1,7 @@
 package org.norvivio.bbp.sun_god.product.service;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
@@ -66,10 +68,10 @@ public class ProductService implements IProductService {
 					 path+= "&categoryId=" +productEntity.getCategoryId();
 				 }
 				if(StringUtil.isValid(productEntity.keyWords)){
-					 path+= "&keyWords=" +productEntity.keyWords;
+					 path+= "&keyWords=" +Uri.encode(productEntity.keyWords);
 				 }
 				if(productEntity.getCategory()!=null && StringUtil.isValid(productEntity.category.getCname())){
-					path+="&category="+productEntity.category.getCname();
+					path+="&category="+Uri.encode(productEntity.category.getCname());
 				}
 			 }
 			 // startIndex is an item offset, not a page number: page 2 with size 20 gives

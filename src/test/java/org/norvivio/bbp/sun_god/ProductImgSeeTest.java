@@ -360,6 +360,21 @@ public class ProductImgSeeTest {
 	}
 
 	@Test
+	public void imageStoryCategoryPickedWhileAPageLoadsShowsThatCategoryAlone() throws Exception {
+		GridView grid = page(5, 20);
+		View row = categoryRow("健康知识");
+		Handler loads = (Handler) field(((List<?>) field(main, "viewList")).get(5), "infoHandler");
+		scrollToEnd(grid);
+		for (long end = System.currentTimeMillis() + 30000; !loads.hasMessages(0) && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		row.performClick();
+		waitUntil("the category", () -> grid.getAdapter().getCount() >= 11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(11, grid.getAdapter().getCount());
+		assertEquals("四季养生图解", cellTitle(grid, 0));
+	}
+
+	@Test
 	public void imageStoryStoreKeepsListsAndFindsEveryStoredStory() throws Exception {
 		ImgSeeDao dao = new ImgSeeDao(main);
 		for (int i = 1; i <= 3; i++) {

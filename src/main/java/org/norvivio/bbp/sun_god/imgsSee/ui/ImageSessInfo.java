@@ -56,6 +56,8 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 	private List<ImageSeeEntity> imgLis ;
 	/**图说数据接口**/
 	private IImgSeeService imagService = new ImgSeeService();
+	/**分类选择次数, 之前分类的查询结果不再显示**/
+	private int categoryPicks = 0;
 	
 	/**
 	 * Builds the grid, attaches the loading bar and starts loading the first page. The search list
@@ -100,6 +102,7 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 		// findImgs blocks on HTTP, so it runs on a timer thread. The result goes back through
 		// infoHandler, so the adaptor is only touched on the thread that owns the handler. page
 		// and paramEntity are read when the task runs, not when it is scheduled.
+		final int picks = categoryPicks;
 		Timer t = new Timer();
 		t.schedule(new TimerTask() {	
 			@Override
@@ -108,6 +111,7 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 				List<ImageSeeEntity> tempLis = imagService.findImgs(paramEntity,page,pageSize);
 				Message msg = infoHandler.obtainMessage();
 				msg.obj = tempLis;
+				msg.arg1 = picks;
 				infoHandler.sendMessage(msg);
 			}
 		}, 1);
@@ -122,6 +126,8 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 		@Override
 		public void handleMessage(Message msg) {
 			List<ImageSeeEntity> entityLis = (List<ImageSeeEntity>) msg.obj;
+			if(msg.arg1!=categoryPicks)
+				return;
 			if(progressDialog!=null)
 				progressDialog.cancel();
 			// afterLoadData runs for both full and empty results. A null or empty list appends
@@ -234,11 +240,13 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 			ProductCategoryEntity nc = 
 					(ProductCategoryEntity) searchItemAdaptor.getItem((Integer)arg0.getTag());	
 			activeCategory = nc;
+			categoryPicks++;
 			if(paramEntity==null) paramEntity = new ImageSeeEntity();
 			// The "all" entry's null id removes the category parameter from the next query.
 			paramEntity.setCategoryId(nc.getId());
-			// Items are cleared and the page reset before reloading, so results for the new
-			// category are not mixed with old ones.
+			// Items are cleared and the page reset before reloading, and a load still running for
+			// the previous category is dropped, so results for the new category are not mixed with
+			// old ones.
 			newsAdaptor.removeAllNews();
 			newsAdaptor.notifyDataSetChanged();
 			page = 0;

@@ -336,6 +336,26 @@ public class ProductImgSeeTest {
 	}
 
 	@Test
+	public void aRecycledProductTileDropsThePictureOfItsFormerProduct() {
+		Map<String, Object> p2 = TestBackend.start().find("products", "id", "p2");
+		p2.put("middleImgPath", "gone.png");
+		try {
+			GridView grid = page(2, 20);
+			pick("口服液");
+			waitUntil("the category", () -> grid.getAdapter().getCount() > 1
+					&& ((ProductEntity) grid.getAdapter().getItem(1)).getMiddleImgPath().endsWith("gone.png"));
+			View tile = grid.getAdapter().getView(0, null, grid);
+			waitUntil("the first picture", () -> loaded(tile.findViewById(R.id.videocolumnImg)));
+			grid.getAdapter().getView(1, tile, grid);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("清润口服液", text(tile, R.id.videocolumntitle));
+			assertFalse(loaded(tile.findViewById(R.id.videocolumnImg)));
+		} finally {
+			p2.put("middleImgPath", "orange.png");
+		}
+	}
+
+	@Test
 	public void productAndImageStorySearchesFindNamesWithSpacesAndAmpersands() {
 		StubServer server = TestBackend.start();
 		Map<String, Object> p = new HashMap<String, Object>(server.find("products", "id", "p11"));

@@ -87,8 +87,9 @@ public class ProductItemApdaptor extends BaseAdapter {
 			cache = (ItemCache) v.getTag();
 		}
 		cache.titleText.setText(product.getName());
-		// The callback sets the bitmap only when it is non-null, so a failed load leaves whatever
-		// the view already shows.
+		// A recycled row shows the placeholder until its own image arrives. The callback sets the
+		// bitmap only when it is non-null, so a failed load leaves the placeholder.
+		cache.img.setImageResource(R.drawable.bignoimg);
 		synloader.loadImageAsyn(cache.img, product.getMiddleImgPath(),
 				new AsynImageLoader.ImageCallback() {
 

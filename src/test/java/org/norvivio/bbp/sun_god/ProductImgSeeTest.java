@@ -380,6 +380,32 @@ public class ProductImgSeeTest {
 	}
 
 	@Test
+	public void productImageGalleryKeepsEachImageOnItsThumbnailsPage() {
+		Map<String, Object> first = TestBackend.start().find("productimgs", "id", "pi1");
+		ProductEntity p = new ProductEntity();
+		p.setId("p1");
+		first.put("mediaPath", "gone.png");
+		try {
+			Galleryimgactivity.productEntity = new ProductService().findProductDetail(p);
+		} finally {
+			first.put("mediaPath", "red.png");
+		}
+		try {
+			Galleryimgactivity g = Robolectric.buildActivity(Galleryimgactivity.class).setup().get();
+			ViewPager pager = (ViewPager) g.findViewById(R.id.gallery);
+			ViewGroup thumbs = (ViewGroup) g.findViewById(R.id.gallery1);
+			waitUntil("the thumbnails", () -> loaded(thumbs.getChildAt(1)) && loaded(thumbs.getChildAt(2)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(3, pager.getAdapter().getCount());
+			thumbs.getChildAt(2).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(2, pager.getCurrentItem());
+		} finally {
+			Galleryimgactivity.productEntity = null;
+		}
+	}
+
+	@Test
 	public void imageStoryCategoryPickedWhileAPageLoadsShowsThatCategoryAlone() throws Exception {
 		GridView grid = page(5, 20);
 		View row = categoryRow("健康知识");

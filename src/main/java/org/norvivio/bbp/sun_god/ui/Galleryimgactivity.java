@@ -81,6 +81,8 @@ public class Galleryimgactivity extends Activity {
 				}
 			});
 			gallery1.addView(imgv);
+			// One page per image, in the thumbnails' order, so the page count never changes.
+			viewlis.add(new ImageView(gallery1.getContext()));
 			 
 		
 			// Only the adapter from the final iteration reaches the pager. With an empty image
@@ -97,14 +99,10 @@ public class Galleryimgactivity extends Activity {
 				public void loadImage(ImageView imgv, String path, Bitmap bitmap) {
 					if (bitmap != null) {
 						imgv.setImageBitmap(bitmap);
-						ImageView bigimg=new ImageView(gallery1.getContext());
+						// The page at the thumbnail's index shows the same image; a load that
+						// yields a null bitmap leaves that page empty.
+						ImageView bigimg=(ImageView)viewlis.get((Integer)imgv.getTag());
 						bigimg.setImageBitmap(bitmap);
-						viewlis.add(bigimg);
-						// The pager is notified only when every image has arrived. A load that
-						// yields a null bitmap keeps the count short, so the notification never
-						// fires.
-						if(viewlis.size()==productEntity.proimgs.size())
-							bigimgadp.notifyDataSetChanged();
 					}
 				}
 				

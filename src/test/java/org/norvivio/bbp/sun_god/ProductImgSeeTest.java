@@ -442,4 +442,34 @@ public class ProductImgSeeTest {
 		dao.del(s1);
 	}
 
+	@Test
+	public void imagePagerTakesANewListKeepsItsPlaceholdersAndPassesTheTappedImage() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		WellImageViewPager well = new WellImageViewPager(a, null);
+		a.setContentView(well);
+		well.setImgs(news(2));
+		well.setImgs(news(4));
+		ViewPager pager = well.getViewpager();
+		assertEquals(4, pager.getAdapter().getCount());
+		View[] tapped = { null };
+		well.setItemclickListener(v -> tapped[0] = v);
+		waitUntil("the layout", () -> pager.getWidth() > 0);
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ImageView shown = well.getImgViews().get(3);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+		tap(pager);
+		assertSame(shown, tapped[0]);
+	}
+
+	/** News items whose pictures don't load, so their pages keep the placeholder. */
+	private static List<MultNews> news(int n) {
+		List<MultNews> l = new ArrayList<MultNews>();
+		for (int i = 0; i < n; i++) {
+			MultNews m = new MultNews();
+			m.setMediaPath("gone" + i + ".png");
+			l.add(m);
+		}
+		return l;
+	}
 }

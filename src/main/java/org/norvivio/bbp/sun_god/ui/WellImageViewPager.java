@@ -27,6 +27,7 @@ import java.util.List;
 import org.norvivio.bbp.sun_god.R;
 import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
 import org.norvivio.bbp.sun_god.utils.AsynImageLoader;
+import org.norvivio.bbp.sun_god.utils.PicUtil;
 
 /**
  * 自定义扩展的相册
@@ -259,6 +260,11 @@ public class WellImageViewPager extends RelativeLayout {
 	 * @param imgs
 	 */
 	public void setImgs(List<MultNews> imgs) {
+		// The old pages go while their list is still held; bindView adds the bars and views again.
+		viewpager.setAdapter(null);
+		imgViews.clear();
+		removeAllViews();
+		textandBacklayout.removeView(showProgressText);
 		this.imgs = imgs;
 		if(imgNviDotLayout!=null){
 			imgNviDotLayout.removeAllViews();
@@ -440,9 +446,10 @@ public class WellImageViewPager extends RelativeLayout {
 			ImageView v =imgs.get(position).getImgView();
 			if(v==null){
 				v = imgViews.get(position);
-				v.setImageResource(R.drawable.new_feature_pic1);
-				// Shows the placeholder at once. The callback ignores null or already-recycled
-				// bitmaps, which can arrive after destroyItem ran.
+				v.setImageBitmap(PicUtil.readBitMap(context, R.drawable.new_feature_pic1));
+				// Shows its own copy of the placeholder at once, as destroyItem recycles it. The
+				// callback ignores null or already-recycled bitmaps, which can arrive after
+				// destroyItem ran.
 				synloader.loadImageAsyn(v,imgs.get(position).getMediaPath(),new AsynImageLoader.ImageCallback() {
 					@Override
 					public void loadImage(String imageUrl, Bitmap bitmap) {
@@ -537,7 +544,8 @@ public class WellImageViewPager extends RelativeLayout {
 		}
 		
 		if(itemclickListener!=null){
-			itemclickListener.onClick(getChildAt(viewpager.getCurrentItem()));
+			int current = viewpager.getCurrentItem();
+			itemclickListener.onClick(current < imgViews.size() ? imgViews.get(current) : null);
 		}
 	}
 	

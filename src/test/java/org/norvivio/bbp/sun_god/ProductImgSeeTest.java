@@ -3,34 +3,48 @@ package org.norvivio.bbp.sun_god;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norvivio.bbp.sun_god.favorites.dao.IFavoriteDao;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
+import org.norvivio.bbp.sun_god.imgsSee.dao.ImgSeeDao;
 import org.norvivio.bbp.sun_god.imgsSee.model.ImageSeeEntity;
 import org.norvivio.bbp.sun_god.imgsSee.ui.ImageShowActivity;
+import org.norvivio.bbp.sun_god.imgsSee.service.ImgSeeService;
 import org.norvivio.bbp.sun_god.imgsSee.ui.ImageShowActivityV2;
+import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
 import org.norvivio.bbp.sun_god.product.model.ProductEntity;
+import org.norvivio.bbp.sun_god.product.service.ProductService;
 import org.norvivio.bbp.sun_god.product.ui.ProductDetailActivity;
 import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivity;
 import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivityV2;
 import org.norvivio.bbp.sun_god.shared.service.ISharedService;
+import org.norvivio.bbp.sun_god.ui.Galleryimgactivity;
+import org.norvivio.bbp.sun_god.ui.WellImageViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -87,6 +101,11 @@ public class ProductImgSeeTest {
 
 	/** Opens the category panel and taps the row with that name. */
 	private void pick(String category) {
+		categoryRow(category).performClick();
+	}
+
+	/** Opens the category panel; the row with that name. */
+	private View categoryRow(String category) {
 		ListView search = (ListView) main.findViewById(R.id.searchListView);
 		main.findViewById(R.id.categoryBut).performClick();
 		int[] row = { -1 };
@@ -95,7 +114,13 @@ public class ProductImgSeeTest {
 				if (text(search.getAdapter().getView(i, null, search), R.id.categoryName).equals(category)) row[0] = i;
 			return row[0] >= 0;
 		});
-		search.getAdapter().getView(row[0], null, search).performClick();
+		return search.getAdapter().getView(row[0], null, search);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The grid as drawn: the number of tiles laid out. */
@@ -308,5 +333,143 @@ public class ProductImgSeeTest {
 		tap(pager.getChildAt(0));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.topCT).getVisibility());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aRecycledProductTileDropsThePictureOfItsFormerProduct() {
+		Map<String, Object> p2 = TestBackend.start().find("products", "id", "p2");
+		p2.put("middleImgPath", "gone.png");
+		try {
+			GridView grid = page(2, 20);
+			pick("口服液");
+			waitUntil("the category", () -> grid.getAdapter().getCount() > 1
+					&& ((ProductEntity) grid.getAdapter().getItem(1)).getMiddleImgPath().endsWith("gone.png"));
+			View tile = grid.getAdapter().getView(0, null, grid);
+			waitUntil("the first picture", () -> loaded(tile.findViewById(R.id.videocolumnImg)));
+			grid.getAdapter().getView(1, tile, grid);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("清润口服液", text(tile, R.id.videocolumntitle));
+			assertFalse(loaded(tile.findViewById(R.id.videocolumnImg)));
+		} finally {
+			p2.put("middleImgPath", "orange.png");
+		}
+	}
+
+	@Test
+	public void productAndImageStorySearchesFindNamesWithSpacesAndAmpersands() {
+		StubServer server = TestBackend.start();
+		Map<String, Object> p = new HashMap<String, Object>(server.find("products", "id", "p11"));
+		p.put("id", "p900");
+		p.put("name", "钙+维D 咀嚼片 Q&A");
+		Map<String, Object> s = new HashMap<String, Object>(server.find("imgsees", "id", "i1"));
+		s.put("id", "i900");
+		s.put("name", "讲座 Q&A");
+		server.table("products").add(p);
+		server.table("imgsees").add(s);
+		try {
+			ProductEntity pk = new ProductEntity();
+			pk.keyWords = "钙+维D 咀嚼片 Q&A";
+			assertEquals("p900", new ProductService().findProduct(pk).get(0).getId());
+			ImageSeeEntity sk = new ImageSeeEntity();
+			sk.keyWords = "讲座 Q&A";
+			assertEquals("i900", new ImgSeeService().findImgs(sk).get(0).getId());
+		} finally {
+			server.table("products").remove(p);
+			server.table("imgsees").remove(s);
+		}
+	}
+
+	@Test
+	public void productImageGalleryKeepsEachImageOnItsThumbnailsPage() {
+		Map<String, Object> first = TestBackend.start().find("productimgs", "id", "pi1");
+		ProductEntity p = new ProductEntity();
+		p.setId("p1");
+		first.put("mediaPath", "gone.png");
+		try {
+			Galleryimgactivity.productEntity = new ProductService().findProductDetail(p);
+		} finally {
+			first.put("mediaPath", "red.png");
+		}
+		try {
+			Galleryimgactivity g = Robolectric.buildActivity(Galleryimgactivity.class).setup().get();
+			ViewPager pager = (ViewPager) g.findViewById(R.id.gallery);
+			ViewGroup thumbs = (ViewGroup) g.findViewById(R.id.gallery1);
+			waitUntil("the thumbnails", () -> loaded(thumbs.getChildAt(1)) && loaded(thumbs.getChildAt(2)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(3, pager.getAdapter().getCount());
+			thumbs.getChildAt(2).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(2, pager.getCurrentItem());
+		} finally {
+			Galleryimgactivity.productEntity = null;
+		}
+	}
+
+	@Test
+	public void imageStoryCategoryPickedWhileAPageLoadsShowsThatCategoryAlone() throws Exception {
+		GridView grid = page(5, 20);
+		View row = categoryRow("健康知识");
+		Handler loads = (Handler) field(((List<?>) field(main, "viewList")).get(5), "infoHandler");
+		scrollToEnd(grid);
+		for (long end = System.currentTimeMillis() + 30000; !loads.hasMessages(0) && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		row.performClick();
+		waitUntil("the category", () -> grid.getAdapter().getCount() >= 11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(11, grid.getAdapter().getCount());
+		assertEquals("四季养生图解", cellTitle(grid, 0));
+	}
+
+	@Test
+	public void imageStoryStoreKeepsListsAndFindsEveryStoredStory() throws Exception {
+		ImgSeeDao dao = new ImgSeeDao(main);
+		for (int i = 1; i <= 3; i++) {
+			ImageSeeEntity e = new ImageSeeEntity();
+			e.setId("s1");
+			e.setName("开机图" + i);
+			e.setTmpisAppstart(i == 1);
+			dao.create(e);
+		}
+		assertEquals(3, dao.findLis(null).size());
+		assertEquals(3, dao.findLis(new ImageSeeEntity()).size());
+		ImageSeeEntity start = new ImageSeeEntity();
+		start.setTmpisAppstart(true);
+		assertEquals("开机图1", dao.findLis(start).get(0).getName());
+		assertEquals(1, dao.findLis(start).size());
+		ImageSeeEntity s1 = new ImageSeeEntity();
+		s1.setId("s1");
+		assertEquals("开机图3", ((ImageSeeEntity) dao.find(s1)).getName());
+		dao.del(s1);
+	}
+
+	@Test
+	public void imagePagerTakesANewListKeepsItsPlaceholdersAndPassesTheTappedImage() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		WellImageViewPager well = new WellImageViewPager(a, null);
+		a.setContentView(well);
+		well.setImgs(news(2));
+		well.setImgs(news(4));
+		ViewPager pager = well.getViewpager();
+		assertEquals(4, pager.getAdapter().getCount());
+		View[] tapped = { null };
+		well.setItemclickListener(v -> tapped[0] = v);
+		waitUntil("the layout", () -> pager.getWidth() > 0);
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ImageView shown = well.getImgViews().get(3);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+		tap(pager);
+		assertSame(shown, tapped[0]);
+	}
+
+	/** News items whose pictures don't load, so their pages keep the placeholder. */
+	private static List<MultNews> news(int n) {
+		List<MultNews> l = new ArrayList<MultNews>();
+		for (int i = 0; i < n; i++) {
+			MultNews m = new MultNews();
+			m.setMediaPath("gone" + i + ".png");
+			l.add(m);
+		}
+		return l;
 	}
 }

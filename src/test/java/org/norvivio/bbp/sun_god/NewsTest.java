@@ -1,15 +1,21 @@
 package org.norvivio.bbp.sun_god;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.norvivio.bbp.sun_god.TestBackend.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +28,18 @@ import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
 import org.norvivio.bbp.sun_god.imgsSee.model.ImageSeeEntity;
 import org.norvivio.bbp.sun_god.imgsSee.ui.ImageShowActivity;
 import org.norvivio.bbp.sun_god.newsInfo.adaptors.NewsItemApdaptor;
+import org.norvivio.bbp.sun_god.newsInfo.adaptors.NewsItemApdaptor_v1;
+import org.norvivio.bbp.sun_god.cache.MemoryCache;
 import org.norvivio.bbp.sun_god.newsInfo.model.MultNews;
+import org.norvivio.bbp.sun_god.newsInfo.model.NewestEntity;
+import org.norvivio.bbp.sun_god.newsInfo.model.NewsCategory;
+import org.norvivio.bbp.sun_god.newsInfo.service.EnterApolloService;
+import org.norvivio.bbp.sun_god.newsInfo.service.INewsService;
 import org.norvivio.bbp.sun_god.newsInfo.service.NewestService;
+import org.norvivio.bbp.sun_god.newsInfo.service.NewsService;
 import org.norvivio.bbp.sun_god.newsInfo.ui.EnterApolloDetailActivity;
 import org.norvivio.bbp.sun_god.newsInfo.ui.NewsDetailActivity;
+import org.norvivio.bbp.sun_god.newsInfo.ui.NewsInfo;
 import org.norvivio.bbp.sun_god.product.model.ProductEntity;
 import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivityV2;
 import org.norvivio.bbp.sun_god.shared.dao.ISharedDao;
@@ -38,6 +52,7 @@ import org.norvivio.bbp.sun_god.videoSee.ui.VideoDetailInfoActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -45,6 +60,7 @@ import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -365,5 +381,148 @@ public class NewsTest {
 		img.setAccessible(true);
 		img.set(holder, null);
 		callback[0].loadImage(0, "", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+	}
+
+	// Issue 28 (news): opening entries, the row adaptors, category sorting, the detail's loading, paging and searches.
+
+	@Test
+	public void anEntryOfAnUnknownKindOpensNothingAndAnHttpsOneOpensItsPage() {
+		NewestEntity adv = new NewestEntity();
+		adv.setDcategory(NewsCategory.ADV);
+		NewsInfo.showNewsDetail(activity, adv);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		NewestEntity page = new NewestEntity();
+		page.setSharedUrl("https://example.org/n1.html");
+		Intent open = NewsInfo.getDetialShowIntent(activity, page);
+		assertEquals("https://example.org/n1.html", NewsTest.<MultNews>extra(open, NewsDetailActivity.class).getSharedUrl());
+	}
+
+	/** The adaptor with its image loads held back: position to callback. */
+	private static Map<Integer, AsynImageLoader.ImageCallback> heldImages(NewsItemApdaptor a) {
+		Map<Integer, AsynImageLoader.ImageCallback> held = new HashMap<Integer, AsynImageLoader.ImageCallback>();
+		a.synloader = new AsynImageLoader() {
+			@Override
+			public void loadImageAsyn(int index, String url, ImageCallback cb, boolean memory) {
+				held.put(index, cb);
+			}
+		};
+		return held;
+	}
+
+	private static Bitmap shown(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.newspreimg)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void anAdaptorBuiltWithRowsShowsTheirDateLabel() {
+		MultNews n = new MultNews();
+		n.setDateCategory(new java.util.Date());
+		NewsItemApdaptor a = new NewsItemApdaptor(activity, new ArrayList<MultNews>(Arrays.asList(n, new MultNews())));
+		heldImages(a);
+		assertEquals(View.VISIBLE, a.getView(0, null, null).findViewById(R.id.dateCategoryBut).getVisibility());
+	}
+
+	@Test
+	public void aReusedRowKeepsTheImageOfItsNewItem() {
+		NewsItemApdaptor a = new NewsItemApdaptor(activity, new ArrayList<MultNews>());
+		a.addNews(new ArrayList<MultNews>(Arrays.asList(new MultNews(), new MultNews())));
+		Map<Integer, AsynImageLoader.ImageCallback> held = heldImages(a);
+		View row = a.getView(0, null, null);
+		a.getView(1, row, null);
+		Bitmap second = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		held.get(1).loadImage(1, "", second);
+		held.get(0).loadImage(0, "", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		assertSame(second, shown(row));
+	}
+
+	@Test
+	public void eachRowOfTheFirstAdaptorGetsItsOwnImage() {
+		MultNews[] n = { new MultNews(), new MultNews() };
+		n[0].setSmollImgPath(server + "/FileLocal/red.png?row=0&t=" + System.nanoTime());
+		n[1].setSmollImgPath(server + "/FileLocal/blue.png?row=1&t=" + System.nanoTime());
+		n[0].setDescription("");
+		n[1].setDescription("");
+		NewsItemApdaptor_v1 a = new NewsItemApdaptor_v1(activity, new ArrayList<MultNews>(Arrays.asList(n)));
+		View first = a.getView(0, null, null);
+		View second = a.getView(1, null, null);
+		MemoryCache cache = MemoryCache.getInstance(activity);
+		waitUntil("both rows' images", () -> shown(first) == cache.getBitmapFromCache(n[0].getSmollImgPath())
+				&& shown(second) == cache.getBitmapFromCache(n[1].getSmollImgPath()));
+	}
+
+	@Test
+	public void categoriesSortWhenALaterOneHasNoOrder() {
+		NewsCategory first = new NewsCategory();
+		first.setOrderIndex(1);
+		List<NewsCategory> categories = new ArrayList<NewsCategory>(Arrays.asList(first, new NewsCategory()));
+		NewsCategory.sortCategoryLis(categories);
+		assertSame(first, categories.get(0));
+	}
+
+	@Test
+	public void aNewsDetailOpenedWithoutItsServiceClosesTheLoadingDialog() {
+		MultNews n1 = new MultNews();
+		n1.setId("n1");
+		Object service = Regeditor.getInstance().getService(INewsService.class);
+		Regeditor.getInstance().regService(INewsService.class, null); // as in a process a notification starts
+		try {
+			Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("paramentity", n1)).setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitUntil("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Regeditor.getInstance().regService(INewsService.class, service);
+		}
+	}
+
+	@Test
+	public void theSecondPageOfTheNewestStartsAfterTheFirst() {
+		assertEquals(5, new NewestService().findNews(new NewestEntity(), 1, 20).size());
+	}
+
+	@Test
+	public void theSecondPageOfCompanyArticlesByPostStartsAfterTheFirst() {
+		MultNews company = new MultNews();
+		company.category = new NewsCategory();
+		company.category.setName("走进太阳神");
+		assertEquals(6, new EnterApolloService().findNewsbyPost(company, 1, 20).size());
+	}
+
+	/** Runs the search while a stub record's field holds a value with a space, as a user's words may. */
+	private static <T> List<T> whileSpaced(String table, String id, String field, String value, Callable<List<T>> search) throws Exception {
+		Map<String, Object> record = TestBackend.start().find(table, "id", id);
+		Object old = record.put(field, value);
+		try {
+			return search.call();
+		} finally {
+			record.put(field, old);
+		}
+	}
+
+	private static <T extends MultNews> T words(T entity) {
+		entity.keyWords = "健康 讲座";
+		return entity;
+	}
+
+	@Test
+	public void newestSearchWithASpaceFindsTheNews() throws Exception {
+		assertEquals(1, whileSpaced("newest", "nw1", "title", "夏季健康 讲座", () -> new NewestService().findNews(words(new NewestEntity()))).size());
+	}
+
+	@Test
+	public void companySearchWithASpaceFindsTheArticle() throws Exception {
+		assertEquals(1, whileSpaced("news", "n1", "title", "夏季健康 讲座", () -> new EnterApolloService().findNews(words(new MultNews()))).size());
+	}
+
+	@Test
+	public void newsSearchWithASpaceFindsTheNews() throws Exception {
+		assertEquals(1, whileSpaced("news", "n1", "title", "夏季健康 讲座", () -> new NewsService().findNews(words(new MultNews()), 0, 20)).size());
+	}
+
+	@Test
+	public void companyArticlesOfACategoryWhoseNameHasASpace() throws Exception {
+		MultNews history = new MultNews();
+		history.category = new NewsCategory();
+		history.category.setName("发展 历程");
+		assertEquals(7, whileSpaced("newscategories", "c92", "name", "发展 历程", () -> new EnterApolloService().findNews(history, 0, 20)).size());
 	}
 }

@@ -57,6 +57,7 @@ public class NewsItemApdaptor extends BaseAdapter{
 	public NewsItemApdaptor(Context pContext,List<MultNews> pLists){
 		mContext=pContext;
 		newsLis=pLists;
+		proDateCategoryMap();
 		mLayoutInflater=LayoutInflater.from(mContext);
 		userService = (IUserService) Regeditor.getInstance().getService(
 				IUserService.class);
@@ -103,7 +104,9 @@ public class NewsItemApdaptor extends BaseAdapter{
 			cache=(ItemCache)coverview.getTag();
 		}
 		if(cache!=null){
-		    // Registered before the image load starts so the callback can resolve this index.
+		    // Registered before the image load starts so the callback can resolve this index; the
+		    // position this holder showed before is dropped, so its late image finds no row.
+		    if(imgMap.indexOfValue(cache)>=0)imgMap.removeAt(imgMap.indexOfValue(cache));
 		    imgMap.put(indexParam, cache);
 		    cache.textDesc.setText(infoentity.getDescription());
 		    cache.tv.setText(infoentity.getTitle());

@@ -127,16 +127,21 @@ public class NewsItemApdaptor_v1 extends BaseAdapter {
     // picture. On a cache hit, getImg calls back right away and replaces it.
     itemObj.img.setImageBitmap(PicUtil.readBitMap(mContext, R.drawable.load3));
     
-    loadimg.getImg(infoentit.getSmollImgPath(),new callback() {
+    // The callback keeps this row's own view (itemObj moves on to later rows), and paints only
+    // while the view still shows this item's path (its tag), not after the row is reused.
+    final ImageView img = itemObj.img;
+    final String imgPath = infoentit.getSmollImgPath();
+    img.setTag(imgPath);
+    loadimg.getImg(imgPath,new callback() {
 		
 		@Override
 		public synchronized void setbigmap(Bitmap bitmap) {
-			itemObj.img.setImageBitmap(bitmap);
+			if(img.getTag()==imgPath)img.setImageBitmap(bitmap);
 		}
 
 		@Override
 		public synchronized void setbigmapWithError() {
-			itemObj.img.setImageBitmap(PicUtil.readBitMap(mContext, R.drawable.bignoimg));
+			if(img.getTag()==imgPath)img.setImageBitmap(PicUtil.readBitMap(mContext, R.drawable.bignoimg));
 		}
 	});
     

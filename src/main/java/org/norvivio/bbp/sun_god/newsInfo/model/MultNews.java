@@ -414,7 +414,7 @@ public class MultNews extends BaseEntity {
 	public String getSharedUrl() {
 		// Prefixes the server into the field on first call, with no "/" added, unlike
 		// bigMediaLink.
-		if(StringUtil.isValid(sharedUrl)&&!sharedUrl.startsWith("http://"))
+		if(StringUtil.isValid(sharedUrl)&&!sharedUrl.matches("https?://.*"))
 			sharedUrl = new StringBuilder(String.valueOf(ConfigEntity.getInstance().server)).append(sharedUrl).toString();
 		return sharedUrl;
 	}

@@ -214,6 +214,9 @@ public class NewsCategory extends BaseEntity {
 				clis.get(i).orderIndex = 0;
 			}
 			for(int j=i+1;j<clis.size();j++){
+				if(clis.get(j).orderIndex == null){
+					clis.get(j).orderIndex = 0;
+				}
 				if(clis.get(j).orderIndex > clis.get(i).orderIndex){
 					tempEntity = clis.get(i);
 					clis.set(i, clis.get(j));

@@ -1,6 +1,7 @@
 package org.norvivio.bbp.sun_god.newsInfo.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,10 +53,10 @@ public class EnterApolloService implements INewsService {
 				path += "&categoryId="+paramEntity.getCategoryId();
 			}
 			if(StringUtil.isValid(paramEntity.keyWords)){
-				path += "&keyWords="+paramEntity.keyWords;
+				path += "&keyWords="+Uri.encode(paramEntity.keyWords);
 			}
 			if(paramEntity.category != null && StringUtil.isValid(paramEntity.category.getName())){
-				path += "&category="+paramEntity.category.getName();
+				path += "&category="+Uri.encode(paramEntity.category.getName());
 			}
 		}
 		// This always asks for the first 40 rows. tf carries the current millisecond time, so no
@@ -149,7 +150,7 @@ public class EnterApolloService implements INewsService {
 				path += "&id="+paramEntity.getId();
 			}
 			if(paramEntity.parentCategory != null && StringUtil.isValid(paramEntity.parentCategory.getName())){
-				path += "&pname="+paramEntity.parentCategory.getName();
+				path += "&pname="+Uri.encode(paramEntity.parentCategory.getName());
 			}
 			if(paramEntity.getIsShowInIndex() != null){
 				path += "&isShowInIndex="+paramEntity.getIsShowInIndex();
@@ -240,10 +241,10 @@ public class EnterApolloService implements INewsService {
 				path += "&categoryId="+paramEntity.getCategoryId();
 			}
 			if(StringUtil.isValid(paramEntity.keyWords)){
-				path += "&keyWords="+paramEntity.keyWords;
+				path += "&keyWords="+Uri.encode(paramEntity.keyWords);
 			}
 			if(paramEntity.category != null && StringUtil.isValid(paramEntity.category.getName())){
-				path += "&category="+paramEntity.category.getName();
+				path += "&category="+Uri.encode(paramEntity.category.getName());
 			}
 		}
 		// pageIndex is zero-based: pageIndex 2 with pageSize 20 gives startIndex=40&limitSize=20.
@@ -278,7 +279,7 @@ public class EnterApolloService implements INewsService {
 					mname = !(methodName == null || methodName.length<=0)?methodName[0]:"findEForMobil";
 					String path = configer.server+"/sgnews?mname="+mname;
 					// Filters go in the POST body instead of the query string. The URL keeps only
-					// mname, the paging values and tf.
+					// mname, the paging values (startIndex is pageIndex times pageSize) and tf.
 					Map<String,String> params = new HashMap<String,String>();
 					if(paramEntity != null){
 						if(paramEntity.getId() != null){
@@ -301,7 +302,7 @@ public class EnterApolloService implements INewsService {
 						}
 					
 					}
-					path +="&startIndex=0&limitSize=40&tf="+(new Date()).getTime()+"&?";
+					path +="&startIndex="+(pageIndex*pageSize)+"&limitSize="+pageSize+"&tf="+(new Date()).getTime()+"&?";
 					try{
 						builder.append(HttpTool.postRequest(path, params));
 						entityLis = jsonDataToMultNews(builder.toString());

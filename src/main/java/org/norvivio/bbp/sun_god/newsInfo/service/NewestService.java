@@ -1,5 +1,7 @@
 package org.norvivio.bbp.sun_god.newsInfo.service;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -72,10 +74,10 @@ public class NewestService implements INewestService {
 				path+="&categoryId="+paramentity.getCategoryId();
 			}
 			if(StringUtil.isValid(paramentity.keyWords)){
-				path+="&keyWords="+paramentity.keyWords;
+				path+="&keyWords="+Uri.encode(paramentity.keyWords);
 			}
 			if(paramentity.category!=null&&StringUtil.isValid(paramentity.category.getName())){
-				path+="&category="+paramentity.category.getName();
+				path+="&category="+Uri.encode(paramentity.category.getName());
 			}
 			if(paramentity.getDcategory()!=null){
 				path+="&dcategory="+paramentity.getDcategory();
@@ -84,9 +86,8 @@ public class NewestService implements INewestService {
 				path+="&isShowTop="+paramentity.getIsShowTop();
 			}
 		}
-		// Here pageIndex is sent as startIndex as is, not multiplied by pageSize. So pageIndex 2
-		// with pageSize 20 asks from row 2, not row 40.
-		path+="&startIndex="+pageIndex+"&limitSize="+pageSize+"&?";
+		// startIndex is pageIndex times pageSize, so pageIndex 2 with pageSize 20 asks from row 40.
+		path+="&startIndex="+(pageIndex*pageSize)+"&limitSize="+pageSize+"&?";
 		String line;
 		try {
 			line = HttpTool.getRequest(path);
@@ -134,10 +135,10 @@ public class NewestService implements INewestService {
 				path+="&categoryId="+paramentity.getCategoryId();
 			}
 			if(StringUtil.isValid(paramentity.keyWords)){
-				path+="&keyWords="+paramentity.keyWords;
+				path+="&keyWords="+Uri.encode(paramentity.keyWords);
 			}
 			if(paramentity.category!=null&&StringUtil.isValid(paramentity.category.getName())){
-				path+="&category="+paramentity.category.getName();
+				path+="&category="+Uri.encode(paramentity.category.getName());
 			}
 			if(paramentity.getDcategory()!=null){
 				path+="&dcategory="+paramentity.getDcategory();
@@ -280,7 +281,7 @@ public class NewestService implements INewestService {
 				path+="&id="+paramEntity.getId();
 			}
 			if(paramEntity.parentCategory!=null&&StringUtil.isValid(paramEntity.parentCategory.getName())){
-				path+="&pname="+paramEntity.parentCategory.getName();
+				path+="&pname="+Uri.encode(paramEntity.parentCategory.getName());
 			}
 			if(paramEntity.getIsShowInIndex()!=null){
 				path+="&isShowInIndex="+paramEntity.getIsShowInIndex();

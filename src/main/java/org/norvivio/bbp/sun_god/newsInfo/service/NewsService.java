@@ -1,6 +1,7 @@
 package org.norvivio.bbp.sun_god.newsInfo.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -127,7 +128,7 @@ public class NewsService implements INewsService {
 				path+="&id="+paramEntity.getId();
 			}
 			if(paramEntity.parentCategory!=null&&StringUtil.isValid(paramEntity.parentCategory.getName())){
-				path+="&pname="+paramEntity.parentCategory.getName();
+				path+="&pname="+Uri.encode(paramEntity.parentCategory.getName());
 			}
 			if(paramEntity.getIsShowInIndex()!=null){
 				path+="&isShowInIndex="+paramEntity.getIsShowInIndex();
@@ -263,10 +264,10 @@ public class NewsService implements INewsService {
 				path+="&categoryId="+multNews.getCategoryId();
 			}
 			if(StringUtil.isValid(multNews.keyWords)){
-				path+="&keyWords="+multNews.keyWords;
+				path+="&keyWords="+Uri.encode(multNews.keyWords);
 			}
 			if(multNews.category!=null&&StringUtil.isValid(multNews.category.getName())){
-				path+="&category="+multNews.category.getName();
+				path+="&category="+Uri.encode(multNews.category.getName());
 			}
 		}
 		// startIndex is pageIndex times pageSize, for example 3*20 gives 60. Neither value is

@@ -274,6 +274,7 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 		    		video = videoService.findEnterApolloTopVideo();
 		    	} catch(Exception e) {
 		    		e.printStackTrace();
+		    		video = null;
 		    	}
 		        List<MultNews> tempLis = newsService.findNews(paramEntity, page,pageSize);
 		        Message msg = EnterApollo.this.infoHandler.obtainMessage();

@@ -74,7 +74,7 @@ public class NewsDetailActivity extends Activity {
 		if (isResearch != null && isResearch.toString().equals("1")
 				&& multNews != null && isWebUrl(multNews.getSharedUrl())) {
 			getWebView().loadUrl(multNews.getSharedUrl(), null);
-		}else if(StringUtil.isValid(isPushInfo)&&multNews!=null&&StringUtil.isValid(multNews.getSharedUrl())&&multNews.getSharedUrl().startsWith("http://")){
+		}else if(StringUtil.isValid(isPushInfo)&&multNews!=null&&StringUtil.isValid(multNews.getSharedUrl())&&multNews.getSharedUrl().matches("https?://.*")){
 			getWebView().loadUrl(multNews.getSharedUrl(), null);
 		} else {
 			findFullInfo();
@@ -302,6 +302,7 @@ public class NewsDetailActivity extends Activity {
 					infoDetailHander.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					infoDetailHander.sendEmptyMessage(0);
 				}
 			}
 		}, 100);

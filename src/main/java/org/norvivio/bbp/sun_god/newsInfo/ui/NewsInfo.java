@@ -378,7 +378,7 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 	
 	public static void showNewsDetail(Context ctx,MultNews news){
 		Intent localIntent = getDetialShowIntent(ctx,news);
-		SunGodActivity.getInstance().startActivity(localIntent);
+		if(localIntent.getComponent()!=null)SunGodActivity.getInstance().startActivity(localIntent);
 	}
 	
 	public static Intent getDetialShowIntent(Context ctx,MultNews news){
@@ -404,7 +404,7 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 				vobj=video;
 				localIntent.setClass(ctx, VideoDetailInfoActivity.class);
 			}else if("infos".equals(entity.getDcategory()) || (!StringUtil.isValid(entity.getDcategory())
-					&& StringUtil.isValid(news.getSharedUrl()) && news.getSharedUrl().startsWith("http://")) ){ 
+					&& StringUtil.isValid(news.getSharedUrl()) && news.getSharedUrl().matches("https?://.*")) ){ 
 				//如果是常规信息资讯，按新闻类的数据着手处理。
 				news.setId(entity.getTargetId());
 				localIntent.setClass(ctx, NewsDetailActivity.class);

@@ -435,19 +435,40 @@ public class NewsTest {
 		assertSame(second, shown(row));
 	}
 
+	/** Two items whose thumbnails (on the stub server) no earlier load has cached. */
+	private MultNews[] twoUncachedImages() {
+		MultNews[] n = { new MultNews(), new MultNews() };
+		for (int i = 0; i < 2; i++) {
+			n[i].setSmollImgPath(server + "/FileLocal/" + (i == 0 ? "red" : "blue") + ".png?t=" + System.nanoTime());
+			n[i].setDescription("");
+		}
+		return n;
+	}
+
 	@Test
 	public void eachRowOfTheFirstAdaptorGetsItsOwnImage() {
-		MultNews[] n = { new MultNews(), new MultNews() };
-		n[0].setSmollImgPath(server + "/FileLocal/red.png?row=0&t=" + System.nanoTime());
-		n[1].setSmollImgPath(server + "/FileLocal/blue.png?row=1&t=" + System.nanoTime());
-		n[0].setDescription("");
-		n[1].setDescription("");
+		MultNews[] n = twoUncachedImages();
 		NewsItemApdaptor_v1 a = new NewsItemApdaptor_v1(activity, new ArrayList<MultNews>(Arrays.asList(n)));
 		View first = a.getView(0, null, null);
 		View second = a.getView(1, null, null);
 		MemoryCache cache = MemoryCache.getInstance(activity);
 		waitUntil("both rows' images", () -> shown(first) == cache.getBitmapFromCache(n[0].getSmollImgPath())
 				&& shown(second) == cache.getBitmapFromCache(n[1].getSmollImgPath()));
+	}
+
+	@Test
+	public void aReusedRowOfTheFirstAdaptorKeepsItsNewItemsImage() throws Exception {
+		MultNews[] n = twoUncachedImages();
+		MemoryCache cache = MemoryCache.getInstance(activity);
+		Bitmap second = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		cache.addBitmapToCache(n[1].getSmollImgPath(), second);
+		NewsItemApdaptor_v1 a = new NewsItemApdaptor_v1(activity, new ArrayList<MultNews>(Arrays.asList(n)));
+		View row = a.getView(0, null, null);
+		a.getView(1, row, null);
+		waitUntil("the first item's image", () -> cache.getBitmapFromCache(n[0].getSmollImgPath()) != null);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(second, shown(row));
 	}
 
 	@Test

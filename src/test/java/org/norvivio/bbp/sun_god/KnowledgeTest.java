@@ -10,6 +10,7 @@ import java.net.URLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -35,6 +36,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.norvivio.bbp.sun_god.knowledge.model.KnowledgeEntity;
+import org.norvivio.bbp.sun_god.knowledge.service.KnowledgeService;
+import org.norvivio.bbp.sun_god.knowledge.service.KnowledgeTwoService;
 import org.norvivio.bbp.sun_god.knowledge.ui.KnowledgeDetailActivity;
 import org.norvivio.bbp.sun_god.ui.PullRefNableListView;
 import org.norvivio.bbp.sun_god.ui.imgScroll.ImageScrollViewPagerKnowledge;
@@ -204,6 +207,25 @@ public class KnowledgeTest {
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			String html = s.useDelimiter("\\A").next();
 			assertTrue(html, html.contains("<h3>膳食纤维与肠道</h3>") && html.contains("正文为演示内容"));
+		}
+	}
+
+	@Test
+	public void aKeywordWithSpacesAndAnAmpersandFindsItsItem() throws Exception {
+		LoginSupport.login("1003", "111111");
+		Map<String, Object> k901 = new HashMap<String, Object>(server.find("knowledge", "id", "k8"));
+		k901.put("id", "k901");
+		k901.put("title", "钙 & 维生素D");
+		server.table("knowledge").add(k901);
+		KnowledgeEntity search = new KnowledgeEntity();
+		search.keyWords = "钙 & 维生素D";
+		try {
+			List<KnowledgeEntity> one = new KnowledgeService().findNews(search, 0, 20);
+			List<KnowledgeEntity> two = new KnowledgeTwoService().findWithTopimgsNews(search, 0, 20)[0];
+			assertEquals("k901 k901", one.get(0).getId() + " " + two.get(0).getId());
+			assertEquals(2, one.size() + two.size());
+		} finally {
+			server.table("knowledge").remove(k901);
 		}
 	}
 }

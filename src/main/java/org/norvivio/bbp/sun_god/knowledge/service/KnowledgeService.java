@@ -1,6 +1,7 @@
 package org.norvivio.bbp.sun_god.knowledge.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +192,7 @@ public class KnowledgeService implements IKnowledgeService {
 				url.append("&categoryId=" + multNews.getCategoryId());
 			}
 			if (StringUtil.isValid(multNews.keyWords)) {
-				url.append("&keyWords=" + multNews.keyWords);
+				url.append("&keyWords=" + Uri.encode(multNews.keyWords));
 			}
 		}
 		// startIndex is a page number; the server expects a row offset

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -83,7 +85,7 @@ public class KnowledgeTwoService implements IKnowledgeTwoService {
                 path += "&categoryId=" + paramentity.getCategoryId();//分类
             }
             if (StringUtil.isValid(paramentity.keyWords)) {
-                path += "&keyWords=" + paramentity.keyWords;//关键词
+                path += "&keyWords=" + Uri.encode(paramentity.keyWords);//关键词
             }
             if (paramentity.getIsShowTop() != null) {
                 path += "&isShowTop=" + paramentity.getIsShowTop();
@@ -144,7 +146,7 @@ public class KnowledgeTwoService implements IKnowledgeTwoService {
                 path += "&categoryId=" + paramentity.getCategoryId();//分类
             }
             if (StringUtil.isValid(paramentity.keyWords)) {
-                path += "&keyWords=" + paramentity.keyWords;//关键词
+                path += "&keyWords=" + Uri.encode(paramentity.keyWords);//关键词
             }
             if (paramentity.getIsShowTop() != null) {
                 path += "&isShowTop=" + paramentity.getIsShowTop();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -210,6 +212,10 @@ public class KnowledgeTest {
 		}
 	}
 
+	private ImageScrollViewPagerKnowledge carousel() {
+		return (ImageScrollViewPagerKnowledge) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+	}
+
 	@Test
 	public void aKeywordWithSpacesAndAnAmpersandFindsItsItem() throws Exception {
 		LoginSupport.login("1003", "111111");
@@ -227,5 +233,26 @@ public class KnowledgeTest {
 		} finally {
 			server.table("knowledge").remove(k901);
 		}
+	}
+
+	@Test
+	public void theCarouselTakesTheSameListAgainWithAnItemMore() {
+		start(null, null);
+		ArrayList<KnowledgeEntity> top = new ArrayList<KnowledgeEntity>();
+		for (String title : new String[] { "甲", "乙" }) {
+			KnowledgeEntity k = new KnowledgeEntity();
+			k.setTitle(title);
+			top.add(k);
+			carousel().setImgs(top);
+		}
+		assertEquals(2, carousel().getImgViews().size());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theCarouselTitleHasItsDimensionsSize() {
+		start(null, null);
+		TextView title = (TextView) carousel().getTextandBacklayout().getChildAt(1);
+		assertEquals(main.getResources().getDimension(R.dimen.scrollimgtextsize), title.getTextSize(), 0.5f);
 	}
 }

@@ -366,4 +366,37 @@ public class NewsTest {
 		img.set(holder, null);
 		callback[0].loadImage(0, "", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 	}
+
+	// issue 28: the news carousel
+
+	@Test
+	public void theCarouselTakesTheSameListAgainWithAnItemMore() {
+		ImageScrollViewPager carousel = carousel(newsList());
+		ArrayList<MultNews> top = new ArrayList<MultNews>();
+		for (String title : new String[] { "甲", "乙" }) {
+			MultNews n = new MultNews();
+			n.setTitle(title);
+			top.add(n);
+			carousel.setImgs(top);
+		}
+		assertEquals(2, carousel.getImgViews().size());
+		assertEquals("甲", ((TextView) carousel.getTextandBacklayout().getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void aTapOnTheFourthCarouselPageGivesItsImage() {
+		ImageScrollViewPager carousel = carousel(newsList());
+		View[] tapped = new View[1];
+		carousel.setItemclickListener(v -> tapped[0] = v);
+		carousel.getViewpager().setCurrentItem(3);
+		tap(carousel);
+		assertTrue(tapped[0] == carousel.getImgViews().get(3));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void theCarouselTitleHasItsDimensionsSize() {
+		TextView title = (TextView) carousel(newsList()).getTextandBacklayout().getChildAt(1);
+		assertEquals(activity.getResources().getDimension(R.dimen.scrollimgtextsize), title.getTextSize(), 0.5f);
+	}
 }

@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,7 +104,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 		imgTitle = new TextView(context);
 		imgTitle.setTextColor(Color.WHITE);
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(r.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
 		/*
 		 *  imagevie文字图片背景文字背景层
 		 */
@@ -231,13 +232,13 @@ public class ImageScrollViewPager extends RelativeLayout{
 	
 
 	/**
-	 * The previous list is emptied in place, so a caller still holding it sees it empty. Views and
-	 * dots are cleared too, keeping all three indexes aligned before rebinding; the pager then
-	 * shows the first new item.
+	 * The previous list is emptied in place, so a caller still holding it sees it empty; the same
+	 * list passed again is kept. Views and dots are cleared too, keeping all three indexes aligned
+	 * before rebinding; the pager then shows the first new item.
 	 */
 	public void setImgs(List<MultNews> imgs) {
 		activeIndex = 0;
-		if(this.imgs!=null){
+		if(this.imgs!=null&&this.imgs!=imgs){
 			this.imgs.clear();
 		}
 		if(imgViews!=null){
@@ -501,7 +502,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 
 		public void onSingleTouch() {
 			if(itemclickListener!=null){
-				itemclickListener.onClick(getChildAt(getCurrentItem()));
+				itemclickListener.onClick(getCurrentItem() < imgViews.size() ? imgViews.get(getCurrentItem()) : null);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,7 +103,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		imgTitle.setTextColor(0xffffffff);
 
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(r.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
 		textandBacklayout.addView(imgTitle);
 
 		// 设置分页导航的点所在的线行布局的位置，并且对齐方式
@@ -204,12 +205,12 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 	}
 
 	/**
-	 * The list held before is emptied in place, so passing the same list object again leaves
-	 * nothing to bind. The pager then shows the first new item.
+	 * The list held before is emptied in place; the same list object passed again is kept. The
+	 * pager then shows the first new item.
 	 */
 	public void setImgs(List<KnowledgeEntity> imgs) {
 		activeIndex = 0;
-		if (this.imgs != null)
+		if (this.imgs != null && this.imgs != imgs)
 			this.imgs.clear();
 		if (imgViews != null)
 			this.imgViews.clear();

@@ -21,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -254,5 +257,16 @@ public class KnowledgeTest {
 		start(null, null);
 		TextView title = (TextView) carousel().getTextandBacklayout().getChildAt(1);
 		assertEquals(main.getResources().getDimension(R.dimen.scrollimgtextsize), title.getTextSize(), 0.5f);
+	}
+
+	@Test
+	public void aTapOnTheCarouselLeftEmptyOfflineOpensNothing() {
+		LoginSupport.login("1003", "111111");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start(null, null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		carousel().getViewpager().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		carousel().getViewpager().onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(shadowOf(main).getNextStartedActivity() == null);
 	}
 }

@@ -399,4 +399,14 @@ public class NewsTest {
 		TextView title = (TextView) carousel(newsList()).getTextandBacklayout().getChildAt(1);
 		assertEquals(activity.getResources().getDimension(R.dimen.scrollimgtextsize), title.getTextSize(), 0.5f);
 	}
+
+	@Test
+	public void aTapOnTheCarouselLeftEmptyOfflineOpensNothing() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity = Robolectric.buildActivity(SunGodActivity.class).setup().get();
+		waitUntil("the pages", () -> activity.getViewPager() != null);
+		tap(carousel((ListView) activity.findViewById(R.id.newsInfoListView)));
+		assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+	}
 }

@@ -161,10 +161,10 @@ public class ImageScrollViewPager extends RelativeLayout{
 
 	/**
 	 * 获取当前选中的imageview的对象同过MultNews
-	 * @return
+	 * @return null while the carousel has no items
 	 */
 	public MultNews getActiveImgObj(){
-		return imgs.get(viewpager.getCurrentItem());
+		return imgs == null || imgs.isEmpty() ? null : imgs.get(viewpager.getCurrentItem());
 	}
 	
 	

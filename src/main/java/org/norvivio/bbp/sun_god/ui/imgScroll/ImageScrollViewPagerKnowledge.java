@@ -142,8 +142,8 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 	public KnowledgeEntity getActiveImgObj() {
 
-		// Throws when the list is empty or null, because there is no current item to return.
-		return imgs.get(viewpager.getCurrentItem());
+		// Null when the list is empty or null, because there is no current item to return.
+		return imgs == null || imgs.isEmpty() ? null : imgs.get(viewpager.getCurrentItem());
 	}
 
 	public RelativeLayout getTextandBacklayout() {

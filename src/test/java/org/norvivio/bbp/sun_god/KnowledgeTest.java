@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
@@ -19,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,6 +41,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.norvivio.bbp.sun_god.knowledge.model.KnowledgeEntity;
+import org.norvivio.bbp.sun_god.knowledge.service.KnowledgeService;
+import org.norvivio.bbp.sun_god.knowledge.service.KnowledgeTwoService;
 import org.norvivio.bbp.sun_god.knowledge.ui.KnowledgeDetailActivity;
 import org.norvivio.bbp.sun_god.ui.PullRefNableListView;
 import org.norvivio.bbp.sun_god.ui.imgScroll.ImageScrollViewPagerKnowledge;
@@ -205,5 +213,60 @@ public class KnowledgeTest {
 			String html = s.useDelimiter("\\A").next();
 			assertTrue(html, html.contains("<h3>膳食纤维与肠道</h3>") && html.contains("正文为演示内容"));
 		}
+	}
+
+	private ImageScrollViewPagerKnowledge carousel() {
+		return (ImageScrollViewPagerKnowledge) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+	}
+
+	@Test
+	public void aKeywordWithSpacesAndAnAmpersandFindsItsItem() throws Exception {
+		LoginSupport.login("1003", "111111");
+		Map<String, Object> k901 = new HashMap<String, Object>(server.find("knowledge", "id", "k8"));
+		k901.put("id", "k901");
+		k901.put("title", "钙 & 维生素D");
+		server.table("knowledge").add(k901);
+		KnowledgeEntity search = new KnowledgeEntity();
+		search.keyWords = "钙 & 维生素D";
+		try {
+			List<KnowledgeEntity> one = new KnowledgeService().findNews(search, 0, 20);
+			List<KnowledgeEntity> two = new KnowledgeTwoService().findWithTopimgsNews(search, 0, 20)[0];
+			assertEquals("k901 k901", one.get(0).getId() + " " + two.get(0).getId());
+			assertEquals(2, one.size() + two.size());
+		} finally {
+			server.table("knowledge").remove(k901);
+		}
+	}
+
+	@Test
+	public void theCarouselTakesTheSameListAgainWithAnItemMore() {
+		start(null, null);
+		ArrayList<KnowledgeEntity> top = new ArrayList<KnowledgeEntity>();
+		for (String title : new String[] { "甲", "乙" }) {
+			KnowledgeEntity k = new KnowledgeEntity();
+			k.setTitle(title);
+			top.add(k);
+			carousel().setImgs(top);
+		}
+		assertEquals(2, carousel().getImgViews().size());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theCarouselTitleHasItsDimensionsSize() {
+		start(null, null);
+		TextView title = (TextView) carousel().getTextandBacklayout().getChildAt(1);
+		assertEquals(main.getResources().getDimension(R.dimen.scrollimgtextsize), title.getTextSize(), 0.5f);
+	}
+
+	@Test
+	public void aTapOnTheCarouselLeftEmptyOfflineOpensNothing() {
+		LoginSupport.login("1003", "111111");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start(null, null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		carousel().getViewpager().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		carousel().getViewpager().onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(shadowOf(main).getNextStartedActivity() == null);
 	}
 }

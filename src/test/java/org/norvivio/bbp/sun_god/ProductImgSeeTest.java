@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.norvivio.bbp.sun_god.ebpa.model.PictureAlbumImgsEntity;
+import org.norvivio.bbp.sun_god.ebpa.ui.WellImageViewPager;
 import org.norvivio.bbp.sun_god.favorites.dao.IFavoriteDao;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
 import org.norvivio.bbp.sun_god.imgsSee.model.ImageSeeEntity;
@@ -245,6 +249,29 @@ public class ProductImgSeeTest {
 			assertEquals(i, pager.getCurrentItem());
 		}
 		assertEquals("冲调建议：早晚各一支。", caption.getText().toString());
+	}
+
+	@Test
+	public void productGalleryTakesNewImagesAndKeepsItsPlaceholder() {
+		ProductEntity p = new ProductEntity();
+		p.setId("p1");
+		ProductImgShowActivity g = open(ProductImgShowActivity.class, new Intent(main, ProductImgShowActivity.class).putExtra("paramentity", p));
+		WellImageViewPager gallery = (WellImageViewPager) ((ViewGroup) g.findViewById(R.id.gallery)).getChildAt(0);
+		ViewPager pager = gallery.getViewpager();
+		waitUntil("the images", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
+		List<PictureAlbumImgsEntity> gone = new ArrayList<PictureAlbumImgsEntity>();
+		for (String name : new String[] { "gone1.png", "gone2.png" }) {
+			PictureAlbumImgsEntity img = new PictureAlbumImgsEntity();
+			img.setDescription(name);
+			img.setMediaPath("http://127.0.0.1:" + TestBackend.start().port() + "/pcaunit/pcaimgs/" + name);
+			gone.add(img);
+		}
+		for (int i = 0; i < 2; i++) { // the second list replaces pages that show the placeholder
+			gallery.setImgs(gone);
+			waitUntil("the new pages", () -> pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2);
+		}
+		BitmapDrawable placeholder = (BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable();
+		assertFalse(placeholder.getBitmap().isRecycled());
 	}
 
 	@Test

@@ -214,6 +214,10 @@ public class WellImageViewPager extends RelativeLayout
 	private void bindView()
 		{
 			if (imgs!=null) {
+				// A second list replaces the pages and bars that the first one placed.
+				imgViews.clear();
+				this.removeAllViews();
+				topLayoutct.removeView(this.showProgressText);
 				RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -530,9 +534,10 @@ public class WellImageViewPager extends RelativeLayout
 		@Override
 		public synchronized void destroyItem(ViewGroup container, int position, Object object)
 			{
-				ImageView imgv = imgViews.get(position);
+				ImageView imgv = (ImageView) object;
 				Bitmap oldBitmap = ((BitmapDrawable) imgv.getDrawable()).getBitmap();
-				if (oldBitmap != null)
+				// The placeholder's bitmap is shared through the resources and stays.
+				if (oldBitmap != null && oldBitmap != ((BitmapDrawable) getResources().getDrawable(R.drawable.new_feature_pic1)).getBitmap())
 				{
 					imgv.setImageDrawable(null);
 					if (oldBitmap != null)

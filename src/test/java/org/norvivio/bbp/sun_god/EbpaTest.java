@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norvivio.bbp.sun_god.ebpa.dao.IPictureAlbumDao;
+import org.norvivio.bbp.sun_god.ebpa.dao.PictureAlbumDao;
 import org.norvivio.bbp.sun_god.ebpa.model.DirEntity;
 import org.norvivio.bbp.sun_god.ebpa.model.PictureAlbumEntity;
 import org.norvivio.bbp.sun_god.ebpa.ui.DirActivity;
@@ -300,6 +301,17 @@ public class EbpaTest {
 		waitUntil("the download request", () -> prefs.contains("downloadId"));
 		DownloadManager dm = (DownloadManager) dir.getSystemService(Context.DOWNLOAD_SERVICE);
 		return shadowOf(shadowOf(dm).getRequest(prefs.getLong("downloadId", -1)));
+	}
+
+	@Test
+	public void aStoredAlbumKeepsItsLocalCover() throws Exception {
+		PictureAlbumEntity album = new PictureAlbumEntity();
+		album.setId("a3");
+		album.localImgPath = sd("a3/imgs/cover.png").getAbsolutePath();
+		IPictureAlbumDao dao = new PictureAlbumDao(RuntimeEnvironment.getApplication());
+		dao.create(album);
+		assertEquals(album.localImgPath, dao.findById("a3").localImgPath);
+		assertEquals(album.localImgPath, dao.findLis(new PictureAlbumEntity()).get(0).localImgPath);
 	}
 
 	@Test

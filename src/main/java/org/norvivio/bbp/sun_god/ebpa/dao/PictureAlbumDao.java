@@ -69,7 +69,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 							vs.put("description",epba.getDescription());
 							vs.put("dataType",epba.getDataType());
 							vs.put("mediaPath",epba.getMediaPath());
-							vs.put("mediaPath",epba.getMediaPath());
+							vs.put("localImgPath",epba.localImgPath);
 							vs.put("smollImgPath",epba.getSmollImgPath());					
 							vs.put("middleImgPath",epba.getMiddleImgPath());
 							vs.put("createDate",DateUtil.dateToString(new Date(),

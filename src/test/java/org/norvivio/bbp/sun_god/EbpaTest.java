@@ -22,6 +22,7 @@ import org.norvivio.bbp.sun_god.ebpa.dao.IPictureAlbumDao;
 import org.norvivio.bbp.sun_god.ebpa.dao.PictureAlbumDao;
 import org.norvivio.bbp.sun_god.ebpa.model.DirEntity;
 import org.norvivio.bbp.sun_god.ebpa.model.PictureAlbumEntity;
+import org.norvivio.bbp.sun_god.ebpa.service.PictureAlbumService;
 import org.norvivio.bbp.sun_god.ebpa.ui.DirActivity;
 import org.norvivio.bbp.sun_god.ebpa.ui.EBPAInfo;
 import org.norvivio.bbp.sun_god.ebpa.ui.EbookShowActivity;
@@ -228,6 +229,16 @@ public class EbpaTest {
 	}
 
 	@Test
+	public void albumSearchSendsTheWholeKeywords() {
+		startMain();
+		PictureAlbumEntity filter = new PictureAlbumEntity();
+		filter.keyWords = "口服液";
+		assertEquals("a6", new PictureAlbumService().findEntitys(filter, 0, 20).get(0).getId());
+		filter.keyWords = "口服液&礼盒"; // no album has this phrase
+		assertEquals(0, new PictureAlbumService().findEntitys(filter, 0, 20).size());
+	}
+
+	@Test
 	public void categoryPanelListsTheCategoriesAndAPickShowsThatCategory() {
 		startMain();
 		GridView grid = showGrid();
@@ -353,7 +364,10 @@ public class EbpaTest {
 	public void aDownloadedEbookOpensAtTheChosenPageAndPagesInOrder() throws Exception {
 		putPackage("a1");
 		startMain();
-		EbookShowActivity book = openEntry(openDir("a1", "家庭健康手册", "1"), 0, EbookShowActivity.class);
+		DirActivity dir = openDir("a1", "家庭健康手册", "1");
+		for (String other : new String[] { "README", "book.css" }) // no pages
+			Files.write(sd("a1/htmls/" + other).toPath(), new byte[1]);
+		EbookShowActivity book = openEntry(dir, 0, EbookShowActivity.class);
 		ViewGroup view = viewer(book);
 		WebView page = webView(book);
 		for (int p = 1; p <= 4; p++) {

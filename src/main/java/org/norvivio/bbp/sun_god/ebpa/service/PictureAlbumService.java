@@ -2,6 +2,7 @@ package org.norvivio.bbp.sun_god.ebpa.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.io.BufferedInputStream;
@@ -75,7 +76,7 @@ public class PictureAlbumService implements IPictureAlbumService {
 				path += "&categoryId=" + infoentity.getCategoryId();
 			}
 			if (StringUtil.isValid(infoentity.keyWords)) {
-				path += "&keyWords=" + infoentity.keyWords;
+				path += "&keyWords=" + Uri.encode(infoentity.keyWords);
 			}
 			// A valid category id is sent a second time under the name "category".
 			if (StringUtil.isValid(infoentity.getCategoryId())) {
@@ -604,8 +605,7 @@ public class PictureAlbumService implements IPictureAlbumService {
 	}
 
 	/**
-	 * Lists entries of the htmls folder. Only directories not ending in ".html" are skipped, so
-	 * files of any extension are included.
+	 * Lists the ".html" files of the htmls folder; directories and other files are skipped.
 	 */
 	public List<EbookEntity> findEbooksFromLocal(EbookEntity pe) {
 		List<EbookEntity> entityLis;
@@ -622,13 +622,11 @@ public class PictureAlbumService implements IPictureAlbumService {
 			// listFiles has no order; the packages name their pages in page order.
 			Arrays.sort(htmlfiles);
 			for (File ff : htmlfiles) {
-				if (ff.isDirectory() && !ff.getName().endsWith(".html")) {
+				if (ff.isDirectory() || !ff.getName().endsWith(".html")) {
 					continue;
 				}
 				EbookEntity entity = new EbookEntity();
 				entity.localPath = ff.getAbsolutePath();
-				// A name without a dot makes substring throw. The catch then returns the entries
-				// gathered so far.
 				String fnameNoExt = ff.getName().substring(0, ff.getName().lastIndexOf("."));
 				entity.setId(fnameNoExt);
 				entityLis.add(entity);

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,22 +22,27 @@ import org.junit.runner.RunWith;
 import org.norvivio.bbp.sun_god.ebpa.dao.IPictureAlbumDao;
 import org.norvivio.bbp.sun_god.ebpa.dao.PictureAlbumDao;
 import org.norvivio.bbp.sun_god.ebpa.model.DirEntity;
+import org.norvivio.bbp.sun_god.ebpa.model.EbookEntity;
 import org.norvivio.bbp.sun_god.ebpa.model.PictureAlbumEntity;
 import org.norvivio.bbp.sun_god.ebpa.service.PictureAlbumService;
 import org.norvivio.bbp.sun_god.ebpa.ui.DirActivity;
 import org.norvivio.bbp.sun_god.ebpa.ui.EBPAInfo;
 import org.norvivio.bbp.sun_god.ebpa.ui.EbookShowActivity;
 import org.norvivio.bbp.sun_god.ebpa.ui.PictureAlbumActivity;
+import org.norvivio.bbp.sun_god.ebpa.ui.WellEbookViewPager;
 import org.norvivio.bbp.sun_god.ebpa.ui.WellImageViewPagerV3;
 import org.norvivio.bbp.sun_god.favorites.dao.IFavoriteDao;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
 import org.norvivio.bbp.sun_god.favorites.service.IFavoriteService;
 import org.norvivio.bbp.sun_god.product.adaptors.ImageAdaptor;
+import org.norvivio.bbp.sun_god.product.model.ProductEntity;
+import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivity;
 import org.norvivio.bbp.sun_god.utils.DownLoadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -357,7 +363,11 @@ public class EbpaTest {
 	}
 
 	private static ViewGroup viewer(Activity a) {
-		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.imgsct)).getChildAt(0);
+		return viewer(a, R.id.imgsct);
+	}
+
+	private static ViewGroup viewer(Activity a, int id) {
+		return (ViewGroup) ((ViewGroup) a.findViewById(id)).getChildAt(0);
 	}
 
 	@Test
@@ -414,6 +424,39 @@ public class EbpaTest {
 		WellImageViewPagerV3 third = (WellImageViewPagerV3) viewer(openEntry(local, 2, PictureAlbumActivity.class));
 		waitUntil("the chosen image from the package", () -> texts(third).contains("3/4"));
 		assertEquals(sd("a2/imgs/teal.png").getAbsolutePath(), ((ImageAdaptor) third.getViewpager().getAdapter()).imgs.get(2).localPath);
+	}
+
+	@Test
+	public void ebookReaderFetchesAPageThatCameWithoutItsContent() {
+		startMain();
+		EbookShowActivity book = openEntry(openDir("a1", "家庭健康手册", "1"), 0, EbookShowActivity.class);
+		waitUntil("the reader", () -> texts(viewer(book)).contains("1/4"));
+		EbookEntity page = new EbookEntity();
+		page.setId("a1p2");
+		page.setPicId("a1");
+		((WellEbookViewPager) viewer(book)).setEbooks(new ArrayList<EbookEntity>(Arrays.asList(page)));
+		waitUntil("the page's content", () -> shadowOf(webView(book)).getLastLoadDataWithBaseURL().data.contains("第二章 适量运动"));
+	}
+
+	private static TextView child(View v, int... path) {
+		for (int i : path) v = ((ViewGroup) v).getChildAt(i);
+		return (TextView) v;
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void viewerTitlesAndDescriptionsHaveTheirSizeOnADenseScreen() {
+		startMain();
+		ViewGroup album = viewer(openEntry(openDir("a2", "产品图册2024版", "2"), 0, PictureAlbumActivity.class));
+		ViewGroup book = viewer(openEntry(openDir("a1", "家庭健康手册", "1"), 0, EbookShowActivity.class));
+		ProductEntity p = new ProductEntity();
+		p.setId("p1");
+		ViewGroup gallery = viewer(Robolectric.buildActivity(ProductImgShowActivity.class, new Intent(main, ProductImgShowActivity.class).putExtra("paramentity", p)).setup().get(), R.id.gallery);
+		waitUntil("the gallery", () -> gallery.getChildCount() == 3);
+		float px = main.getResources().getDimension(R.dimen.scrollimgtextsize);
+		assertEquals(28, px, 0.01);
+		for (TextView t : new TextView[] { child(album, 2, 1), child(album, 1, 0, 1), child(book, 1, 1), child(gallery, 2, 1), child(gallery, 1, 1) })
+			assertEquals(px, t.getTextSize(), 0.01);
 	}
 
 	private static WebView webView(Activity book) {

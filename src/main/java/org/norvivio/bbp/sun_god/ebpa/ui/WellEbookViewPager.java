@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -82,7 +83,7 @@ import org.norvivio.bbp.sun_god.utils.ViewUtil;
 			topTitle.setTextColor(Color.WHITE);
 			topTitle.setLayoutParams(toptextlp);
 			topTitle.setText(toptitle);
-			topTitle.setTextSize(r.getDimension(R.dimen.scrollimgtextsize)); 
+			topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize)); 
 
 			RelativeLayout.LayoutParams textCtLayoutp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			LinearLayout toptitleback = new LinearLayout(context);
@@ -263,7 +264,7 @@ import org.norvivio.bbp.sun_god.utils.ViewUtil;
 				EbookEntity ebook = ebooks.get(currentIndex);
 				if(!StringUtil.isValid(ebook.getContent())){
 					List<EbookEntity> templis = picservice.findEbooks(ebook);
-					if(templis != null && !templis.isEmpty()){
+					if(templis != null && !templis.isEmpty() && StringUtil.isValid(templis.get(0).getContent())){
 						ebooks.set(currentIndex, templis.get(0));
 						Message msg = infoDetailHander.obtainMessage();
 						infoDetailHander.sendMessage(msg);
@@ -298,6 +299,8 @@ import org.norvivio.bbp.sun_god.utils.ViewUtil;
 			if(StringUtil.isValid(ebook.localPath)){
 				webview.loadUrl("file://"+ebook.localPath,null);
 			}else{
+				// A page that came without its content is fetched, and shown again when it arrives.
+				if(!StringUtil.isValid(ebook.getContent())) findEbooks();
 				ebook.proContentImgUrl(ConfigEntity.getInstance().server);
 				// The font size comes from the config and is applied in CSS pixels.
 				String html = "<div style='padding-top:40px;line-height:22px;font-size:"+ConfigEntity.getInstance().getFontSize()+"px'>"+ebook.getContent()+"</div>"; 

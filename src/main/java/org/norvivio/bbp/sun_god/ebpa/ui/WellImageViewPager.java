@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class WellImageViewPager extends RelativeLayout
 			topTitle.setTextColor(0xFFFFFFFF);
 			topTitle.setLayoutParams(toptextlp);
 			topTitle.setText(toptitle);
-			topTitle.setTextSize(resources.getDimension(R.dimen.scrollimgtextsize));
+			topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.scrollimgtextsize));
 			RelativeLayout.LayoutParams textCtLayoutp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -155,7 +156,7 @@ public class WellImageViewPager extends RelativeLayout
 			imgTitle = new TextView(context);
 			imgTitle.setTextColor(0xFFFFFFFF);
 			imgTitle.setLayoutParams(textLayoutp);
-			imgTitle.setTextSize(resources.getDimension(R.dimen.scrollimgtextsize));
+			imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.scrollimgtextsize));
 			// 图片说明TextView背景
 			textCtLayoutp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			RelativeLayout.LayoutParams deslp = new RelativeLayout.LayoutParams(

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,7 +121,7 @@ public class WellImageViewPagerV3 extends RelativeLayout{
 		topTitle.setTextColor(Color.WHITE);
 		topTitle.setLayoutParams(toptextlp);
 		topTitle.setText(toptitle);
-		topTitle.setTextSize(r.getDimension(R.dimen.scrollimgtextsize));
+		topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
 		
 		RelativeLayout.LayoutParams textCtLayoutp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -184,7 +185,7 @@ public class WellImageViewPagerV3 extends RelativeLayout{
 		imgTitle = new TextView(context);
 		imgTitle.setTextColor(Color.WHITE);
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(r.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
 
 		// textCtLayoutp is the same object already set on toptitleback, so this rule also applies
 		// to that background.

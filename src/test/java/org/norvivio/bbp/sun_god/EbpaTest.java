@@ -13,29 +13,37 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norvivio.bbp.sun_god.ebpa.dao.IPictureAlbumDao;
+import org.norvivio.bbp.sun_god.ebpa.dao.PictureAlbumDao;
 import org.norvivio.bbp.sun_god.ebpa.model.DirEntity;
+import org.norvivio.bbp.sun_god.ebpa.model.EbookEntity;
 import org.norvivio.bbp.sun_god.ebpa.model.PictureAlbumEntity;
+import org.norvivio.bbp.sun_god.ebpa.service.PictureAlbumService;
 import org.norvivio.bbp.sun_god.ebpa.ui.DirActivity;
 import org.norvivio.bbp.sun_god.ebpa.ui.EBPAInfo;
 import org.norvivio.bbp.sun_god.ebpa.ui.EbookShowActivity;
 import org.norvivio.bbp.sun_god.ebpa.ui.PictureAlbumActivity;
+import org.norvivio.bbp.sun_god.ebpa.ui.WellEbookViewPager;
 import org.norvivio.bbp.sun_god.ebpa.ui.WellImageViewPagerV3;
 import org.norvivio.bbp.sun_god.favorites.dao.IFavoriteDao;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
 import org.norvivio.bbp.sun_god.favorites.service.IFavoriteService;
 import org.norvivio.bbp.sun_god.product.adaptors.ImageAdaptor;
+import org.norvivio.bbp.sun_god.product.model.ProductEntity;
+import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivity;
 import org.norvivio.bbp.sun_god.ui.CusProgress;
 import org.norvivio.bbp.sun_god.utils.DownLoadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -230,6 +238,16 @@ public class EbpaTest {
 	}
 
 	@Test
+	public void albumSearchSendsTheWholeKeywords() {
+		startMain();
+		PictureAlbumEntity filter = new PictureAlbumEntity();
+		filter.keyWords = "口服液";
+		assertEquals("a6", new PictureAlbumService().findEntitys(filter, 0, 20).get(0).getId());
+		filter.keyWords = "口服液&礼盒"; // no album has this phrase
+		assertEquals(0, new PictureAlbumService().findEntitys(filter, 0, 20).size());
+	}
+
+	@Test
 	public void categoryPanelListsTheCategoriesAndAPickShowsThatCategory() {
 		startMain();
 		GridView grid = showGrid();
@@ -306,6 +324,17 @@ public class EbpaTest {
 	}
 
 	@Test
+	public void aStoredAlbumKeepsItsLocalCover() throws Exception {
+		PictureAlbumEntity album = new PictureAlbumEntity();
+		album.setId("a3");
+		album.localImgPath = sd("a3/imgs/cover.png").getAbsolutePath();
+		IPictureAlbumDao dao = new PictureAlbumDao(RuntimeEnvironment.getApplication());
+		dao.create(album);
+		assertEquals(album.localImgPath, dao.findById("a3").localImgPath);
+		assertEquals(album.localImgPath, dao.findLis(new PictureAlbumEntity()).get(0).localImgPath);
+	}
+
+	@Test
 	public void downloadFetchesThePackageAndTheEbookThenOpensFromIt() throws Exception {
 		startMain();
 		DirActivity dir = openDir("a1", "家庭健康手册", "1");
@@ -361,14 +390,21 @@ public class EbpaTest {
 	}
 
 	private static ViewGroup viewer(Activity a) {
-		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.imgsct)).getChildAt(0);
+		return viewer(a, R.id.imgsct);
+	}
+
+	private static ViewGroup viewer(Activity a, int id) {
+		return (ViewGroup) ((ViewGroup) a.findViewById(id)).getChildAt(0);
 	}
 
 	@Test
 	public void aDownloadedEbookOpensAtTheChosenPageAndPagesInOrder() throws Exception {
 		putPackage("a1");
 		startMain();
-		EbookShowActivity book = openEntry(openDir("a1", "家庭健康手册", "1"), 0, EbookShowActivity.class);
+		DirActivity dir = openDir("a1", "家庭健康手册", "1");
+		for (String other : new String[] { "README", "book.css" }) // no pages
+			Files.write(sd("a1/htmls/" + other).toPath(), new byte[1]);
+		EbookShowActivity book = openEntry(dir, 0, EbookShowActivity.class);
 		ViewGroup view = viewer(book);
 		WebView page = webView(book);
 		for (int p = 1; p <= 4; p++) {
@@ -415,6 +451,39 @@ public class EbpaTest {
 		WellImageViewPagerV3 third = (WellImageViewPagerV3) viewer(openEntry(local, 2, PictureAlbumActivity.class));
 		waitUntil("the chosen image from the package", () -> texts(third).contains("3/4"));
 		assertEquals(sd("a2/imgs/teal.png").getAbsolutePath(), ((ImageAdaptor) third.getViewpager().getAdapter()).imgs.get(2).localPath);
+	}
+
+	@Test
+	public void ebookReaderFetchesAPageThatCameWithoutItsContent() {
+		startMain();
+		EbookShowActivity book = openEntry(openDir("a1", "家庭健康手册", "1"), 0, EbookShowActivity.class);
+		waitUntil("the reader", () -> texts(viewer(book)).contains("1/4"));
+		EbookEntity page = new EbookEntity();
+		page.setId("a1p2");
+		page.setPicId("a1");
+		((WellEbookViewPager) viewer(book)).setEbooks(new ArrayList<EbookEntity>(Arrays.asList(page)));
+		waitUntil("the page's content", () -> shadowOf(webView(book)).getLastLoadDataWithBaseURL().data.contains("第二章 适量运动"));
+	}
+
+	private static TextView child(View v, int... path) {
+		for (int i : path) v = ((ViewGroup) v).getChildAt(i);
+		return (TextView) v;
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void viewerTitlesAndDescriptionsHaveTheirSizeOnADenseScreen() {
+		startMain();
+		ViewGroup album = viewer(openEntry(openDir("a2", "产品图册2024版", "2"), 0, PictureAlbumActivity.class));
+		ViewGroup book = viewer(openEntry(openDir("a1", "家庭健康手册", "1"), 0, EbookShowActivity.class));
+		ProductEntity p = new ProductEntity();
+		p.setId("p1");
+		ViewGroup gallery = viewer(Robolectric.buildActivity(ProductImgShowActivity.class, new Intent(main, ProductImgShowActivity.class).putExtra("paramentity", p)).setup().get(), R.id.gallery);
+		waitUntil("the gallery", () -> gallery.getChildCount() == 3);
+		float px = main.getResources().getDimension(R.dimen.scrollimgtextsize);
+		assertEquals(28, px, 0.01);
+		for (TextView t : new TextView[] { child(album, 2, 1), child(album, 1, 0, 1), child(book, 1, 1), child(gallery, 2, 1), child(gallery, 1, 1) })
+			assertEquals(px, t.getTextSize(), 0.01);
 	}
 
 	private static WebView webView(Activity book) {

@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class WellImageViewPager extends RelativeLayout
 			topTitle.setTextColor(0xFFFFFFFF);
 			topTitle.setLayoutParams(toptextlp);
 			topTitle.setText(toptitle);
-			topTitle.setTextSize(resources.getDimension(R.dimen.scrollimgtextsize));
+			topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.scrollimgtextsize));
 			RelativeLayout.LayoutParams textCtLayoutp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -155,7 +156,7 @@ public class WellImageViewPager extends RelativeLayout
 			imgTitle = new TextView(context);
 			imgTitle.setTextColor(0xFFFFFFFF);
 			imgTitle.setLayoutParams(textLayoutp);
-			imgTitle.setTextSize(resources.getDimension(R.dimen.scrollimgtextsize));
+			imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.scrollimgtextsize));
 			// 图片说明TextView背景
 			textCtLayoutp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			RelativeLayout.LayoutParams deslp = new RelativeLayout.LayoutParams(
@@ -214,6 +215,10 @@ public class WellImageViewPager extends RelativeLayout
 	private void bindView()
 		{
 			if (imgs!=null) {
+				// A second list replaces the pages and bars that the first one placed.
+				imgViews.clear();
+				this.removeAllViews();
+				topLayoutct.removeView(this.showProgressText);
 				RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -530,9 +535,10 @@ public class WellImageViewPager extends RelativeLayout
 		@Override
 		public synchronized void destroyItem(ViewGroup container, int position, Object object)
 			{
-				ImageView imgv = imgViews.get(position);
+				ImageView imgv = (ImageView) object;
 				Bitmap oldBitmap = ((BitmapDrawable) imgv.getDrawable()).getBitmap();
-				if (oldBitmap != null)
+				// The placeholder's bitmap is shared through the resources and stays.
+				if (oldBitmap != null && oldBitmap != ((BitmapDrawable) getResources().getDrawable(R.drawable.new_feature_pic1)).getBitmap())
 				{
 					imgv.setImageDrawable(null);
 					if (oldBitmap != null)

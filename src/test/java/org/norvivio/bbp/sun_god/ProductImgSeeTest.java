@@ -35,7 +35,6 @@ import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivity;
 import org.norvivio.bbp.sun_god.product.ui.ProductImgShowActivityV2;
 import org.norvivio.bbp.sun_god.shared.service.ISharedService;
 import org.norvivio.bbp.sun_god.ui.Galleryimgactivity;
-import org.norvivio.bbp.sun_god.ui.WellImageViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -470,7 +469,7 @@ public class ProductImgSeeTest {
 	@Test
 	public void imagePagerTakesANewListKeepsItsPlaceholdersAndPassesTheTappedImage() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		WellImageViewPager well = new WellImageViewPager(a, null);
+		org.norvivio.bbp.sun_god.ui.WellImageViewPager well = new org.norvivio.bbp.sun_god.ui.WellImageViewPager(a, null);
 		a.setContentView(well);
 		well.setImgs(news(2));
 		well.setImgs(news(4));

@@ -482,7 +482,9 @@ public class EbpaTest {
 		waitUntil("the gallery", () -> gallery.getChildCount() == 3);
 		float px = main.getResources().getDimension(R.dimen.scrollimgtextsize);
 		assertEquals(28, px, 0.01);
-		for (TextView t : new TextView[] { child(album, 2, 1), child(album, 1, 0, 1), child(book, 1, 1), child(gallery, 2, 1), child(gallery, 1, 1) })
+		org.norvivio.bbp.sun_god.ui.WellImageViewPager images = new org.norvivio.bbp.sun_god.ui.WellImageViewPager(main, null);
+		for (TextView t : new TextView[] { child(album, 2, 1), child(album, 1, 0, 1), child(book, 1, 1), child(gallery, 2, 1), child(gallery, 1, 1),
+				ReflectionHelpers.getField(images, "topTitle"), ReflectionHelpers.getField(images, "imgTitle") })
 			assertEquals(px, t.getTextSize(), 0.01);
 	}
 

@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class WellImageViewPager extends RelativeLayout {
 		topTitle.setTextColor(Color.WHITE);
 		topTitle.setLayoutParams(toptextlp);
 		topTitle.setText(this.toptitle);
-		topTitle.setTextSize(res.getDimension(R.dimen.scrollimgtextsize));
+		topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.scrollimgtextsize));
 		//防止点穿的控件
 		RelativeLayout.LayoutParams textCtLayoutp=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		
@@ -148,7 +149,7 @@ public class WellImageViewPager extends RelativeLayout {
 		imgTitle=new TextView(context);
 		imgTitle.setTextColor(Color.WHITE);
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(res.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.scrollimgtextsize));
 		
 		//防止点穿的控件
 		textCtLayoutp.addRule(ALIGN_PARENT_BOTTOM);

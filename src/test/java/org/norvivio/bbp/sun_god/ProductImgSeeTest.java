@@ -430,18 +430,24 @@ public class ProductImgSeeTest {
 	}
 
 	@Test
-	public void imageStoryCategoryPickedWhileAPageLoadsShowsThatCategoryAlone() throws Exception {
-		GridView grid = page(5, 20);
-		View row = categoryRow("健康知识");
-		Handler loads = (Handler) field(((List<?>) field(main, "viewList")).get(5), "infoHandler");
+	public void aCategoryPickedWhileAPageLoadsShowsThatCategoryAlone() throws Exception {
+		categoryPickedWhileAPageLoads(2, 20, "营养片剂", 12, "钙维D咀嚼片");
+		categoryPickedWhileAPageLoads(5, 20, "健康知识", 11, "四季养生图解");
+	}
+
+	/** Picks the category while the page's next-page result waits in its handler: the grid shows that category alone. */
+	private void categoryPickedWhileAPageLoads(int index, int rows, String category, int count, String first) throws Exception {
+		GridView grid = page(index, rows);
+		View row = categoryRow(category);
+		Handler loads = (Handler) field(((List<?>) field(main, "viewList")).get(index), "infoHandler");
 		scrollToEnd(grid);
 		for (long end = System.currentTimeMillis() + 30000; !loads.hasMessages(0) && System.currentTimeMillis() < end;)
 			Thread.sleep(20);
 		row.performClick();
-		waitUntil("the category", () -> grid.getAdapter().getCount() >= 11);
+		waitUntil("the category", () -> grid.getAdapter().getCount() >= count);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(11, grid.getAdapter().getCount());
-		assertEquals("四季养生图解", cellTitle(grid, 0));
+		assertEquals(count, grid.getAdapter().getCount());
+		assertEquals(first, cellTitle(grid, 0));
 	}
 
 	@Test

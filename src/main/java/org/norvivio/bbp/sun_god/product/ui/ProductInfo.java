@@ -53,6 +53,8 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 
 	
 	private ProductCategoryEntity activeCategory;
+	/** Counts category picks; a load started before the latest pick shows nothing. */
+	private int categoryPicks = 0;
 
 	@Override
 	public RelativeLayout getView() {
@@ -115,6 +117,7 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 	}
 
 	public void findProducts() {
+		final int picks = categoryPicks;
 		Timer t = new Timer();
 		// Runs on a new Timer thread after 1 ms. paramEntity and page are read when the task runs,
 		// not when it is scheduled.
@@ -125,6 +128,7 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 						paramEntity, page, pageSize);
 				Message msg = infoHandler.obtainMessage();
 				msg.obj = tempLis;
+				msg.arg1 = picks;
 				infoHandler.sendMessage(msg);
 			}
 		}, 1);
@@ -135,6 +139,8 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 		@Override
 		public void handleMessage(final Message msg) {
 			List<ProductEntity> entityLis = (List<ProductEntity>) msg.obj;
+			if (msg.arg1 != categoryPicks)
+				return;
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
@@ -254,7 +260,8 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 
 	/**
 	 * The clicked view's tag must be an Integer position in searchItemAdaptor. Picking a category
-	 * clears the grid at once and reloads from page 0 with the new category id.
+	 * clears the grid at once and reloads from page 0 with the new category id; a load still running
+	 * for the previous category is dropped.
 	 */
 	class searchItemClickListener implements View.OnClickListener {
 		@Override
@@ -262,6 +269,7 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 			ProductCategoryEntity nc = (ProductCategoryEntity) searchItemAdaptor
 					.getItem((Integer) v.getTag());
 			activeCategory = nc;
+			categoryPicks++;
 		
 			if (paramEntity == null) {
 				paramEntity = new ProductEntity();

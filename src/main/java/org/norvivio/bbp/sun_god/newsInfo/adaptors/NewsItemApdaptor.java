@@ -106,7 +106,8 @@ public class NewsItemApdaptor extends BaseAdapter{
 		if(cache!=null){
 		    // Registered before the image load starts so the callback can resolve this index; the
 		    // position this holder showed before is dropped, so its late image finds no row.
-		    if(imgMap.indexOfValue(cache)>=0)imgMap.removeAt(imgMap.indexOfValue(cache));
+		    int oldIndex=imgMap.indexOfValue(cache);
+		    if(oldIndex>=0)imgMap.removeAt(oldIndex);
 		    imgMap.put(indexParam, cache);
 		    cache.textDesc.setText(infoentity.getDescription());
 		    cache.tv.setText(infoentity.getTitle());

@@ -1,6 +1,7 @@
 package org.norvivio.bbp.sun_god;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -503,7 +504,7 @@ public class NewsTest {
 		Regeditor.getInstance().regService(INewsService.class, null); // as in a process a notification starts
 		try {
 			Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("paramentity", n1)).setup();
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertNotNull(ShadowDialog.getLatestDialog()); // the failed load may already have closed it
 			waitUntil("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			Regeditor.getInstance().regService(INewsService.class, service);

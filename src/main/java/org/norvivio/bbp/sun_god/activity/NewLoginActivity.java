@@ -61,7 +61,7 @@ public class NewLoginActivity extends BaseActivity
 		etUserName = (EditText) findViewById(R.id.etLoginUsername);
 		etPwd = (EditText) findViewById(R.id.etLoginPwd);
 		btnLogin = (Button) findViewById(R.id.btnLoginUser);
-		userservice = (UserService) Regeditor.getInstance().getService(
+		userservice = Regeditor.getInstance().getService(
 				IUserService.class);
 		btnLogin.setOnClickListener(new View.OnClickListener()
 		{
@@ -199,7 +199,7 @@ public class NewLoginActivity extends BaseActivity
 	private void initRememberMe()
 	{
 		imgRememberPwd = (ImageView) findViewById(R.id.imgLoginUserRememberMe);
-		View imgLoginUserRememberMetext = (View) findViewById(R.id.imgLoginUserRememberMetext);
+		View imgLoginUserRememberMetext = findViewById(R.id.imgLoginUserRememberMetext);
 		imgRememberPwd.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

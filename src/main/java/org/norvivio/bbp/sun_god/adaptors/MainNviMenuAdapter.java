@@ -69,8 +69,8 @@ public class MainNviMenuAdapter extends BaseAdapter {
 		TextView ntv = (TextView) view.findViewById(R.id.navItemText);
 		ImageView img = (ImageView) view.findViewById(R.id.navItemImage);
 		// getId is used as a drawable resource id.
-		img.setImageResource(((ItemComOrMoreModel) mLists.get(position)).getId());
-		ntv.setText(((ItemComOrMoreModel) mLists.get(position)).getName());
+		img.setImageResource(mLists.get(position).getId());
+		ntv.setText(mLists.get(position).getName());
 		ntv.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.navifontsize));
 		// The tag holds the model, so the click listener reads it without a position.
 		view.setTag(mLists.get(position));

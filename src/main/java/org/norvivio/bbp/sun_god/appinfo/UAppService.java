@@ -245,7 +245,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
             return;
 
         if (msgPublishService == null) {
-            msgPublishService = (IMsgPublishService) Regeditor.getInstance().getService(IMsgPublishService.class);
+            msgPublishService = Regeditor.getInstance().getService(IMsgPublishService.class);
         }
         new Thread() {
             public void run() {
@@ -393,7 +393,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
     public void checkMemberMsg() {
         new Thread() {
-            IUserService userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+            IUserService userService = Regeditor.getInstance().getService(IUserService.class);
 
             public void run() {
                 while (polling) {
@@ -404,7 +404,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
                             // every 5 seconds.
                             if (isShow == true) {
                                 if (userService == null) {
-                                    userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+                                    userService = Regeditor.getInstance().getService(IUserService.class);
                                 }
                                 final Integer ms = userService.checkMemberMsg();
                                 if (ms != null && ms > 0) {

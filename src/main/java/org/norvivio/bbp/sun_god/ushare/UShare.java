@@ -55,7 +55,7 @@ public class UShare {
 		String stitle = "";
 		String shareMsg = "";
 		String subject = "太阳神信息分享";
-		ISharedService sharedService = (ISharedService) Regeditor.getInstance().getService(ISharedService.class);
+		ISharedService sharedService = Regeditor.getInstance().getService(ISharedService.class);
 
 		if (baseEntity instanceof MultNews) {
 			MultNews entity = (MultNews) baseEntity;

@@ -345,12 +345,12 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
     public String getRestMsg() {
         // Mode 0 is MODE_PRIVATE; an absent key yields "".
-        SharedPreferences prefer = this.getSharedPreferences("settings.data", 0);
+        SharedPreferences prefer = this.getSharedPreferences("settings.data", Context.MODE_PRIVATE);
         return prefer.getString(KEY_REST_MSG, "");
     }
 
     public void setRestMsg(String restMsg) {
-        SharedPreferences prefer = this.getSharedPreferences("settings.data", 0);
+        SharedPreferences prefer = this.getSharedPreferences("settings.data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefer.edit();
         editor.putString(KEY_REST_MSG, restMsg);
         // commit writes synchronously, so the value is stored before the worker thread starts.

@@ -92,7 +92,7 @@ public class SunGodActivity extends SlidingFragmentActivity {
 	private ViewPager viewPager;
 	private NewsInfo mNewsInfo;
 	private NewLoginInfo mLoginInfo;
-	private KnowledgeInfo mnowledgeInfo;
+	private KnowledgeInfo mKnowledgeInfo;
 	private RelativeLayout searchCTView;
 
 	public static SunGodActivity getInstance() {
@@ -200,8 +200,8 @@ public class SunGodActivity extends SlidingFragmentActivity {
 	private void updateKnowledge() {
 
 		// Null until the delayed initView has run, and login may finish before that.
-		if (mnowledgeInfo != null) {
-			mnowledgeInfo.onResume();
+		if (mKnowledgeInfo != null) {
+			mKnowledgeInfo.onResume();
 		}
 	}
 		 
@@ -358,8 +358,8 @@ public class SunGodActivity extends SlidingFragmentActivity {
 		viewList.add(new EBPAInfo(this));
 		viewList.add(nif);
 		viewList.add(new ImageSessInfo(this));
-		mnowledgeInfo = new KnowledgeInfo(this);
-		viewList.add(mnowledgeInfo);
+		mKnowledgeInfo = new KnowledgeInfo(this);
+		viewList.add(mKnowledgeInfo);
 		mLoginInfo = new NewLoginInfo(this);
 		viewList.add(mLoginInfo);
 

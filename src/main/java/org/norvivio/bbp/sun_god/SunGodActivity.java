@@ -340,15 +340,15 @@ public class SunGodActivity extends SlidingFragmentActivity {
 				});
 
 		
-		View view1 = LayoutInflater.from(this).inflate(R.layout.contentlayout,
+		View contentView = LayoutInflater.from(this).inflate(R.layout.contentlayout,
 				null);
 
 		for (int i = 0; i < 100; i++) {
-			Button but = new Button(view1.getContext());
+			Button but = new Button(contentView.getContext());
 			but.setText("but" + i);
-			((LinearLayout) view1.findViewById(R.id.mindexCT)).addView(but);
+			((LinearLayout) contentView.findViewById(R.id.mindexCT)).addView(but);
 		}
-		IUIBase nif=new VideoPlay(this);
+		IUIBase videoPlay=new VideoPlay(this);
 		viewList = new ArrayList<IUIBase>();
 		
 		mNewsInfo = new NewsInfo(this);
@@ -356,7 +356,7 @@ public class SunGodActivity extends SlidingFragmentActivity {
 		viewList.add(new EnterApollo(this));
 		viewList.add(new ProductInfo(this));
 		viewList.add(new EBPAInfo(this));
-		viewList.add(nif);
+		viewList.add(videoPlay);
 		viewList.add(new ImageSessInfo(this));
 		mKnowledgeInfo = new KnowledgeInfo(this);
 		viewList.add(mKnowledgeInfo);

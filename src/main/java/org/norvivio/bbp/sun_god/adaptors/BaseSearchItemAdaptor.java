@@ -64,8 +64,8 @@ public abstract class BaseSearchItemAdaptor<T extends BaseEntity> extends
 	 * 封装getSearchView,统一处理item的查询事件.
 	 */
 	@Override
-	public View getView(int index, View arg1, ViewGroup arg2) {
-		View itemView = getSearchView(index, arg1, arg2);
+	public View getView(int index, View convertView, ViewGroup parent) {
+		View itemView = getSearchView(index, convertView, parent);
 		// Every row click first toggles the search view and then forwards to itemDoSearchListener,
 		// which must be set before any click arrives.
 		itemView.setOnClickListener(new View.OnClickListener() {
@@ -83,6 +83,6 @@ public abstract class BaseSearchItemAdaptor<T extends BaseEntity> extends
 	/**
 	 * The returned view must not be null, because getView sets a click listener on it.
 	 */
-	protected abstract View getSearchView(int index, View arg1, ViewGroup arg2);
+	protected abstract View getSearchView(int index, View convertView, ViewGroup parent);
 
 }

@@ -103,11 +103,11 @@ public class VersionEntity extends BaseEntity {
 					&& "null".equals(downloadPath.toLowerCase().trim())) {
 				downloadPath = null;
 			}
-			String createDate2 = json.getString("createDate");
+			String createDateStr = json.getString("createDate");
 			// createDate is the BaseEntity field; the server text must match "yyyy-MM-dd
 			// HH:mm:ss".
-			createDate = StringUtil.isValid(createDate2) ? DateUtil.strToDate(
-					createDate2, "yyyy-MM-dd HH:mm:ss") : null;
+			createDate = StringUtil.isValid(createDateStr) ? DateUtil.strToDate(
+					createDateStr, "yyyy-MM-dd HH:mm:ss") : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -76,7 +76,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
     public static boolean isCheckPublishMsg = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

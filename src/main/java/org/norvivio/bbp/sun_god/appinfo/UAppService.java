@@ -76,7 +76,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
     public static boolean isCheckPublishMsg = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -245,7 +245,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
             return;
 
         if (msgPublishService == null) {
-            msgPublishService = (IMsgPublishService) Regeditor.getInstance().getService(IMsgPublishService.class);
+            msgPublishService = Regeditor.getInstance().getService(IMsgPublishService.class);
         }
         new Thread() {
             public void run() {
@@ -345,12 +345,12 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
     public String getRestMsg() {
         // Mode 0 is MODE_PRIVATE; an absent key yields "".
-        SharedPreferences prefer = this.getSharedPreferences("settings.data", 0);
+        SharedPreferences prefer = this.getSharedPreferences("settings.data", Context.MODE_PRIVATE);
         return prefer.getString(KEY_REST_MSG, "");
     }
 
     public void setRestMsg(String restMsg) {
-        SharedPreferences prefer = this.getSharedPreferences("settings.data", 0);
+        SharedPreferences prefer = this.getSharedPreferences("settings.data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefer.edit();
         editor.putString(KEY_REST_MSG, restMsg);
         // commit writes synchronously, so the value is stored before the worker thread starts.
@@ -393,7 +393,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
 
     public void checkMemberMsg() {
         new Thread() {
-            IUserService userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+            IUserService userService = Regeditor.getInstance().getService(IUserService.class);
 
             public void run() {
                 while (polling) {
@@ -404,7 +404,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
                             // every 5 seconds.
                             if (isShow == true) {
                                 if (userService == null) {
-                                    userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+                                    userService = Regeditor.getInstance().getService(IUserService.class);
                                 }
                                 final Integer ms = userService.checkMemberMsg();
                                 if (ms != null && ms > 0) {

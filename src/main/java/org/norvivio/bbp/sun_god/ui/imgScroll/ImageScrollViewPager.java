@@ -59,7 +59,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 	private LinearLayout textViewLayout;
 	private LinearLayout imgNviDotLayout;
 	private float mLastMotionX,mLastMotionY;
-	private int abc=1;
+	private int interceptEnabled=1;
 	String TAG="@";
 	public ImageView.ScaleType imgScaletype=ImageView.ScaleType.FIT_XY;
 	private imgeAdaptor imgadpt=null;
@@ -264,7 +264,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 			case MotionEvent.ACTION_DOWN: {
 				ImageScrollViewPager.this.getParent()
 						.requestDisallowInterceptTouchEvent(true);
-				abc = 1;
+				interceptEnabled = 1;
 				mLastMotionX = x;
 				mLastMotionY = y;
 
@@ -283,14 +283,14 @@ public class ImageScrollViewPager extends RelativeLayout{
 			}
 			
 			case MotionEvent.ACTION_MOVE: {
-				// abc makes the handover happen at most once per gesture; ACTION_DOWN sets it back
+				// interceptEnabled makes the handover happen at most once per gesture; ACTION_DOWN sets it back
 				// to 1.
-				if (abc == 1) {
+				if (interceptEnabled == 1) {
 					// Dragging right more than 5 px on the first page, or left on the last page,
 					// cannot move the pager further, so the parent is allowed to intercept.
 					if ((x - mLastMotionX) > 5
 							&& viewpager.getCurrentItem() == 0) {
-						abc = 0;
+						interceptEnabled = 0;
 						ImageScrollViewPager.this
 								.getParent()
 								.requestDisallowInterceptTouchEvent(false);
@@ -298,7 +298,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 					if ((x - mLastMotionX) < -5
 							&& viewpager.getCurrentItem() == viewpager
 									.getAdapter().getCount() - 1) {
-						abc = 0;
+						interceptEnabled = 0;
 						ImageScrollViewPager.this
 								.getParent()
 								.requestDisallowInterceptTouchEvent(false);

@@ -51,7 +51,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 	private View.OnClickListener itemclickListener = null;// 图片的单机事件
 	private float mLastMotionX;
 	private float mLastMotionY;
-	private int abc = 1;
+	private int interceptEnabled = 1;
 	String TAG = "@";
 	public ImageView.ScaleType imgScaletype = ImageView.ScaleType.FIT_XY;// 默认图片按照100%填充
 	private SlidingMenu slidingmenu;// 侧边菜单通过手势自动出现或者在用户拖动情况下出现
@@ -345,7 +345,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				getParent().requestDisallowInterceptTouchEvent(true);
-				abc = 1;
+				interceptEnabled = 1;
 				mLastMotionX = x;
 				mLastMotionY = y;
 
@@ -367,13 +367,13 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 				break;
 			case MotionEvent.ACTION_MOVE:
 
-				// abc lets the hand-off to the sliding menu happen at most once per gesture;
+				// interceptEnabled lets the hand-off to the sliding menu happen at most once per gesture;
 				// ACTION_DOWN sets it back to 1.
-				if (abc == 1) {
+				if (interceptEnabled == 1) {
 					// 如果当前是图片的第一帧向右滑动，那么事件传递给侧栏
 					if ((x - mLastMotionX > 5)
 							&& viewpager.getCurrentItem() == 0) {
-						abc = 0;
+						interceptEnabled = 0;
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
 
@@ -381,7 +381,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 					if ((x - mLastMotionX < -5)
 							&& viewpager.getCurrentItem() == viewpager
 									.getAdapter().getCount() - 1) {
-						abc = 0;
+						interceptEnabled = 0;
 						getParent().requestDisallowInterceptTouchEvent(false);
 
 					}

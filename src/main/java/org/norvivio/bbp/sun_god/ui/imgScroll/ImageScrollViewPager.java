@@ -374,12 +374,12 @@ public class ImageScrollViewPager extends RelativeLayout{
 								if (bitmap != null) {
 									imgv.setImageBitmap(bitmap);
 								} else {
-									Bitmap noimpBitmar = BitmapFactory
+									Bitmap noImgBitmap = BitmapFactory
 											.decodeResource(
 													imgv.getContext()
 															.getResources(),
 													R.drawable.bignoimg);
-									imgv.setImageBitmap(noimpBitmar);
+									imgv.setImageBitmap(noImgBitmap);
 								}
 							}
 
@@ -458,7 +458,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 		@Override
 		public boolean onTouchEvent(MotionEvent ev) {
 			int action = ev.getAction();
-			boolean orrr=false;
+			boolean consumed=false;
 			curP.x = ev.getX();
 			curP.y = ev.getY();
 
@@ -487,17 +487,17 @@ public class ImageScrollViewPager extends RelativeLayout{
 				// A tap needs the up point to equal the down point exactly; any movement, even one
 				// pixel, is treated as a swipe.
 				if(downP.x==curP.x&&downP.y==curP.y){
-					orrr=true;
+					consumed=true;
 					onSingleTouch();
 				}
 			}
 			
 			// A tap skips the ViewPager's own handling, so the up event does not also settle a
 			// page scroll.
-			if(!orrr){
-				orrr=super.onTouchEvent(ev);
+			if(!consumed){
+				consumed=super.onTouchEvent(ev);
 			}
-			return orrr;
+			return consumed;
 		}
 
 		public void onSingleTouch() {

@@ -140,9 +140,9 @@ public class Galleryimgactivity extends Activity {
 			a.recycle();
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the views themselves, so identity is enough to match.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public int getCount() {

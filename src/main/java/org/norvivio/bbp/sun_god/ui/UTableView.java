@@ -104,9 +104,9 @@ public UTableView(Context pContext,List<MultNews> pLists,ListView mListView) {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position is the id, so an item's id changes whenever rows are inserted before it.
-		return arg0;
+		return position;
 	}
 	
 	@Override

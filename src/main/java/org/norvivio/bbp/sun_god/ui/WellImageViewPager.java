@@ -412,8 +412,8 @@ public class WellImageViewPager extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {//方法是判断是否由对象生成界面
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {//方法是判断是否由对象生成界面
+			return view == object;
 		}
 		/**
 		 * The bitmap is recycled to free memory. instantiateItem sets the placeholder before

@@ -133,8 +133,8 @@ public UTableView(Context pContext,List<MultNews> pLists,ListView mListView) {
 		final ImageView img = cache.img;
 		mSyncImageLoader.loadImage(position, infoentity.getSmollImgPath(),new SyncImageLoader.OnImageLoadListener() {
 					@Override
-					public void OnImageLoad(Integer t, Bitmap drawable) {
-						img.setImageBitmap(drawable);
+					public void OnImageLoad(Integer index, Bitmap bitmap) {
+						img.setImageBitmap(bitmap);
 					}
 		});
 		return convertView;

@@ -14,7 +14,7 @@ import java.util.List;
 public class SyncImageLoader {
 
 	public interface OnImageLoadListener {
-		void OnImageLoad(Integer t, Bitmap bitmap);
+		void OnImageLoad(Integer index, Bitmap bitmap);
 	}
 
 	private boolean allowLoad = true;
@@ -37,24 +37,24 @@ public class SyncImageLoader {
 	public void unlock() {
 		allowLoad = true;
 		for (Object[] req : waiting) {
-			int t = (Integer) req[0];
-			if (t >= startLoadLimit && t <= stopLoadLimit) {
-				start(t, (String) req[1], (OnImageLoadListener) req[2]);
+			int index = (Integer) req[0];
+			if (index >= startLoadLimit && index <= stopLoadLimit) {
+				start(index, (String) req[1], (OnImageLoadListener) req[2]);
 			}
 		}
 		waiting.clear();
 	}
 
-	public void loadImage(Integer t, String imageUrl, OnImageLoadListener listener) {
+	public void loadImage(Integer index, String imageUrl, OnImageLoadListener listener) {
 		if (allowLoad) {
-			start(t, imageUrl, listener);
+			start(index, imageUrl, listener);
 		} else {
-			waiting.add(new Object[] { t, imageUrl, listener });
+			waiting.add(new Object[] { index, imageUrl, listener });
 		}
 	}
 
-	private void start(int t, String imageUrl, final OnImageLoadListener listener) {
-		AsynImageLoader.getInstance().loadImageAsyn(t, imageUrl, new AsynImageLoader.ImageCallback() {
+	private void start(int index, String imageUrl, final OnImageLoadListener listener) {
+		AsynImageLoader.getInstance().loadImageAsyn(index, imageUrl, new AsynImageLoader.ImageCallback() {
 			@Override
 			public void loadImage(String path, Bitmap bitmap) {
 			}

@@ -285,17 +285,17 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 						.getMediaPath(), new AsynImageLoader.ImageCallback() {
 
 					@Override
-					public void loadImage(String imageurl, Bitmap drawable) {
+					public void loadImage(String imageurl, Bitmap bitmap) {
 
 					}
 
 					@Override
 					public void loadImage(ImageView imgv, String imagurl,
-							Bitmap drawable) {
+							Bitmap bitmap) {
 						// A failed load (null bitmap) shows the no-image drawable instead of
 						// leaving the placeholder.
-						if (drawable != null) {
-							imgv.setImageBitmap(drawable);
+						if (bitmap != null) {
+							imgv.setImageBitmap(bitmap);
 						} else {
 							imgv.setImageBitmap(BitmapFactory
 									.decodeResource(

@@ -193,7 +193,7 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 	private void showMemberPhotoFromServer() {
 		new Thread(){
 			public void run() {
-				memberphoto=PicUtil.drawableToBitmap(PicUtil.getbitmap(ConfigEntity.getInstance().server+"/FIX/member/memberPhotos/"+loginedmember.getPhotoPath()));
+				memberphoto=PicUtil.bitmapToDrawable(PicUtil.getbitmap(ConfigEntity.getInstance().server+"/FIX/member/memberPhotos/"+loginedmember.getPhotoPath()));
 				Message msg=showPhotoHandle.obtainMessage();
 				showPhotoHandle.sendMessage(msg);
 			};
@@ -344,7 +344,7 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 
 			final Bitmap photo= (Bitmap) extras.getParcelable("data");  
 			// The new picture is shown at once; only the upload runs on a worker thread.
-			mImage.setImageDrawable(PicUtil.drawableToBitmap(photo));
+			mImage.setImageDrawable(PicUtil.bitmapToDrawable(photo));
 			new Thread() {
 				public void run() {
 					byte[] photodata=PicUtil.bitmaptobytearray(photo);

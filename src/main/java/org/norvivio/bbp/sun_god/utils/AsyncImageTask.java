@@ -20,7 +20,7 @@ public class AsyncImageTask {
 	public Drawable loadImage(int id, String url, final ImageCallback callback) {
 		Bitmap cached = AsynImageLoader.fromMemory(url);
 		if (cached != null) {
-			return PicUtil.drawableToBitmap(cached);
+			return PicUtil.bitmapToDrawable(cached);
 		}
 		AsynImageLoader.getInstance().loadImageAsyn(id, url, new AsynImageLoader.ImageCallback() {
 			@Override
@@ -33,7 +33,7 @@ public class AsyncImageTask {
 
 			@Override
 			public void loadImage(int imgIndex, String path, Bitmap bitmap) {
-				callback.imageLoaded(PicUtil.drawableToBitmap(bitmap), imgIndex);
+				callback.imageLoaded(PicUtil.bitmapToDrawable(bitmap), imgIndex);
 			}
 		}, true);
 		return null;

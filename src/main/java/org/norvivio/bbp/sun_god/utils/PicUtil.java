@@ -51,9 +51,9 @@ public class PicUtil {
 	}
 
 	/**
-	 * 名字如此, 实际把Bitmap转成Drawable; null原样返回.
+	 * 把Bitmap转成Drawable; null原样返回.
 	 */
-	public static Drawable drawableToBitmap(Bitmap bitmap) {
+	public static Drawable bitmapToDrawable(Bitmap bitmap) {
 		return bitmap == null ? null : new BitmapDrawable(Resources.getSystem(), bitmap);
 	}
 

@@ -41,7 +41,7 @@ public class DownLoadService extends Service {
 	public String fileName;
 	private String dlflag;
 	private DownloadManager downloadManager;
-	private Long donwlodId;
+	private Long downloadId;
 	private SharedPreferences prefs;
 	private int dlState;
 
@@ -113,9 +113,9 @@ public class DownLoadService extends Service {
 					.setDescription(dtitle)
 					.setDestinationUri(Uri.fromFile(new File(FileUtils.getSDPath() + savePath, fileName)))
 					.setVisibleInDownloadsUi(true);
-			donwlodId = downloadManager.enqueue(request);
+			downloadId = downloadManager.enqueue(request);
 			// commit() writes synchronously, so a later start sees the id.
-			prefs.edit().putLong(DL_ID, donwlodId).commit();
+			prefs.edit().putLong(DL_ID, downloadId).commit();
 		} else {
 			queryDownloadStatus();
 		}

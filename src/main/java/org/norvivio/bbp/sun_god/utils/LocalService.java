@@ -30,7 +30,7 @@ public class LocalService extends Service
 {
     private static final String TAG = LocalService.class.getName();
     DownloadManager mgr;
-    private long enqure;
+    private long downloadId;
     /**
      * Holds only the id from the latest start command. Completion handling uses the id kept for
      * its downId in videoIds.
@@ -240,8 +240,8 @@ public class LocalService extends Service
                             + String.valueOf(fileDesciber.getId()) + ".mp4.tmp")))
                     .setVisibleInDownloadsUi(true);
             
-            enqure = mgr.enqueue(request);
-            videoIds.put(enqure, fileDesciber.getId());
+            downloadId = mgr.enqueue(request);
+            videoIds.put(downloadId, fileDesciber.getId());
             // Relative to the external public directory, matching the destination set above.
             fileDesciber.localURLPath = ConfigEntity.getInstance().video_dir
                     + "/"+ fileDesciber.getTitle()+"_"

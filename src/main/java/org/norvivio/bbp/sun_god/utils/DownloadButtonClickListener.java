@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 
 import java.io.File;
 
@@ -56,7 +57,7 @@ public class DownloadButtonClickListener implements View.OnClickListener
 					dialog.dismiss();
 				}
 			}).create();
-			localAlertDialog.requestWindowFeature(1);
+			localAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			localAlertDialog.show();
 		}
 	}

@@ -101,7 +101,7 @@ public final class HttpTool {
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
             conn.connect();
             int size = 0;
-            if (conn.getResponseCode() == 200) 
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
             {
                 size = conn.getContentLength();
                 if(size < 0){
@@ -151,7 +151,7 @@ public final class HttpTool {
             setUserAgent(httpget);          
             System.out.println("---"+SESSIONKEY+" getRequest");
             HttpResponse response = httpclient.execute(httpget);
-            if (response.getStatusLine().getStatusCode() == 200) 
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) 
             {
                 StringBuilder sb = new StringBuilder();
                 String s;
@@ -227,7 +227,7 @@ public final class HttpTool {
                 System.out.println(">>> POST : " + url+"?" + paramsStr.toString());
                 // The session update above runs before this status check, so a non-200 response
                 // can still change sessionid.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                     StringBuilder sb = new StringBuilder();
                     String s;
                     BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));

@@ -68,16 +68,15 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 		Resources r = getResources();
 		int scrollViewHeight = (int) r.getDimension(R.dimen.scrollimgheight);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these layout params.
-		LayoutParams layoutparam = new LayoutParams(-1, scrollViewHeight);
+		LayoutParams layoutparam = new LayoutParams(LayoutParams.MATCH_PARENT, scrollViewHeight);
 
 		this.setLayoutParams(layoutparam);
 
-		LayoutParams viewPagerLayoutparam = new LayoutParams(-1, -1);
+		LayoutParams viewPagerLayoutparam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		viewpager.setLayoutParams(viewPagerLayoutparam);
 
 		// 文字背景部分的布局
-		LayoutParams tandlLayoutp = new LayoutParams(-1,
+		LayoutParams tandlLayoutp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				(int) r.getDimension(R.dimen.scrolltexbackheight));
 		tandlLayoutp.addRule(ALIGN_PARENT_BOTTOM);
 		textandBacklayout = new RelativeLayout(getContext());
@@ -85,7 +84,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 		textandBacklayout.setLayoutParams(tandlLayoutp);
 
-		LayoutParams textCtLayoutp = new LayoutParams(-1, -1);
+		LayoutParams textCtLayoutp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		textCtLayoutp.addRule(ALIGN_PARENT_BOTTOM);
 
 		textViewLayout = new LinearLayout(context);
@@ -95,7 +94,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		// 文字后面渐变背景部分处理完毕
 		textandBacklayout.addView(textViewLayout);
 
-		LayoutParams textLayoutp = new LayoutParams(-1, -2);
+		LayoutParams textLayoutp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		textLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		imgTitle = new TextView(context);// 图片文件描述文本框的实现，背景艳
@@ -109,7 +108,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		// 设置分页导航的点所在的线行布局的位置，并且对齐方式
 
 		imgNviDotLayout = new LinearLayout(context);
-		LayoutParams dotViewLayout = new LayoutParams(-1, -2);
+		LayoutParams dotViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dotViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// 设置小点布局的点位居右对齐
 		imgNviDotLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -156,7 +155,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 	private void bindView() {
 		if (imgs != null) {
-			LayoutParams layoutparam = new LayoutParams(-1, -1);
+			LayoutParams layoutparam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			if (!imgs.isEmpty() && imgs.get(0) != null && imgs.get(0).getTitle() != null) {
 				imgTitle.setText(Html.fromHtml(imgs.get(0).getTitle()));
 			}
@@ -175,7 +174,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 				imgViews.add(imgv);
 
 				ImageView dotview = new ImageView(imgNviDotLayout.getContext());
-				LayoutParams dotviewLayoutp = new LayoutParams(-2, -2);
+				LayoutParams dotviewLayoutp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				dotviewLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
 
 				dotview.setLayoutParams(dotviewLayoutp);

@@ -183,11 +183,11 @@ public class DownLoadService extends Service {
 	 * 0 if none was queried.
 	 */
 	private void sendCompletesBroadcast() {
-		Intent localIntent = new Intent(dlflag);
-		localIntent.putExtra("dstate", DownloadManager.STATUS_FAILED);
-		localIntent.putExtra(DLFLAG, dlflag);
-		localIntent.putExtra(DLSTATE, dlState);
-		this.sendBroadcast(localIntent);
+		Intent intent = new Intent(dlflag);
+		intent.putExtra("dstate", DownloadManager.STATUS_FAILED);
+		intent.putExtra(DLFLAG, dlflag);
+		intent.putExtra(DLSTATE, dlState);
+		this.sendBroadcast(intent);
 	}
 
 	private Handler downloadHander = new Handler() {

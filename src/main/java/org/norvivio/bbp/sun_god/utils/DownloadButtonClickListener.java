@@ -49,7 +49,7 @@ public class DownloadButtonClickListener implements View.OnClickListener
 			download_check(view);
 		else
 		{
-			final AlertDialog localAlertDialog = new AlertDialog.Builder(view.getContext()).setMessage("您的网络状况不理想，请检查网络连接后再尝试下载。").setNeutralButton("确定", new DialogInterface.OnClickListener()
+			final AlertDialog alertDialog = new AlertDialog.Builder(view.getContext()).setMessage("您的网络状况不理想，请检查网络连接后再尝试下载。").setNeutralButton("确定", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -57,8 +57,8 @@ public class DownloadButtonClickListener implements View.OnClickListener
 					dialog.dismiss();
 				}
 			}).create();
-			localAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			localAlertDialog.show();
+			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			alertDialog.show();
 		}
 	}
 
@@ -93,10 +93,10 @@ public class DownloadButtonClickListener implements View.OnClickListener
 	{
 		// The download itself runs in LocalService. The "add" command and the entity are what it
 		// receives.
-		Intent localIntent = new Intent(view.getContext(), LocalService.class);
-		localIntent.putExtra("download", "add");
-		localIntent.putExtra("videoEntity", videoentity);
-		view.getContext().startService(localIntent);
+		Intent intent = new Intent(view.getContext(), LocalService.class);
+		intent.putExtra("download", "add");
+		intent.putExtra("videoEntity", videoentity);
+		view.getContext().startService(intent);
 	}
 
 	private void sendDownloadedBroadcast(View v)

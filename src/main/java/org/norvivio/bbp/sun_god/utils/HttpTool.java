@@ -108,9 +108,9 @@ public final class HttpTool {
                     // Falls back to a header spelled "Content_Length" with an underscore. A
                     // non-numeric value throws NumberFormatException, which is caught below and
                     // gives -1.
-                    String tString = conn.getHeaderField("Content_Length");
-                    if(StringUtil.isValid(tString)){
-                        size = Integer.parseInt(tString);
+                    String lengthHeader = conn.getHeaderField("Content_Length");
+                    if(StringUtil.isValid(lengthHeader)){
+                        size = Integer.parseInt(lengthHeader);
                     }
                 }
             }

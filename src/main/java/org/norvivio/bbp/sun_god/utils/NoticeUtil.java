@@ -40,10 +40,10 @@ public class NoticeUtil{
         CharSequence contentText = infoMSG.getDescription(); // 通知栏内容   
         Intent notifationIntent =new Intent(); // 点击该通知后要跳转的Activity   
         notifationIntent.setClass(ctx, NewsDetailActivity.class);
-        MultNews cc = new MultNews();
-        cc.setId(infoMSG.getTargetId());
+        MultNews news = new MultNews();
+        news.setId(infoMSG.getTargetId());
         // Only the id is filled in. NewsDetailActivity receives it under the "paramentity" key.
-        notifationIntent.putExtra("paramentity", cc);
+        notifationIntent.putExtra("paramentity", news);
         // PendingIntent matching ignores extras, so FLAG_UPDATE_CURRENT puts this message's extras
         // into the PendingIntent that a later call gets back.
         PendingIntent contentItent =PendingIntent.getActivity(ctx,  

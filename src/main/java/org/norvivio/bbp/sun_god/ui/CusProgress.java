@@ -61,7 +61,7 @@ public class CusProgress extends ProgressBar {
 
 	//此方法在setProgress中实时更新进度
 	private void setText(int progress){
-		int i = (progress * 100) / getMax(); 
-		this.text = String.valueOf(i) + "%";
+		int percent = (progress * 100) / getMax(); 
+		this.text = String.valueOf(percent) + "%";
 	}
 }

@@ -162,11 +162,11 @@ public class Galleryimgactivity extends Activity {
 	    public Object instantiateItem(ViewGroup container, int position) {
 	    	// Each page reuses the view already held in the list and requests its image again
 	    	// through the loader.
-	    	ImageView i = (ImageView)viewlis.get(position);
+	    	ImageView bigimg = (ImageView)viewlis.get(position);
 	    	try
 	    	{
-	        container.addView(i);
-	        synloader.loadImageAsyn(i, mThumbUrls[position],new AsynImageLoader.ImageCallback() {
+	        container.addView(bigimg);
+	        synloader.loadImageAsyn(bigimg, mThumbUrls[position],new AsynImageLoader.ImageCallback() {
 				
 				@Override
 				public void loadImage(int imgIndex, String path, Bitmap bitmap) {
@@ -185,14 +185,14 @@ public class Galleryimgactivity extends Activity {
 				}
 			}, false);
 	        // FIT_XY stretches the image to fill the page, ignoring its aspect ratio.
-	        i.setScaleType(ImageView.ScaleType.FIT_XY); 
-	        i.setBackgroundResource(mGalleryItemBackground);
+	        bigimg.setScaleType(ImageView.ScaleType.FIT_XY); 
+	        bigimg.setBackgroundResource(mGalleryItemBackground);
 	    	}
 	    	catch(Exception e)
 	    	{
 	    		e.printStackTrace();
 	    	}
-	        return i;
+	        return bigimg;
 	    }
      
 	}

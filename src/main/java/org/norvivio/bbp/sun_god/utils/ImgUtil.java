@@ -27,7 +27,7 @@ public class ImgUtil {
         return mExternalStorageAvailable;
     }
     
-    public static void setClosable(DialogInterface dialog, boolean b)
+    public static void setClosable(DialogInterface dialog, boolean closable)
     {
         try
         {
@@ -37,7 +37,7 @@ public class ImgUtil {
             Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");  
             field.setAccessible(true);  
             // 通过反射直接改写mShowing变量
-            field.set(dialog, b);
+            field.set(dialog, closable);
         }
         catch (Exception e)
         {

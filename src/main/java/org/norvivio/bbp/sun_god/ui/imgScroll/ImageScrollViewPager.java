@@ -69,8 +69,8 @@ public class ImageScrollViewPager extends RelativeLayout{
 		this.imgs=imgs;
 		viewpager=new ChildViewPager(context);
 		imgadpt=new imgeAdaptor();
-		Resources r=getResources();
-		int scrollViewHeight=(int)r.getDimension(R.dimen.scrollimgheight);
+		Resources res=getResources();
+		int scrollViewHeight=(int)res.getDimension(R.dimen.scrollimgheight);
 		
 		/*
 		 * 总体外层布局
@@ -89,7 +89,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 		 */
 		LayoutParams tandlLayoutp = new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
-				(int)r.getDimension(R.dimen.scrolltexbackheight));
+				(int)res.getDimension(R.dimen.scrolltexbackheight));
 		tandlLayoutp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		textandBacklayout = new RelativeLayout(getContext());
 		tandlLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -104,7 +104,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 		imgTitle = new TextView(context);
 		imgTitle.setTextColor(Color.WHITE);
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.scrollimgtextsize));
 		/*
 		 *  imagevie文字图片背景文字背景层
 		 */

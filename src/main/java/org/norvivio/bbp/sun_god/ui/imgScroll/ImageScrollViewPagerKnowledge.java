@@ -66,8 +66,8 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		viewpager = new ChildViewPager(context);
 		imgadpt = new imgeAdaptor();
 
-		Resources r = getResources();
-		int scrollViewHeight = (int) r.getDimension(R.dimen.scrollimgheight);
+		Resources res = getResources();
+		int scrollViewHeight = (int) res.getDimension(R.dimen.scrollimgheight);
 		LayoutParams layoutparam = new LayoutParams(LayoutParams.MATCH_PARENT, scrollViewHeight);
 
 		this.setLayoutParams(layoutparam);
@@ -77,7 +77,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 		// 文字背景部分的布局
 		LayoutParams tandlLayoutp = new LayoutParams(LayoutParams.MATCH_PARENT,
-				(int) r.getDimension(R.dimen.scrolltexbackheight));
+				(int) res.getDimension(R.dimen.scrolltexbackheight));
 		tandlLayoutp.addRule(ALIGN_PARENT_BOTTOM);
 		textandBacklayout = new RelativeLayout(getContext());
 		tandlLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -102,7 +102,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		imgTitle.setTextColor(0xffffffff);
 
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.scrollimgtextsize));
 		textandBacklayout.addView(imgTitle);
 
 		// 设置分页导航的点所在的线行布局的位置，并且对齐方式

@@ -45,7 +45,7 @@ public class DownloadButtonClickListener implements View.OnClickListener
 	private void CheckAndDown(View view)
 	{
 		// With no connection, only an explanatory dialog is shown and nothing is downloaded.
-		if (Connectivity.isConnected(view.getContext()))
+		if (NetUtils.isConenctedNet(view.getContext()))
 			download_check(view);
 		else
 		{
@@ -66,7 +66,7 @@ public class DownloadButtonClickListener implements View.OnClickListener
 	private void download_check(final View view)
 	{
 		// On mobile data the user must confirm before downloading. Cancel just closes the dialog.
-		if (Connectivity.isConnectionMobile(view.getContext()))
+		if (NetUtils.is3rd(view.getContext()))
 		{
 			DialogInterface.OnClickListener continueListener = new DialogInterface.OnClickListener()
 			{

@@ -38,9 +38,9 @@ import org.norvivio.bbp.sun_god.ebpa.service.IPictureAlbumService;
 import org.norvivio.bbp.sun_god.receiver.NewDataReceiver;
 import org.norvivio.bbp.sun_god.ushare.UShare;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
-import org.norvivio.bbp.sun_god.utils.Connectivity;
 import org.norvivio.bbp.sun_god.utils.DownLoadService;
 import org.norvivio.bbp.sun_god.utils.FileUtils;
+import org.norvivio.bbp.sun_god.utils.NetUtils;
 import org.norvivio.bbp.sun_god.utils.ProgransShowUtil;
 import org.norvivio.bbp.sun_god.utils.ViewUtil;
 
@@ -158,7 +158,7 @@ public class DirActivity extends Activity {
 						else {
 							// On a mobile connection the download starts only after the user
 							// confirms. Cancel does nothing.
-							if(Connectivity.isConnectionMobile(v.getContext())){//是mobile就提示告知加大流流量，让用户考虑选择
+							if(NetUtils.is3rd(v.getContext())){//是mobile就提示告知加大流流量，让用户考虑选择
 								new AlertDialog.Builder(v.getContext())
 				                .setTitle("网络提醒")
 				                .setMessage("您正在使用2G/3G网络，下载将会产生较大流量费用(由运营商收取)，是否继续？")

@@ -24,9 +24,9 @@ import org.norvivio.bbp.sun_god.receiver.NewDataReceiver;
 import org.norvivio.bbp.sun_god.ushare.UShare;
 import org.norvivio.bbp.sun_god.utils.Alert;
 import org.norvivio.bbp.sun_god.utils.AsynImageLoader;
-import org.norvivio.bbp.sun_god.utils.Connectivity;
 import org.norvivio.bbp.sun_god.utils.DownloadButtonClickListener;
 import org.norvivio.bbp.sun_god.utils.ImgUtil;
+import org.norvivio.bbp.sun_god.utils.NetUtils;
 import org.norvivio.bbp.sun_god.utils.ViewUtil;
 import org.norvivio.bbp.sun_god.videoSee.model.VideoEntity;
 import org.norvivio.bbp.sun_god.videoSee.receiver.DownloadReciver;
@@ -128,7 +128,7 @@ public class VideoDetailInfoActivity extends Activity {
 						public void onClick(final View arg0) {
 							// On a mobile connection the user must confirm before playback. Other
 							// connections play directly.
-							if (Connectivity.isConnectionMobile(arg0
+							if (NetUtils.is3rd(arg0
 									.getContext())) {
 								new AlertDialog.Builder(arg0.getContext())
 										.setTitle("网络提醒")

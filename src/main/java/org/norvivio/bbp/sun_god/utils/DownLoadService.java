@@ -41,7 +41,7 @@ public class DownLoadService extends Service {
 	public String fileName;
 	private String dlflag;
 	private DownloadManager downloadManager;
-	private Long donwlodId;
+	private Long downloadId;
 	private SharedPreferences prefs;
 	private int dlState;
 
@@ -113,9 +113,9 @@ public class DownLoadService extends Service {
 					.setDescription(dtitle)
 					.setDestinationUri(Uri.fromFile(new File(FileUtils.getSDPath() + savePath, fileName)))
 					.setVisibleInDownloadsUi(true);
-			donwlodId = downloadManager.enqueue(request);
+			downloadId = downloadManager.enqueue(request);
 			// commit() writes synchronously, so a later start sees the id.
-			prefs.edit().putLong(DL_ID, donwlodId).commit();
+			prefs.edit().putLong(DL_ID, downloadId).commit();
 		} else {
 			queryDownloadStatus();
 		}
@@ -183,11 +183,11 @@ public class DownLoadService extends Service {
 	 * 0 if none was queried.
 	 */
 	private void sendCompletesBroadcast() {
-		Intent localIntent = new Intent(dlflag);
-		localIntent.putExtra("dstate", DownloadManager.STATUS_FAILED);
-		localIntent.putExtra(DLFLAG, dlflag);
-		localIntent.putExtra(DLSTATE, dlState);
-		this.sendBroadcast(localIntent);
+		Intent intent = new Intent(dlflag);
+		intent.putExtra("dstate", DownloadManager.STATUS_FAILED);
+		intent.putExtra(DLFLAG, dlflag);
+		intent.putExtra(DLSTATE, dlState);
+		this.sendBroadcast(intent);
 	}
 
 	private Handler downloadHander = new Handler() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 
 import java.io.File;
 
@@ -44,11 +45,11 @@ public class DownloadButtonClickListener implements View.OnClickListener
 	private void CheckAndDown(View view)
 	{
 		// With no connection, only an explanatory dialog is shown and nothing is downloaded.
-		if (Connectivity.isConnected(view.getContext()))
+		if (NetUtils.isConenctedNet(view.getContext()))
 			download_check(view);
 		else
 		{
-			final AlertDialog localAlertDialog = new AlertDialog.Builder(view.getContext()).setMessage("您的网络状况不理想，请检查网络连接后再尝试下载。").setNeutralButton("确定", new DialogInterface.OnClickListener()
+			final AlertDialog alertDialog = new AlertDialog.Builder(view.getContext()).setMessage("您的网络状况不理想，请检查网络连接后再尝试下载。").setNeutralButton("确定", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -56,8 +57,8 @@ public class DownloadButtonClickListener implements View.OnClickListener
 					dialog.dismiss();
 				}
 			}).create();
-			localAlertDialog.requestWindowFeature(1);
-			localAlertDialog.show();
+			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			alertDialog.show();
 		}
 	}
 
@@ -65,7 +66,7 @@ public class DownloadButtonClickListener implements View.OnClickListener
 	private void download_check(final View view)
 	{
 		// On mobile data the user must confirm before downloading. Cancel just closes the dialog.
-		if (Connectivity.isConnectionMobile(view.getContext()))
+		if (NetUtils.is3rd(view.getContext()))
 		{
 			DialogInterface.OnClickListener continueListener = new DialogInterface.OnClickListener()
 			{
@@ -92,10 +93,10 @@ public class DownloadButtonClickListener implements View.OnClickListener
 	{
 		// The download itself runs in LocalService. The "add" command and the entity are what it
 		// receives.
-		Intent localIntent = new Intent(view.getContext(), LocalService.class);
-		localIntent.putExtra("download", "add");
-		localIntent.putExtra("videoEntity", videoentity);
-		view.getContext().startService(localIntent);
+		Intent intent = new Intent(view.getContext(), LocalService.class);
+		intent.putExtra("download", "add");
+		intent.putExtra("videoEntity", videoentity);
+		view.getContext().startService(intent);
 	}
 
 	private void sendDownloadedBroadcast(View v)

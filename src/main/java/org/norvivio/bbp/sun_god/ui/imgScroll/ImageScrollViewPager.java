@@ -59,7 +59,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 	private LinearLayout textViewLayout;
 	private LinearLayout imgNviDotLayout;
 	private float mLastMotionX,mLastMotionY;
-	private int abc=1;
+	private int interceptEnabled=1;
 	String TAG="@";
 	public ImageView.ScaleType imgScaletype=ImageView.ScaleType.FIT_XY;
 	private imgeAdaptor imgadpt=null;
@@ -69,8 +69,8 @@ public class ImageScrollViewPager extends RelativeLayout{
 		this.imgs=imgs;
 		viewpager=new ChildViewPager(context);
 		imgadpt=new imgeAdaptor();
-		Resources r=getResources();
-		int scrollViewHeight=(int)r.getDimension(R.dimen.scrollimgheight);
+		Resources res=getResources();
+		int scrollViewHeight=(int)res.getDimension(R.dimen.scrollimgheight);
 		
 		/*
 		 * 总体外层布局
@@ -89,7 +89,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 		 */
 		LayoutParams tandlLayoutp = new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
-				(int)r.getDimension(R.dimen.scrolltexbackheight));
+				(int)res.getDimension(R.dimen.scrolltexbackheight));
 		tandlLayoutp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		textandBacklayout = new RelativeLayout(getContext());
 		tandlLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -104,7 +104,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 		imgTitle = new TextView(context);
 		imgTitle.setTextColor(Color.WHITE);
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.scrollimgtextsize));
 		/*
 		 *  imagevie文字图片背景文字背景层
 		 */
@@ -264,7 +264,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 			case MotionEvent.ACTION_DOWN: {
 				ImageScrollViewPager.this.getParent()
 						.requestDisallowInterceptTouchEvent(true);
-				abc = 1;
+				interceptEnabled = 1;
 				mLastMotionX = x;
 				mLastMotionY = y;
 
@@ -283,14 +283,14 @@ public class ImageScrollViewPager extends RelativeLayout{
 			}
 			
 			case MotionEvent.ACTION_MOVE: {
-				// abc makes the handover happen at most once per gesture; ACTION_DOWN sets it back
+				// interceptEnabled makes the handover happen at most once per gesture; ACTION_DOWN sets it back
 				// to 1.
-				if (abc == 1) {
+				if (interceptEnabled == 1) {
 					// Dragging right more than 5 px on the first page, or left on the last page,
 					// cannot move the pager further, so the parent is allowed to intercept.
 					if ((x - mLastMotionX) > 5
 							&& viewpager.getCurrentItem() == 0) {
-						abc = 0;
+						interceptEnabled = 0;
 						ImageScrollViewPager.this
 								.getParent()
 								.requestDisallowInterceptTouchEvent(false);
@@ -298,7 +298,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 					if ((x - mLastMotionX) < -5
 							&& viewpager.getCurrentItem() == viewpager
 									.getAdapter().getCount() - 1) {
-						abc = 0;
+						interceptEnabled = 0;
 						ImageScrollViewPager.this
 								.getParent()
 								.requestDisallowInterceptTouchEvent(false);
@@ -334,9 +334,9 @@ public class ImageScrollViewPager extends RelativeLayout{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the ImageView itself, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -374,12 +374,12 @@ public class ImageScrollViewPager extends RelativeLayout{
 								if (bitmap != null) {
 									imgv.setImageBitmap(bitmap);
 								} else {
-									Bitmap noimpBitmar = BitmapFactory
+									Bitmap noImgBitmap = BitmapFactory
 											.decodeResource(
 													imgv.getContext()
 															.getResources(),
 													R.drawable.bignoimg);
-									imgv.setImageBitmap(noimpBitmar);
+									imgv.setImageBitmap(noImgBitmap);
 								}
 							}
 
@@ -458,7 +458,7 @@ public class ImageScrollViewPager extends RelativeLayout{
 		@Override
 		public boolean onTouchEvent(MotionEvent ev) {
 			int action = ev.getAction();
-			boolean orrr=false;
+			boolean consumed=false;
 			curP.x = ev.getX();
 			curP.y = ev.getY();
 
@@ -487,17 +487,17 @@ public class ImageScrollViewPager extends RelativeLayout{
 				// A tap needs the up point to equal the down point exactly; any movement, even one
 				// pixel, is treated as a swipe.
 				if(downP.x==curP.x&&downP.y==curP.y){
-					orrr=true;
+					consumed=true;
 					onSingleTouch();
 				}
 			}
 			
 			// A tap skips the ViewPager's own handling, so the up event does not also settle a
 			// page scroll.
-			if(!orrr){
-				orrr=super.onTouchEvent(ev);
+			if(!consumed){
+				consumed=super.onTouchEvent(ev);
 			}
-			return orrr;
+			return consumed;
 		}
 
 		public void onSingleTouch() {

@@ -51,7 +51,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 	private View.OnClickListener itemclickListener = null;// 图片的单机事件
 	private float mLastMotionX;
 	private float mLastMotionY;
-	private int abc = 1;
+	private int interceptEnabled = 1;
 	String TAG = "@";
 	public ImageView.ScaleType imgScaletype = ImageView.ScaleType.FIT_XY;// 默认图片按照100%填充
 	private SlidingMenu slidingmenu;// 侧边菜单通过手势自动出现或者在用户拖动情况下出现
@@ -66,26 +66,25 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		viewpager = new ChildViewPager(context);
 		imgadpt = new imgeAdaptor();
 
-		Resources r = getResources();
-		int scrollViewHeight = (int) r.getDimension(R.dimen.scrollimgheight);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these layout params.
-		LayoutParams layoutparam = new LayoutParams(-1, scrollViewHeight);
+		Resources res = getResources();
+		int scrollViewHeight = (int) res.getDimension(R.dimen.scrollimgheight);
+		LayoutParams layoutparam = new LayoutParams(LayoutParams.MATCH_PARENT, scrollViewHeight);
 
 		this.setLayoutParams(layoutparam);
 
-		LayoutParams viewPagerLayoutparam = new LayoutParams(-1, -1);
+		LayoutParams viewPagerLayoutparam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		viewpager.setLayoutParams(viewPagerLayoutparam);
 
 		// 文字背景部分的布局
-		LayoutParams tandlLayoutp = new LayoutParams(-1,
-				(int) r.getDimension(R.dimen.scrolltexbackheight));
+		LayoutParams tandlLayoutp = new LayoutParams(LayoutParams.MATCH_PARENT,
+				(int) res.getDimension(R.dimen.scrolltexbackheight));
 		tandlLayoutp.addRule(ALIGN_PARENT_BOTTOM);
 		textandBacklayout = new RelativeLayout(getContext());
 		tandlLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		textandBacklayout.setLayoutParams(tandlLayoutp);
 
-		LayoutParams textCtLayoutp = new LayoutParams(-1, -1);
+		LayoutParams textCtLayoutp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		textCtLayoutp.addRule(ALIGN_PARENT_BOTTOM);
 
 		textViewLayout = new LinearLayout(context);
@@ -95,7 +94,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		// 文字后面渐变背景部分处理完毕
 		textandBacklayout.addView(textViewLayout);
 
-		LayoutParams textLayoutp = new LayoutParams(-1, -2);
+		LayoutParams textLayoutp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		textLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		imgTitle = new TextView(context);// 图片文件描述文本框的实现，背景艳
@@ -103,13 +102,13 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 		imgTitle.setTextColor(0xffffffff);
 
 		imgTitle.setLayoutParams(textLayoutp);
-		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.scrollimgtextsize));
+		imgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.scrollimgtextsize));
 		textandBacklayout.addView(imgTitle);
 
 		// 设置分页导航的点所在的线行布局的位置，并且对齐方式
 
 		imgNviDotLayout = new LinearLayout(context);
-		LayoutParams dotViewLayout = new LayoutParams(-1, -2);
+		LayoutParams dotViewLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dotViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// 设置小点布局的点位居右对齐
 		imgNviDotLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -156,7 +155,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 
 	private void bindView() {
 		if (imgs != null) {
-			LayoutParams layoutparam = new LayoutParams(-1, -1);
+			LayoutParams layoutparam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			if (!imgs.isEmpty() && imgs.get(0) != null && imgs.get(0).getTitle() != null) {
 				imgTitle.setText(Html.fromHtml(imgs.get(0).getTitle()));
 			}
@@ -175,7 +174,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 				imgViews.add(imgv);
 
 				ImageView dotview = new ImageView(imgNviDotLayout.getContext());
-				LayoutParams dotviewLayoutp = new LayoutParams(-2, -2);
+				LayoutParams dotviewLayoutp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				dotviewLayoutp.addRule(RelativeLayout.CENTER_VERTICAL);
 
 				dotview.setLayoutParams(dotviewLayoutp);
@@ -285,17 +284,17 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 						.getMediaPath(), new AsynImageLoader.ImageCallback() {
 
 					@Override
-					public void loadImage(String imageurl, Bitmap drawable) {
+					public void loadImage(String imageurl, Bitmap bitmap) {
 
 					}
 
 					@Override
 					public void loadImage(ImageView imgv, String imagurl,
-							Bitmap drawable) {
+							Bitmap bitmap) {
 						// A failed load (null bitmap) shows the no-image drawable instead of
 						// leaving the placeholder.
-						if (drawable != null) {
-							imgv.setImageBitmap(drawable);
+						if (bitmap != null) {
+							imgv.setImageBitmap(bitmap);
 						} else {
 							imgv.setImageBitmap(BitmapFactory
 									.decodeResource(
@@ -345,7 +344,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				getParent().requestDisallowInterceptTouchEvent(true);
-				abc = 1;
+				interceptEnabled = 1;
 				mLastMotionX = x;
 				mLastMotionY = y;
 
@@ -367,13 +366,13 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 				break;
 			case MotionEvent.ACTION_MOVE:
 
-				// abc lets the hand-off to the sliding menu happen at most once per gesture;
+				// interceptEnabled lets the hand-off to the sliding menu happen at most once per gesture;
 				// ACTION_DOWN sets it back to 1.
-				if (abc == 1) {
+				if (interceptEnabled == 1) {
 					// 如果当前是图片的第一帧向右滑动，那么事件传递给侧栏
 					if ((x - mLastMotionX > 5)
 							&& viewpager.getCurrentItem() == 0) {
-						abc = 0;
+						interceptEnabled = 0;
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
 
@@ -381,7 +380,7 @@ public class ImageScrollViewPagerKnowledge extends RelativeLayout {
 					if ((x - mLastMotionX < -5)
 							&& viewpager.getCurrentItem() == viewpager
 									.getAdapter().getCount() - 1) {
-						abc = 0;
+						interceptEnabled = 0;
 						getParent().requestDisallowInterceptTouchEvent(false);
 
 					}

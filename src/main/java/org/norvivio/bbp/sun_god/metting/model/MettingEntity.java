@@ -45,7 +45,7 @@ public class MettingEntity extends BaseEntity {
 	/* 是否发布 */
 	private boolean isPass;
 	/* 参与人员 */
-	private String jsinPersons;
+	private String joinPersons;
 	/* 最后修改时间 */
 	private String lastModifyDateStr;
 
@@ -178,12 +178,12 @@ public class MettingEntity extends BaseEntity {
 		this.isPass = isPass;
 	}
 
-	public String getJsinPersons() {
-		return jsinPersons;
+	public String getJoinPersons() {
+		return joinPersons;
 	}
 
-	public void setJsinPersons(String jsinPersons) {
-		this.jsinPersons = jsinPersons;
+	public void setJoinPersons(String joinPersons) {
+		this.joinPersons = joinPersons;
 	}
 
 	public String getLastModifyDateStr() {

@@ -76,7 +76,7 @@ public class MettingService {
 							"description"));
 					metting.setEndDateStr(JsonUtil.getJsonValueString(meet,
 							"endDateStr"));
-					metting.setJsinPersons(JsonUtil.getJsonValueString(meet,
+					metting.setJoinPersons(JsonUtil.getJsonValueString(meet,
 							"joinPersons"));
 					metting.setOfficer(JsonUtil.getJsonValueString(meet,
 							"officer"));

@@ -106,7 +106,7 @@ public class MsgItemAdaptor extends BaseAdapter {
         }
         cacheedView.delBut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                deleteVideo(indexParam);
+                deleteMsg(indexParam);
             }
         });
         cacheedView.msgt.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class MsgItemAdaptor extends BaseAdapter {
         return coverview;
     }
 
-    private void deleteVideo(final int position) {
+    private void deleteMsg(final int position) {
         new AlertDialog.Builder(mContext)
                 .setTitle("确认删除吗？")
                 .setIcon(android.R.drawable.ic_dialog_info)

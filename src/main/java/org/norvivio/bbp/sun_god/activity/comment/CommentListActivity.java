@@ -142,7 +142,7 @@ public class CommentListActivity extends PullListViewActivity<CommentEntity>
 							}
 						}
 						mAdapter.notifyDataSetChanged();
-						getMettingHand.sendEmptyMessage(1);
+						getCommentHand.sendEmptyMessage(1);
 						}
 						});
 					}
@@ -150,14 +150,14 @@ public class CommentListActivity extends PullListViewActivity<CommentEntity>
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					getMettingHand.sendEmptyMessage(0);
+					getCommentHand.sendEmptyMessage(0);
 
 				}
 			}
 		}).start();
 	}
 
-	private Handler getMettingHand = new Handler()
+	private Handler getCommentHand = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{

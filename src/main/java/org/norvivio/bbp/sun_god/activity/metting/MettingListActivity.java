@@ -74,8 +74,8 @@ public class MettingListActivity extends PullListViewActivity<MettingEntity> {
 
 					// Once isLoadedAll is set, no request is made and no message is sent.
 					if (!isLoadedAll) {
-						MettingService metting = new MettingService();
-						final List<MettingEntity> list = metting
+						MettingService mettingService = new MettingService();
+						final List<MettingEntity> list = mettingService
 								.getMettings(page, pageSize);
 
 						// Page 0 replaces the list and later pages append to it. A page shorter

@@ -41,15 +41,15 @@ public class MettingService {
 		List<MettingEntity> list = null;
 		// startIndex is currPage * pageSize, so pages count from zero: page 2 with size 10 gives
 		// startIndex 20.
-		String getMegCountUrl = ConfigEntity.getInstance().server
+		String url = ConfigEntity.getInstance().server
 				+ "/FIX/mettingunit/" + "metting?mname=findForMobile"
 				+ "&startIndex=" + (currPage * pageSize) + "&limitSize="
 				+ pageSize;
-		String jsonObj = HttpTool.getRequest(getMegCountUrl);
+		String result = HttpTool.getRequest(url);
 		MettingEntity metting = null;
-		if (jsonObj != null) {
+		if (result != null) {
 			// A response that is not a JSON object throws JSONException to the caller.
-			JSONObject jsonMetting = new JSONObject(jsonObj);
+			JSONObject jsonMetting = new JSONObject(result);
 			if (jsonMetting.has("rows")) {
 				list = new ArrayList<MettingEntity>();
 				JSONArray array = jsonMetting.getJSONArray("rows");

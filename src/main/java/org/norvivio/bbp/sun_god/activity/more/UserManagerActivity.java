@@ -150,8 +150,8 @@ public class UserManagerActivity extends BaseActivity {
 		regbut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent localIntent = new Intent(UserManagerActivity.this, UserLoginActivity.class);
-				 UserManagerActivity.this.startActivity(localIntent);
+				Intent intent = new Intent(UserManagerActivity.this, UserLoginActivity.class);
+				 UserManagerActivity.this.startActivity(intent);
 			}
 		});
 	}

@@ -128,14 +128,14 @@ public class MsgPublishService implements IMsgPublishService{
 			    newestEntity.setSharedUrl(entity.getTargetUrl());
 			    newestEntity.setDescription(entity.getDescription());
 			    newestEntity.setCategoryId(entity.getCategoryId());
-			    Intent localIntent=NewsInfo.getDetialShowIntent(SunGodActivity.getInstance(), newestEntity);
+			    Intent intent=NewsInfo.getDetialShowIntent(SunGodActivity.getInstance(), newestEntity);
 			    // Passes the notification id to the screen that the notification opens.
-			    localIntent.putExtra(NOTICEID, i);
-			    localIntent.putExtra("isPush", "1");
+			    intent.putExtra(NOTICEID, i);
+			    intent.putExtra("isPush", "1");
 		        // FLAG_UPDATE_CURRENT makes a reused request code carry this entity's extras
 		        // instead of the old ones.
 		        PendingIntent contentIntent = PendingIntent.getActivity(c,i,
-		                localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Notification notice=new Notification.Builder(c)
 				.setContentTitle(entity.getTitle())
 				.setContentText(entity.getDescription())

@@ -124,9 +124,9 @@ public class UserInfo extends BaseUIBase<NewsCategory> {
 	public void showClickView(Class<?> intenclass) {
 		if (!isOpeing) {
 			isOpeing = true;
-			Intent localIntent = new Intent();
-			localIntent.setClass(this.getView().getContext(), intenclass);
-			SunGodActivity.getInstance().startActivity(localIntent);
+			Intent intent = new Intent();
+			intent.setClass(this.getView().getContext(), intenclass);
+			SunGodActivity.getInstance().startActivity(intent);
 			isOpeing = false;
 		}
 	}
@@ -181,9 +181,9 @@ public class UserInfo extends BaseUIBase<NewsCategory> {
 		regbut.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
-				localIntent.setClass(UserInfo.this.getView().getContext(), UserLoginActivity.class);
-				SunGodActivity.getInstance().startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.setClass(UserInfo.this.getView().getContext(), UserLoginActivity.class);
+				SunGodActivity.getInstance().startActivity(intent);
 			}
 		});
 	}

@@ -82,9 +82,9 @@ public class UserLoginActivity extends Activity {
 		findViewById(R.id.forgetpassbut).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
-				localIntent.setClass(v.getContext(), FindPasswdActivity.class);
-				SunGodActivity.getInstance().startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.setClass(v.getContext(), FindPasswdActivity.class);
+				SunGodActivity.getInstance().startActivity(intent);
 			}
 		});
 		

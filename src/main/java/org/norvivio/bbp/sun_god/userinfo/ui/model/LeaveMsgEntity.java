@@ -130,9 +130,9 @@ public class LeaveMsgEntity extends BaseEntity implements Comparable<LeaveMsgEnt
 	}
 
 	@Override
-	public int compareTo(LeaveMsgEntity arg0) {
+	public int compareTo(LeaveMsgEntity another) {
 		// Arguments are swapped so later dates come first. If either date is null, this returns 1.
-		return getCreateDate() != null && arg0.getCreateDate() != null ? arg0.getCreateDate().compareTo(this.getCreateDate()) : 1;
+		return getCreateDate() != null && another.getCreateDate() != null ? another.getCreateDate().compareTo(this.getCreateDate()) : 1;
 	}
 
 }

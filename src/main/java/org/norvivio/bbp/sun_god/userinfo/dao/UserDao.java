@@ -145,22 +145,22 @@ public class UserDao extends DatabaseHelper implements IUserDao {
             onCreate(getWritableDatabase());
         }
         List<MemberEntity> members = null;
-        List<String> sb = new LinkedList<String>();
+        List<String> args = new LinkedList<String>();
         StringBuilder selectstr = new StringBuilder();
         selectstr.append(" createMan=? ");
-        sb.add(UserInfo.loginedName());
+        args.add(UserInfo.loginedName());
         if (member != null) {
             if (StringUtil.isValid(member.getName())) {
                 selectstr.append("and name=?");
-                sb.add(member.getName());
+                args.add(member.getName());
             }
             if (StringUtil.isValid(member.getPassw())) {
                 selectstr.append("and passw=?");
-                sb.add(member.getPassw());
+                args.add(member.getPassw());
             }
         }
-        String[] vs = new String[sb.size()];
-        sb.toArray(vs);
+        String[] vs = new String[args.size()];
+        args.toArray(vs);
         Cursor c = this.getReadableDatabase().query(MemberEntity.class.getSimpleName(), null, selectstr.toString(), vs, null, null, " lastLogindate desc ");
         if (c.moveToFirst()) {
             members = new ArrayList<MemberEntity>();

@@ -154,13 +154,13 @@ public class UserService implements IUserService {
 					IUserService.VISITOR) ? "-1" : member.getId());
 			getDao().leaveMsg(msgentity);
 			params.put("id", msgentity.getId());
-			String jsonmember = HttpTool.postRequest(
+			String saveResult = HttpTool.postRequest(
 					ConfigEntity.getInstance().server
 							+ "/FIX/member/memberweb?mname="
 							+ "saveemotionformobile", params);
-			JSONObject jsonob = new JSONObject(jsonmember);
-			String regResult = jsonob.getString("proMsg");
-			if ("success".equals(regResult)) {
+			JSONObject jsonob = new JSONObject(saveResult);
+			String proMsg = jsonob.getString("proMsg");
+			if ("success".equals(proMsg)) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -186,9 +186,9 @@ public class UserService implements IUserService {
 			}
 			if (localmsgs == null)
 				localmsgs = new ArrayList<LeaveMsgEntity>();
-			List<LeaveMsgEntity> msg = findMsg("");
-			if (msg != null) {
-				for (LeaveMsgEntity msgentity : msg) {
+			List<LeaveMsgEntity> remotemsgs = findMsg("");
+			if (remotemsgs != null) {
+				for (LeaveMsgEntity msgentity : remotemsgs) {
 					boolean isexisloc = false;
 					for (LeaveMsgEntity locmsg : localmsgs) {
 						if (msgentity.getMsg() == null) {
@@ -358,21 +358,21 @@ public class UserService implements IUserService {
 			return null;
 		}
 		JSONObject jsonobj = new JSONObject(res);
-		JSONArray replyArray = jsonobj.getJSONArray("rows");
-		if (replyArray != null && replyArray.length() > 0) {
-			for (int i = 0; i < replyArray.length(); i++) {
-				JSONObject json = replyArray.getJSONObject(i);
-				SendMemberMsg smember = new SendMemberMsg();
-				smember.parseJSONData(json);
+		JSONArray msgArray = jsonobj.getJSONArray("rows");
+		if (msgArray != null && msgArray.length() > 0) {
+			for (int i = 0; i < msgArray.length(); i++) {
+				JSONObject json = msgArray.getJSONObject(i);
+				SendMemberMsg memberMsg = new SendMemberMsg();
+				memberMsg.parseJSONData(json);
 				LeaveMsgEntity msgentity = new LeaveMsgEntity();
 				msgentity.setMsgType(SENDTOMEMBER);
-				msgentity.setMsg(smember.getRContent());
-				msgentity.setCreateDate(smember.getCreateDate());
+				msgentity.setMsg(memberMsg.getRContent());
+				msgentity.setCreateDate(memberMsg.getCreateDate());
 				msgentity.setMemberid(UserInfo.loginedName().equals(
 						IUserService.VISITOR) ? "-1" : me.getId());
 				getDao().leaveMsg(msgentity);
 			}
-			return replyArray.length();
+			return msgArray.length();
 		}
 		return null;
 	}

@@ -446,8 +446,8 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentUserManager = new Intent(ucontext, NewLoginActivity.class);
-				ucontext.startActivity(intentUserManager);
+				Intent intentLogin = new Intent(ucontext, NewLoginActivity.class);
+				ucontext.startActivity(intentLogin);
 			}
 		});
 	}

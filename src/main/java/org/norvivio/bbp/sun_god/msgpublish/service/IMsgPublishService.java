@@ -11,7 +11,7 @@ public interface IMsgPublishService {
 	 * Key in the "mySP" preferences that holds the last handled message number.
 	 */
 	public static final String MAXMSGNO="msgNo";
-	 public List<MsgPublishEntity> find(MsgPublishEntity msgLis);
+	 public List<MsgPublishEntity> find(MsgPublishEntity mpe);
 	 
 	 public void setLocalMaxMsgNo(Integer msgno,Context c);
 	 

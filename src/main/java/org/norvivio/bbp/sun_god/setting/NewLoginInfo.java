@@ -92,7 +92,7 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 		// The constructor sets the static instance itself, so getInstance() returns the newest
 		// object even when it was built with new instead of getInstance(Context).
 		instance=this;
-		userService=(IUserService)Regeditor.getInstance().getService(IUserService.class);
+		userService=Regeditor.getInstance().getService(IUserService.class);
 		// newLayout is always null at this point, so every construction inflates a fresh layout.
 		if(newLayout==null){
 			newLayout=(LinearLayout)LayoutInflater.from(c).inflate(R.layout.fragment_new_login, null);

@@ -25,7 +25,7 @@ private ToggleButton tb;
 		setTopBtuutonCanToBack();
 		setTopTitle(R.string.mySettings);
 		
-		userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+		userService = Regeditor.getInstance().getService(IUserService.class);
 		this.initButton();
 	}
 	

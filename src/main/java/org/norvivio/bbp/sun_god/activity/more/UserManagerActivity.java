@@ -37,7 +37,7 @@ public class UserManagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_manager);
 		setTopBtuutonCanToBack();
-		userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+		userService = Regeditor.getInstance().getService(IUserService.class);
 		((TextView)this.findViewById(R.id.topModelName)).setText(R.string.userManager);
 		UserManagerActivity.this.findViewById(R.id.mydownloadbut)
 			.setOnClickListener(new View.OnClickListener() {

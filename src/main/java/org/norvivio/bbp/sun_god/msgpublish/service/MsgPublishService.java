@@ -87,7 +87,7 @@ public class MsgPublishService implements IMsgPublishService{
 	 */
 	public synchronized void showMemberMsg(final Context c) throws Exception{
 		 if(userService==null){
-		   userService=(IUserService)Regeditor.getInstance().getService(IUserService.class);
+		   userService=Regeditor.getInstance().getService(IUserService.class);
 		}
 		final Integer ms=userService.checkMemberMsg();
 		if(ms!=null){

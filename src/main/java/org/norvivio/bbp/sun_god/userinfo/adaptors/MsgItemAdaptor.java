@@ -41,7 +41,7 @@ public class MsgItemAdaptor extends BaseAdapter {
         mContext = pContext;
         newsLis = pLists;
         mLayoutInflater = LayoutInflater.from(mContext);
-        userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+        userService = Regeditor.getInstance().getService(IUserService.class);
     }
 
 
@@ -50,7 +50,7 @@ public class MsgItemAdaptor extends BaseAdapter {
     }
 
     public LeaveMsgEntity getItem(int index) {
-        return (LeaveMsgEntity) newsLis.get(index);
+        return newsLis.get(index);
     }
 
     public long getItemId(int position) {

@@ -36,7 +36,7 @@ public class ReplyItemAdaptor extends BaseAdapter {
     }
 
     public MsgReply getItem(int index) {
-        return (MsgReply) newsLis.get(index);
+        return newsLis.get(index);
     }
 
     public long getItemId(int position) {

@@ -48,10 +48,10 @@ public class FindPasswdActivity extends Activity {
 		setContentView(R.layout.forgetpassword);
 		emailText = (TextView) this.findViewById(R.id.emailText);
 		imgcodeText = (TextView) this.findViewById(R.id.imgcodeText);
-		changecodeLable = (View) this.findViewById(R.id.changecodeLable);
+		changecodeLable = this.findViewById(R.id.changecodeLable);
 		imgcodeImg = (ImageView) this.findViewById(R.id.imgcodeImg);
 		findpwbutton = (Button) this.findViewById(R.id.findpwbutton);
-		userService = (IUserService) Regeditor.getInstance().getService(
+		userService = Regeditor.getInstance().getService(
 				IUserService.class);
 		
 		bindEvent();

@@ -64,7 +64,7 @@ public class LeaveMessageActivity extends Activity {
 				});
 		// This is assigned before any click can reach the listener above, because clicks are
 		// dispatched after onCreate returns.
-		userService = (IUserService) Regeditor.getInstance().getService(
+		userService = Regeditor.getInstance().getService(
 				IUserService.class);
 
 		this.findViewById(R.id.backIndexbut).setOnClickListener(

@@ -38,7 +38,7 @@ public class MsgDetailAndReplayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.msgdetailandreplay);
-		userService = (IUserService) Regeditor.getInstance().getService(
+		userService = Regeditor.getInstance().getService(
 				IUserService.class);
 
 		// The launching intent must carry the entity under the key "paramentity".

@@ -42,7 +42,7 @@ public class MyLeaveMsgActivity extends Activity {
 
 		topModelName.setText("我的信息");
 
-		userService = (IUserService) Regeditor.getInstance().getService(
+		userService = Regeditor.getInstance().getService(
 				IUserService.class);
 		// findMsg runs on the timer thread after 1 ms, so the list fills in after the screen is
 		// shown.

@@ -35,7 +35,7 @@ public class RegUserActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reguser);
 		
-		userservice = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+		userservice = Regeditor.getInstance().getService(IUserService.class);
 		
 		this.findViewById(R.id.subregbut).setOnClickListener(new View.OnClickListener() {
 			

@@ -34,7 +34,7 @@ public class UserInfo extends BaseUIBase<NewsCategory> {
 		super(context);
 		ucontext = context;
 		instance = this;
-		userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+		userService = Regeditor.getInstance().getService(IUserService.class);
 		if (newLayout == null) {
 			newLayout = (LinearLayout) LayoutInflater.from(context)
 					.inflate(R.layout.userindex, null);

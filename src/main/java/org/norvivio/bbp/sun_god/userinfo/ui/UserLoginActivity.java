@@ -48,7 +48,7 @@ public class UserLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.userlogin);
-		userservice = (UserService) Regeditor.getInstance().getService(IUserService.class);
+		userservice = Regeditor.getInstance().getService(IUserService.class);
 		findViewById(R.id.findpwbutton).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v) {

@@ -32,7 +32,7 @@ public class UserSetInfo extends BaseUIBase<NewsCategory> {
 		configer = ConfigEntity.getInstance();
 		ucontext = context;
 		instance = this;
-		userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+		userService = Regeditor.getInstance().getService(IUserService.class);
 		if (newLayout == null) {
 			newLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.userset, null);
 			

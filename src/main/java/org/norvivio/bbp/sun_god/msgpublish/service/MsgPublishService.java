@@ -167,8 +167,7 @@ public class MsgPublishService implements IMsgPublishService{
 	public Integer getLocalMaxMsgNo(Context c) {
 		SharedPreferences msgnosp=c.getSharedPreferences("mySP", Context.MODE_PRIVATE);
 		// Returns 0 when no number has been stored yet.
-		int i=msgnosp.getInt(MAXMSGNO, 0);
-		return i;
+		return msgnosp.getInt(MAXMSGNO, 0);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class UserDao extends DatabaseHelper implements IUserDao {
         vs.put("teamInfo", member.getTeamInfo());
         vs.put("levelName", member.getLevelName());
 
-        long l = this.getWritableDatabase().update(MemberEntity.class.getSimpleName(), vs, "id=?", new String[]{member.getId()});
+        this.getWritableDatabase().update(MemberEntity.class.getSimpleName(), vs, "id=?", new String[]{member.getId()});
     }
 
     public List<MemberEntity> find(MemberEntity member) {

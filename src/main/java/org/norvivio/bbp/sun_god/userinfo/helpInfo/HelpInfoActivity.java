@@ -110,8 +110,7 @@ public class HelpInfoActivity extends Activity {
 
 		@Override
 		public int getItemPosition(Object object) {
-			int position = super.getItemPosition(object);
-			return position;
+			return super.getItemPosition(object);
 		}
 
 		@Override

@@ -45,6 +45,7 @@ import org.norvivio.bbp.sun_god.activity.more.MySettingsActivity;
 import org.norvivio.bbp.sun_god.activity.more.UserManagerActivity;
 import org.norvivio.bbp.sun_god.adaptors.BaseUIBase;
 import org.norvivio.bbp.sun_god.downloadmanager.ui.DownloadInfoActiveity;
+import org.norvivio.bbp.sun_god.event.LoginStateChangeEvent;
 import org.norvivio.bbp.sun_god.favorites.ui.FavoriteInfoActiveity;
 import org.norvivio.bbp.sun_god.model.FormFile;
 import org.norvivio.bbp.sun_god.model.SocketHttpRequester;
@@ -616,7 +617,7 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 		public void handleMessage(Message msg) {
 			HttpTool.clearSessionInfo(ucontext);
 			changeLoginPage();
-			fireAllEvent(1, "logout");
+			fireAllEvent(LoginStateChangeEvent.LOGINSTATCHANGE, "logout");
 		}
 		
 	};

@@ -45,6 +45,7 @@ import org.norvivio.bbp.sun_god.activity.more.MySettingsActivity;
 import org.norvivio.bbp.sun_god.activity.more.UserManagerActivity;
 import org.norvivio.bbp.sun_god.adaptors.BaseUIBase;
 import org.norvivio.bbp.sun_god.downloadmanager.ui.DownloadInfoActiveity;
+import org.norvivio.bbp.sun_god.event.LoginStateChangeEvent;
 import org.norvivio.bbp.sun_god.favorites.ui.FavoriteInfoActiveity;
 import org.norvivio.bbp.sun_god.model.FormFile;
 import org.norvivio.bbp.sun_god.model.SocketHttpRequester;
@@ -92,7 +93,7 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 		// The constructor sets the static instance itself, so getInstance() returns the newest
 		// object even when it was built with new instead of getInstance(Context).
 		instance=this;
-		userService=(IUserService)Regeditor.getInstance().getService(IUserService.class);
+		userService=Regeditor.getInstance().getService(IUserService.class);
 		// newLayout is always null at this point, so every construction inflates a fresh layout.
 		if(newLayout==null){
 			newLayout=(LinearLayout)LayoutInflater.from(c).inflate(R.layout.fragment_new_login, null);
@@ -446,8 +447,8 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentUserManager = new Intent(ucontext, NewLoginActivity.class);
-				ucontext.startActivity(intentUserManager);
+				Intent intentLogin = new Intent(ucontext, NewLoginActivity.class);
+				ucontext.startActivity(intentLogin);
 			}
 		});
 	}
@@ -616,7 +617,7 @@ public class NewLoginInfo extends BaseUIBase<NewsCategory>{
 		public void handleMessage(Message msg) {
 			HttpTool.clearSessionInfo(ucontext);
 			changeLoginPage();
-			fireAllEvent(1, "logout");
+			fireAllEvent(LoginStateChangeEvent.LOGINSTATCHANGE, "logout");
 		}
 		
 	};

@@ -37,7 +37,7 @@ public class UserManagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_manager);
 		setTopBtuutonCanToBack();
-		userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+		userService = Regeditor.getInstance().getService(IUserService.class);
 		((TextView)this.findViewById(R.id.topModelName)).setText(R.string.userManager);
 		UserManagerActivity.this.findViewById(R.id.mydownloadbut)
 			.setOnClickListener(new View.OnClickListener() {
@@ -150,8 +150,8 @@ public class UserManagerActivity extends BaseActivity {
 		regbut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent localIntent = new Intent(UserManagerActivity.this, UserLoginActivity.class);
-				 UserManagerActivity.this.startActivity(localIntent);
+				Intent intent = new Intent(UserManagerActivity.this, UserLoginActivity.class);
+				 UserManagerActivity.this.startActivity(intent);
 			}
 		});
 	}

@@ -41,7 +41,7 @@ public class MsgItemAdaptor extends BaseAdapter {
         mContext = pContext;
         newsLis = pLists;
         mLayoutInflater = LayoutInflater.from(mContext);
-        userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+        userService = Regeditor.getInstance().getService(IUserService.class);
     }
 
 
@@ -50,7 +50,7 @@ public class MsgItemAdaptor extends BaseAdapter {
     }
 
     public LeaveMsgEntity getItem(int index) {
-        return (LeaveMsgEntity) newsLis.get(index);
+        return newsLis.get(index);
     }
 
     public long getItemId(int position) {
@@ -106,7 +106,7 @@ public class MsgItemAdaptor extends BaseAdapter {
         }
         cacheedView.delBut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                deleteVideo(indexParam);
+                deleteMsg(indexParam);
             }
         });
         cacheedView.msgt.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class MsgItemAdaptor extends BaseAdapter {
         return coverview;
     }
 
-    private void deleteVideo(final int position) {
+    private void deleteMsg(final int position) {
         new AlertDialog.Builder(mContext)
                 .setTitle("确认删除吗？")
                 .setIcon(android.R.drawable.ic_dialog_info)

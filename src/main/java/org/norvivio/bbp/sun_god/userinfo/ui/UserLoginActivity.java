@@ -48,7 +48,7 @@ public class UserLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.userlogin);
-		userservice = (UserService) Regeditor.getInstance().getService(IUserService.class);
+		userservice = Regeditor.getInstance().getService(IUserService.class);
 		findViewById(R.id.findpwbutton).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v) {
@@ -82,9 +82,9 @@ public class UserLoginActivity extends Activity {
 		findViewById(R.id.forgetpassbut).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
-				localIntent.setClass(v.getContext(), FindPasswdActivity.class);
-				SunGodActivity.getInstance().startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.setClass(v.getContext(), FindPasswdActivity.class);
+				SunGodActivity.getInstance().startActivity(intent);
 			}
 		});
 		

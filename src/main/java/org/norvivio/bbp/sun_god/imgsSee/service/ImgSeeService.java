@@ -108,7 +108,7 @@ public class ImgSeeService implements IImgSeeService{
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				// The response must be an object with a "rows" array. If the key is missing,
 				// getJSONArray throws JSONException.
-				jsonArray = (JSONArray) jsonObject.getJSONArray("rows");
+				jsonArray = jsonObject.getJSONArray("rows");
 			}
 			return jsonArray;
 		}
@@ -199,7 +199,7 @@ public class ImgSeeService implements IImgSeeService{
 			favorite.setCategory("2");
 			// The DAO is fetched again on every call. A null entity has already thrown
 			// NullPointerException on the lines above.
-			favoritedao = (IFavoriteDao)Regeditor.getInstance().getService(IFavoriteDao.class);
+			favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 			// A favourite is created only when none exists for this detail id. Repeated taps add
 			// no duplicates and do not fail.
 			if(favoritedao.findByDetailId(imageSeeEntity.getId())==null){

@@ -238,7 +238,7 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 		public void onClick(View arg0) {
 			// Each row's tag holds its position in the search adaptor.
 			ProductCategoryEntity nc = 
-					(ProductCategoryEntity) searchItemAdaptor.getItem((Integer)arg0.getTag());	
+					searchItemAdaptor.getItem((Integer)arg0.getTag());	
 			activeCategory = nc;
 			categoryPicks++;
 			if(paramEntity==null) paramEntity = new ImageSeeEntity();

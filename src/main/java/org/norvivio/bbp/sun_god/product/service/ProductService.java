@@ -104,7 +104,7 @@ public class ProductService implements IProductService {
 			JSONArray jsonArray = jsonJsonInfo(jsonStr);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				ProductEntity entity = new ProductEntity();
-				JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				entity.parseJSONData(jsonObject);
 				String medpath = entity.getMediaPath();
 				String mdMedpath = entity.getMiddleImgPath();
@@ -188,7 +188,7 @@ public class ProductService implements IProductService {
 			allcategory.setId(null);
 			entityLis.add(allcategory);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				ProductCategoryEntity entity = new ProductCategoryEntity();
 				entity.parseJSONData(jsonObject);
 				entityLis.add(entity);
@@ -214,7 +214,7 @@ public class ProductService implements IProductService {
 		favorite.setDetailid(productEntity.getId());
 		favorite.setMediaPath(productEntity.getMiddleImgPath());
 		favorite.setCategory("4");
-		favoritedao = (IFavoriteDao)Regeditor.getInstance().getService(IFavoriteDao.class);
+		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		FavoriteEntity favoriteEntity = (FavoriteEntity)favoritedao.findByDetailId(productEntity.getId());
 		if(favoriteEntity==null){
 			 favoritedao.create(favorite);

@@ -65,7 +65,7 @@ public class ProductDetailActivity extends Activity{
 		setContentView(R.layout.productdetail);
 		// The intent must carry a ProductEntity under PARAMENTITY, or onCreate throws.
 		productEntity=(ProductEntity)getIntent().getExtras().get(IProductService.PARAMENTITY);
-		productService = (IProductService)Regeditor.getInstance().getService(IProductService.class);
+		productService = Regeditor.getInstance().getService(IProductService.class);
 		// initViews must run first, so infoContentText and showImgsbut exist before the handler
 		// fills them.
 		initViews();

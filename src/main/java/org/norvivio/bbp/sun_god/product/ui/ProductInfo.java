@@ -266,7 +266,7 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 	class searchItemClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ProductCategoryEntity nc = (ProductCategoryEntity) searchItemAdaptor
+			ProductCategoryEntity nc = searchItemAdaptor
 					.getItem((Integer) v.getTag());
 			activeCategory = nc;
 			categoryPicks++;

@@ -196,7 +196,7 @@ public class ImgSeeService implements IImgSeeService{
 			favorite.setId(imageSeeEntity.getId());
 			favorite.setDetailid(imageSeeEntity.getId());
 			favorite.setMediaPath(imageSeeEntity.getMiddleImgPath());
-			favorite.setCategory("2");
+			favorite.setCategory(IFavoriteDao.IMGS);
 			// The DAO is fetched again on every call. A null entity has already thrown
 			// NullPointerException on the lines above.
 			favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);

@@ -213,7 +213,7 @@ public class ProductService implements IProductService {
 		favorite.setId(productEntity.getId());
 		favorite.setDetailid(productEntity.getId());
 		favorite.setMediaPath(productEntity.getMiddleImgPath());
-		favorite.setCategory("4");
+		favorite.setCategory(IFavoriteDao.PRODUCT);
 		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		FavoriteEntity favoriteEntity = (FavoriteEntity)favoritedao.findByDetailId(productEntity.getId());
 		if(favoriteEntity==null){

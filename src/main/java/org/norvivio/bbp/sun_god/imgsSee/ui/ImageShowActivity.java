@@ -48,7 +48,7 @@ public class ImageShowActivity extends Activity{
 	/**对话框**/
 	private ProgransShowUtil progressDialog = new ProgransShowUtil();
 	/**图说服务类**/
-	private IImgSeeService productService = new ImgSeeService();
+	private IImgSeeService imgSeeService = new ImgSeeService();
 	/**传参**/
 	public ImageSeeEntity imageSeeEntity = null;
 	
@@ -112,7 +112,7 @@ public class ImageShowActivity extends Activity{
 				@Override
 				public void run() {
 					List<ImageSeeEntity> topImgLis 
-					= productService.findTopImgs(imageSeeEntity);
+					= imgSeeService.findTopImgs(imageSeeEntity);
 					Message msg = scrollImgsHandler.obtainMessage();
 					msg.obj = topImgLis;
 					scrollImgsHandler.sendMessage(msg);
@@ -133,7 +133,7 @@ public class ImageShowActivity extends Activity{
 				try {
 					// favoriteMe throws on any DAO failure, and a failure toast is shown. A
 					// repeated tap shows success even when nothing new is stored.
-					productService.favoriteMe(imageSeeEntity);
+					imgSeeService.favoriteMe(imageSeeEntity);
 					Toast.makeText(ImageShowActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Toast.makeText(ImageShowActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();

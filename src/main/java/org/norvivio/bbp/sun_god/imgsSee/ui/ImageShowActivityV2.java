@@ -42,7 +42,7 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 
 	private ProgransShowUtil progressDialog = new ProgransShowUtil();
 
-	private IImgSeeService productService = new ImgSeeService();
+	private IImgSeeService imgSeeService = new ImgSeeService();
 
 	ImageAdaptor adp = null;
 
@@ -111,7 +111,7 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					List<ImageSeeEntity> topImgLis = productService.findTopImgs(imageSeeEntity);
+					List<ImageSeeEntity> topImgLis = imgSeeService.findTopImgs(imageSeeEntity);
 					Message msg = scrollImgsHandler.obtainMessage();
 					msg.obj = topImgLis;
 					scrollImgsHandler.sendMessage(msg);
@@ -132,7 +132,7 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					productService.favoriteMe(imageSeeEntity);
+					imgSeeService.favoriteMe(imageSeeEntity);
 					Toast.makeText(ImageShowActivityV2.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Toast.makeText(ImageShowActivityV2.this, "收藏失败", Toast.LENGTH_SHORT).show();

@@ -260,12 +260,12 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 	
 	/**显示详情**/
 	public static void showDetailActivity(Context c,ImageSeeEntity m){
-		Intent localIntent = new Intent();
-		localIntent.setClass(c, ImageShowActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(c, ImageShowActivity.class);
 		// putExtra only accepts this object because ImageSeeEntity is Serializable or Parcelable.
 		// It is read back in ImageShowActivity.onCreate.
-		localIntent.putExtra(IImgSeeService.PARAMENTITY, m);
-		SunGodActivity.getInstance().startActivity(localIntent);
+		intent.putExtra(IImgSeeService.PARAMENTITY, m);
+		SunGodActivity.getInstance().startActivity(intent);
 	}
 
 	@Override

@@ -82,10 +82,10 @@ public class ProductDetailActivity extends Activity{
 				// Reads the field at click time, so it sees the detail loaded later rather than
 				// the intent copy.
 				if(productEntity!=null&&productEntity.proimgs!=null&&!productEntity.proimgs.isEmpty()){
-					Intent localIntent = new Intent();
-					localIntent.setClass(ProductDetailActivity.this, ProductImgShowActivity.class);
-					localIntent.putExtra(IProductService.PARAMENTITY, productEntity);
-					SunGodActivity.getInstance().startActivity(localIntent);
+					Intent intent = new Intent();
+					intent.setClass(ProductDetailActivity.this, ProductImgShowActivity.class);
+					intent.putExtra(IProductService.PARAMENTITY, productEntity);
+					SunGodActivity.getInstance().startActivity(intent);
 				}else{
 					Alert.alert(ProductDetailActivity.this, "该产品暂无图片。");
 				}

@@ -245,12 +245,12 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 
 	public static void showDetailActivity(Context c,
 			ProductEntity m) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(c, ProductImgShowActivityV2.class);
-		localIntent.putExtra("paramentity", m);
+		Intent intent = new Intent();
+		intent.setClass(c, ProductImgShowActivityV2.class);
+		intent.putExtra("paramentity", m);
 		// Always starts through the SunGodActivity instance; c only supplies the package context
 		// for the Intent.
-		SunGodActivity.getInstance().startActivity(localIntent);
+		SunGodActivity.getInstance().startActivity(intent);
 
 	}
 

@@ -163,9 +163,9 @@ public class ImageShowActivity extends Activity{
 				progressDialog.cancel();
 			// A null or empty result closes the screen, since there is no entity to show.
 			if(imgLis!=null&&!imgLis.isEmpty()){
-				ImageSeeEntity e = imgLis.get(0);
-				if(e!=null){
-					imageSeeEntity = e;
+				ImageSeeEntity first = imgLis.get(0);
+				if(first!=null){
+					imageSeeEntity = first;
 					setImgScollImgs();
 				}
 			}else{
@@ -176,21 +176,21 @@ public class ImageShowActivity extends Activity{
 	};
 	/**给轮播图片赋值**/
 	private void setImgScollImgs() {
-		List<PictureAlbumImgsEntity> mnewlis = new ArrayList<PictureAlbumImgsEntity>();
+		List<PictureAlbumImgsEntity> imgLis = new ArrayList<PictureAlbumImgsEntity>();
 		if(imageSeeEntity!=null&&imageSeeEntity.proimgs!=null){
 			for(Object pimg:imageSeeEntity.proimgs){
 				// Every element of proimgs is cast to ProductImgsEntity. Any other type throws
 				// ClassCastException.
 				ProductImgsEntity prodimgs = (ProductImgsEntity)pimg;
-				PictureAlbumImgsEntity mn = new PictureAlbumImgsEntity();
-				mn.setDescription(prodimgs.getDescription());
-				mn.setId(prodimgs.getId());
-				mn.setMediaPath(prodimgs.getMediaPath());
-				mnewlis.add(mn);				
+				PictureAlbumImgsEntity paimg = new PictureAlbumImgsEntity();
+				paimg.setDescription(prodimgs.getDescription());
+				paimg.setId(prodimgs.getId());
+				paimg.setMediaPath(prodimgs.getMediaPath());
+				imgLis.add(paimg);				
 			}	
 			// setImgs is skipped only when proimgs is null. An empty list still replaces the
 			// pager's images.
-			imgscrollview.setImgs(mnewlis);
+			imgscrollview.setImgs(imgLis);
 		}
 	}
 	

@@ -157,20 +157,20 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 	 * replaced only when proimgs is non-null.
 	 */
 	private void setImgScollImgs() {
-		List<PictureAlbumImgsEntity> mnewlis = new ArrayList<>();
+		List<PictureAlbumImgsEntity> imgLis = new ArrayList<>();
 		if (imageSeeEntity == null || imageSeeEntity.proimgs == null) {
 			return;
 		}
 		for (Object pimg : imageSeeEntity.proimgs) {
 			ProductImgsEntity prodimgs = (ProductImgsEntity) pimg;
 
-			final PictureAlbumImgsEntity mn = new PictureAlbumImgsEntity();
-			mn.setDescription(prodimgs.getDescription());
-			mn.setId(prodimgs.getId());
-			mn.setMediaPath(prodimgs.getMediaPath());
-			mnewlis.add(mn);
+			final PictureAlbumImgsEntity paimg = new PictureAlbumImgsEntity();
+			paimg.setDescription(prodimgs.getDescription());
+			paimg.setId(prodimgs.getId());
+			paimg.setMediaPath(prodimgs.getMediaPath());
+			imgLis.add(paimg);
 		}
-		adp.setImgs(mnewlis);
+		adp.setImgs(imgLis);
 	}
 
 	/**

@@ -152,11 +152,11 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 				progressDialog.cancel();
 			if(imgLis!=null&&!imgLis.isEmpty()){
 				List<MultNews> mnewlis = new ArrayList<MultNews>();
-				for(ImageSeeEntity product:imgLis){
+				for(ImageSeeEntity imgsee:imgLis){
 					MultNews mn = new MultNews();
-					mn.setTitle(product.getName());
-					mn.setId(product.getId());
-					mn.setMediaPath(product.getMediaPath());
+					mn.setTitle(imgsee.getName());
+					mn.setId(imgsee.getId());
+					mn.setMediaPath(imgsee.getMediaPath());
 					mnewlis.add(mn);				
 				}	
 			}else{

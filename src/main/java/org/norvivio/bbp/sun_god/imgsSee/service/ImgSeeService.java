@@ -50,7 +50,6 @@ public class ImgSeeService implements IImgSeeService{
 			String... methodName) {
 		StringBuilder builder  = new StringBuilder();
 		List<ImageSeeEntity> entityLis = new ArrayList<ImageSeeEntity>();
-		String _resp = null;
 		// Only the first method name is used. If none is given, "findForMobil" is used.
 		String mname = "findForMobil";
 		if(methodName!=null&&methodName.length>0){
@@ -73,10 +72,8 @@ public class ImgSeeService implements IImgSeeService{
 		// startIndex=40&limitSize=20.
 		path += "&startIndex="+pageIndex*pageSize+"&limitSize="+pageSize+"&?";
 		try {
-			String res = HttpTool.getRequest(path);
-			builder.append(res);
-			_resp = builder.toString();
-			entityLis = jsonDataToImageSeeEntity(_resp);
+			builder.append(HttpTool.getRequest(path));
+			entityLis = jsonDataToImageSeeEntity(builder.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

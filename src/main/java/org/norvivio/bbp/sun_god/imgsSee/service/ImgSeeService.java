@@ -50,7 +50,6 @@ public class ImgSeeService implements IImgSeeService{
 			String... methodName) {
 		StringBuilder builder  = new StringBuilder();
 		List<ImageSeeEntity> entityLis = new ArrayList<ImageSeeEntity>();
-		String _resp = null;
 		// Only the first method name is used. If none is given, "findForMobil" is used.
 		String mname = "findForMobil";
 		if(methodName!=null&&methodName.length>0){
@@ -73,10 +72,8 @@ public class ImgSeeService implements IImgSeeService{
 		// startIndex=40&limitSize=20.
 		path += "&startIndex="+pageIndex*pageSize+"&limitSize="+pageSize+"&?";
 		try {
-			String res = HttpTool.getRequest(path);
-			builder.append(res);
-			_resp = builder.toString();
-			entityLis = jsonDataToImageSeeEntity(_resp);
+			builder.append(HttpTool.getRequest(path));
+			entityLis = jsonDataToImageSeeEntity(builder.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,7 +105,7 @@ public class ImgSeeService implements IImgSeeService{
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				// The response must be an object with a "rows" array. If the key is missing,
 				// getJSONArray throws JSONException.
-				jsonArray = (JSONArray) jsonObject.getJSONArray("rows");
+				jsonArray = jsonObject.getJSONArray("rows");
 			}
 			return jsonArray;
 		}
@@ -196,10 +193,10 @@ public class ImgSeeService implements IImgSeeService{
 			favorite.setId(imageSeeEntity.getId());
 			favorite.setDetailid(imageSeeEntity.getId());
 			favorite.setMediaPath(imageSeeEntity.getMiddleImgPath());
-			favorite.setCategory("2");
+			favorite.setCategory(IFavoriteDao.IMGS);
 			// The DAO is fetched again on every call. A null entity has already thrown
 			// NullPointerException on the lines above.
-			favoritedao = (IFavoriteDao)Regeditor.getInstance().getService(IFavoriteDao.class);
+			favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 			// A favourite is created only when none exists for this detail id. Repeated taps add
 			// no duplicates and do not fail.
 			if(favoritedao.findByDetailId(imageSeeEntity.getId())==null){

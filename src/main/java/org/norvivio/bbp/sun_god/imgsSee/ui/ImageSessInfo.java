@@ -152,11 +152,11 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 				progressDialog.cancel();
 			if(imgLis!=null&&!imgLis.isEmpty()){
 				List<MultNews> mnewlis = new ArrayList<MultNews>();
-				for(ImageSeeEntity product:imgLis){
+				for(ImageSeeEntity imgsee:imgLis){
 					MultNews mn = new MultNews();
-					mn.setTitle(product.getName());
-					mn.setId(product.getId());
-					mn.setMediaPath(product.getMediaPath());
+					mn.setTitle(imgsee.getName());
+					mn.setId(imgsee.getId());
+					mn.setMediaPath(imgsee.getMediaPath());
 					mnewlis.add(mn);				
 				}	
 			}else{
@@ -238,7 +238,7 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 		public void onClick(View arg0) {
 			// Each row's tag holds its position in the search adaptor.
 			ProductCategoryEntity nc = 
-					(ProductCategoryEntity) searchItemAdaptor.getItem((Integer)arg0.getTag());	
+					searchItemAdaptor.getItem((Integer)arg0.getTag());	
 			activeCategory = nc;
 			categoryPicks++;
 			if(paramEntity==null) paramEntity = new ImageSeeEntity();
@@ -260,12 +260,12 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 	
 	/**显示详情**/
 	public static void showDetailActivity(Context c,ImageSeeEntity m){
-		Intent localIntent = new Intent();
-		localIntent.setClass(c, ImageShowActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(c, ImageShowActivity.class);
 		// putExtra only accepts this object because ImageSeeEntity is Serializable or Parcelable.
 		// It is read back in ImageShowActivity.onCreate.
-		localIntent.putExtra(IImgSeeService.PARAMENTITY, m);
-		SunGodActivity.getInstance().startActivity(localIntent);
+		intent.putExtra(IImgSeeService.PARAMENTITY, m);
+		SunGodActivity.getInstance().startActivity(intent);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 
 	private ProgransShowUtil progressDialog = new ProgransShowUtil();
 
-	private IImgSeeService productService = new ImgSeeService();
+	private IImgSeeService imgSeeService = new ImgSeeService();
 
 	ImageAdaptor adp = null;
 
@@ -111,7 +111,7 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					List<ImageSeeEntity> topImgLis = productService.findTopImgs(imageSeeEntity);
+					List<ImageSeeEntity> topImgLis = imgSeeService.findTopImgs(imageSeeEntity);
 					Message msg = scrollImgsHandler.obtainMessage();
 					msg.obj = topImgLis;
 					scrollImgsHandler.sendMessage(msg);
@@ -132,7 +132,7 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					productService.favoriteMe(imageSeeEntity);
+					imgSeeService.favoriteMe(imageSeeEntity);
 					Toast.makeText(ImageShowActivityV2.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					Toast.makeText(ImageShowActivityV2.this, "收藏失败", Toast.LENGTH_SHORT).show();
@@ -157,20 +157,20 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 	 * replaced only when proimgs is non-null.
 	 */
 	private void setImgScollImgs() {
-		List<PictureAlbumImgsEntity> mnewlis = new ArrayList<>();
+		List<PictureAlbumImgsEntity> imgLis = new ArrayList<>();
 		if (imageSeeEntity == null || imageSeeEntity.proimgs == null) {
 			return;
 		}
 		for (Object pimg : imageSeeEntity.proimgs) {
 			ProductImgsEntity prodimgs = (ProductImgsEntity) pimg;
 
-			final PictureAlbumImgsEntity mn = new PictureAlbumImgsEntity();
-			mn.setDescription(prodimgs.getDescription());
-			mn.setId(prodimgs.getId());
-			mn.setMediaPath(prodimgs.getMediaPath());
-			mnewlis.add(mn);
+			final PictureAlbumImgsEntity paimg = new PictureAlbumImgsEntity();
+			paimg.setDescription(prodimgs.getDescription());
+			paimg.setId(prodimgs.getId());
+			paimg.setMediaPath(prodimgs.getMediaPath());
+			imgLis.add(paimg);
 		}
-		adp.setImgs(mnewlis);
+		adp.setImgs(imgLis);
 	}
 
 	/**

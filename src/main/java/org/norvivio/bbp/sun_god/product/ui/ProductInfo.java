@@ -245,12 +245,12 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 
 	public static void showDetailActivity(Context c,
 			ProductEntity m) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(c, ProductImgShowActivityV2.class);
-		localIntent.putExtra("paramentity", m);
+		Intent intent = new Intent();
+		intent.setClass(c, ProductImgShowActivityV2.class);
+		intent.putExtra("paramentity", m);
 		// Always starts through the SunGodActivity instance; c only supplies the package context
 		// for the Intent.
-		SunGodActivity.getInstance().startActivity(localIntent);
+		SunGodActivity.getInstance().startActivity(intent);
 
 	}
 
@@ -266,7 +266,7 @@ public class ProductInfo extends BaseUIBase<ProductCategoryEntity> {
 	class searchItemClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ProductCategoryEntity nc = (ProductCategoryEntity) searchItemAdaptor
+			ProductCategoryEntity nc = searchItemAdaptor
 					.getItem((Integer) v.getTag());
 			activeCategory = nc;
 			categoryPicks++;

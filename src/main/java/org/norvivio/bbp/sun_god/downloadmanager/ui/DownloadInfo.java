@@ -157,7 +157,7 @@ public class DownloadInfo extends BaseUIBase<NewsCategory>
 					});
 
 			videodao = new VideoDao(SunGodActivity.getInstance());
-			epbaDao = (IPictureAlbumDao) Regeditor.getInstance().getService(
+			epbaDao = Regeditor.getInstance().getService(
 					IPictureAlbumDao.class);
 			
 			// The downloadListView in the layout must be a PullRefNableListView, or this cast
@@ -294,7 +294,7 @@ public class DownloadInfo extends BaseUIBase<NewsCategory>
 	 */
 	class searchItemClickListener implements android.view.View.OnClickListener {
 		public void onClick(View v) {
-			NewsCategory nc = (NewsCategory) searchItemAdaptor.getItem((Integer) v.getTag());
+			NewsCategory nc = searchItemAdaptor.getItem((Integer) v.getTag());
 
 			activeCategory = nc;
 

@@ -37,7 +37,7 @@ public class FavoriteItemApdaptor extends BaseAdapter {
 		this.mContext = pContext;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
 		this.newsLis = pLists;
-		this.favoriteService = (IFavoriteService) Regeditor.getInstance()
+		this.favoriteService = Regeditor.getInstance()
 				.getService(IFavoriteService.class);
 	}
 

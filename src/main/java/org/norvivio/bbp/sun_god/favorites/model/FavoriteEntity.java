@@ -23,7 +23,7 @@ public class FavoriteEntity extends BaseEntity {
 	 * 保存本实体的DAO; 子类可覆盖以使用其它表.
 	 */
 	public IFavoriteDao getDao() {
-		return (IFavoriteDao) Regeditor.getInstance().getService(IFavoriteDao.class);
+		return Regeditor.getInstance().getService(IFavoriteDao.class);
 	}
 
 	/**

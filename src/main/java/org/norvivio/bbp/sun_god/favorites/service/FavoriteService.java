@@ -67,7 +67,7 @@ public class FavoriteService implements IFavoriteService {
 
 	public List<FavoriteEntity> find(FavoriteEntity fe) throws Exception {
 		// A null fe lists the current user's favorites in every category.
-		favoriteDao = (IFavoriteDao) res.getService(IFavoriteDao.class);
+		favoriteDao = res.getService(IFavoriteDao.class);
 		return favoriteDao.findLis(fe);
 	}
 

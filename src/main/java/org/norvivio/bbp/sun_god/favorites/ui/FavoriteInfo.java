@@ -74,7 +74,7 @@ public class FavoriteInfo extends BaseUIBase<NewsCategory> {
                         }
                     });
             // genService has to be assigned before bindData, because findFavorites calls it.
-            genService = (IFavoriteService) Regeditor.getInstance().getService(
+            genService = Regeditor.getInstance().getService(
                     IFavoriteService.class);
             newLayout.findViewById(R.id.hidesearchbut).setOnClickListener(
                     new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class FavoriteInfo extends BaseUIBase<NewsCategory> {
 
         @Override
         public void onClick(View v) {
-            NewsCategory nc = (NewsCategory) searchItemAdaptor
+            NewsCategory nc = searchItemAdaptor
                     .getItem((Integer) v.getTag());
             ViewUtil.toggle(searchCTView);
             searchCTView.startAnimation(revSeachViewTranslate);

@@ -37,7 +37,7 @@ public class SharedItemApdaptor extends BaseAdapter {
 		mContext = pContext;
 		mLayoutInflater = LayoutInflater.from(mContext);
 		newsLis = pLists;
-		sharedService = (ISharedService) Regeditor.getInstance().getService(
+		sharedService = Regeditor.getInstance().getService(
 				ISharedService.class);
 	}
 

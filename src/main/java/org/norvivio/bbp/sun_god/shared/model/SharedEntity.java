@@ -13,7 +13,7 @@ public class SharedEntity extends FavoriteEntity {
 
 	@Override
 	public ISharedDao getDao() {
-		return (ISharedDao)Regeditor.getInstance().getService(ISharedDao.class);
+		return Regeditor.getInstance().getService(ISharedDao.class);
 	}
 
 }

@@ -83,7 +83,7 @@ public class SharedInfo extends BaseUIBase<NewsCategory>{
 				}
 			});
 			// The service must be set before bindData, which queries it right away.
-			genService=(ISharedService)Regeditor.getInstance().getService(ISharedService.class);
+			genService=Regeditor.getInstance().getService(ISharedService.class);
 			bindData();
 		}
 	}
@@ -113,7 +113,7 @@ public class SharedInfo extends BaseUIBase<NewsCategory>{
 		List<SharedEntity> entitylis=new ArrayList<SharedEntity>();
 		try
 		{
-			entitylis=(List<SharedEntity>)genService.findLiShareds(paramEntity);
+			entitylis=genService.findLiShareds(paramEntity);
 			// A null or empty result shows the "no shares yet" toast and becomes an empty list, so
 			// the adapter always gets a list.
 			if(entitylis==null||entitylis.isEmpty())
@@ -201,7 +201,7 @@ public class SharedInfo extends BaseUIBase<NewsCategory>{
 		@Override
 		public void onClick(View v) {
 			// The search adapter tags each item view with its position as an Integer.
-			NewsCategory nc=(NewsCategory)searchItemAdaptor.getItem( (Integer) v.getTag());
+			NewsCategory nc=searchItemAdaptor.getItem( (Integer) v.getTag());
 			//向右侧滑动
 			ViewUtil.toggle(searchCTView);
 			searchCTView.startAnimation(revSeachViewTranslate);

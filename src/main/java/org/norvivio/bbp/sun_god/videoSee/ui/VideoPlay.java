@@ -240,7 +240,7 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 		@Override
 		public void onClick(View v) {
 			// The clicked view's tag must be an Integer position into searchItemAdaptor.
-			VideoCategoryEntity nc = (VideoCategoryEntity) searchItemAdaptor
+			VideoCategoryEntity nc = searchItemAdaptor
 					.getItem(((Integer) v.getTag()));
 			if(paramEntity==null){
 				paramEntity=new VideoEntity();

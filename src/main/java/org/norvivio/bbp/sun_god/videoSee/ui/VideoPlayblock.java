@@ -130,7 +130,7 @@ public class VideoPlayblock extends BaseUIBase<VideoCategoryEntity> {
 			
 			// The view tag must be an Integer position into searchItemAdaptor, or this cast
 			// throws.
-			VideoCategoryEntity nc = (VideoCategoryEntity) searchItemAdaptor.getItem((Integer) v.getTag());
+			VideoCategoryEntity nc = searchItemAdaptor.getItem((Integer) v.getTag());
 			if(paramEntity==null){
 				paramEntity = new VideoEntity();
 			}

@@ -119,7 +119,7 @@ public class DownItemApdaptor<T extends BaseEntity> extends BaseAdapter {
 		cobj.delBut.setTag(indexParam);
 		cobj.delBut.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
-				deleteVideo((Integer) view.getTag());
+				deleteDownload((Integer) view.getTag());
 			}
 		});
 
@@ -141,7 +141,7 @@ public class DownItemApdaptor<T extends BaseEntity> extends BaseAdapter {
 		return coverview;
 	}
 
-	private void deleteVideo(final int position) {
+	private void deleteDownload(final int position) {
 		new AlertDialog.Builder(mContext)
 				.setTitle("确认删除吗？")
 				.setIcon(android.R.drawable.ic_dialog_info)

@@ -116,7 +116,7 @@ public class FavoriteItemApdaptor extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				deleteVideo((Integer) v.getTag());
+				deleteFavorite((Integer) v.getTag());
 			}
 		});
 		synloader.loadImageAsyn(newsPreImg, infoentity.getMediaPath(),
@@ -149,7 +149,7 @@ public class FavoriteItemApdaptor extends BaseAdapter {
 	 * Position is fixed when the dialog opens; confirming calls del() on that entity and then
 	 * removes that index from the list.
 	 */
-	private void deleteVideo(final int position) {
+	private void deleteFavorite(final int position) {
 		final FavoriteEntity infoentity = getItem(position);
 		new AlertDialog.Builder(mContext)
 		.setTitle("确认删除吗？")

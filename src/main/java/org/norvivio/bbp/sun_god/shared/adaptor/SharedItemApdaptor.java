@@ -99,7 +99,7 @@ public class SharedItemApdaptor extends BaseAdapter {
 		view.findViewById(R.id.delbut).setTag(indexParam);
 		view.findViewById(R.id.delbut).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				deleteVideo((Integer) arg0.getTag());
+				deleteShare((Integer) arg0.getTag());
 			}
 		});
 
@@ -127,7 +127,7 @@ public class SharedItemApdaptor extends BaseAdapter {
 	/**
 	 * Only the positive button deletes. The negative button just closes the dialog.
 	 */
-	private void deleteVideo(final int position) {
+	private void deleteShare(final int position) {
 		final SharedEntity infoentity = getItem(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("确认删除吗？")

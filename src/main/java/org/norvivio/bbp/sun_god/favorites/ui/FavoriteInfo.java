@@ -80,7 +80,7 @@ public class FavoriteInfo extends BaseUIBase<NewsCategory> {
                     new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if (searchCTView.getVisibility() == RelativeLayout.VISIBLE) {
                                 ViewUtil.toggle(searchCTView);
                                 searchCTView

@@ -53,13 +53,13 @@ public class SharedItemApdaptor extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The row position doubles as the item id.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int indexParam, View cover, ViewGroup arg2) {
+	public View getView(final int indexParam, View cover, ViewGroup parent) {
 		View view = mLayoutInflater.inflate(R.layout.downloaditem, null);
 		newsPreImg = (ImageView) view.findViewById(R.id.newspreimg);
 		SharedEntity infoentity = getItem(indexParam);
@@ -98,8 +98,8 @@ public class SharedItemApdaptor extends BaseAdapter {
 				.fromHtml(infoentity.getDescription()));
 		view.findViewById(R.id.delbut).setTag(indexParam);
 		view.findViewById(R.id.delbut).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				deleteShare((Integer) arg0.getTag());
+			public void onClick(View v) {
+				deleteShare((Integer) v.getTag());
 			}
 		});
 

@@ -15,13 +15,13 @@ public class DownloadReciver extends BroadcastReceiver {
 	private String tag = DownloadReciver.class.getName();
 
 	@Override
-	public void onReceive(Context ctx, Intent ittnt) {
+	public void onReceive(Context ctx, Intent intent) {
 
-		if (ittnt != null
-				&& ittnt.getAction().equals(
+		if (intent != null
+				&& intent.getAction().equals(
 						VideoDetailInfoActivity.class.getName())) {
 			// A missing extra yields -1, which falls into the failure branch.
-			int promsg = ittnt.getIntExtra("promsg", -1);
+			int promsg = intent.getIntExtra("promsg", -1);
 
 			// download progress codes sent by the detail screen
 			switch (promsg) {

@@ -96,7 +96,7 @@ public class VideoDetailInfoActivity extends Activity {
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							finish();
 						}
 					});
@@ -125,12 +125,12 @@ public class VideoDetailInfoActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(final View arg0) {
+						public void onClick(final View v) {
 							// On a mobile connection the user must confirm before playback. Other
 							// connections play directly.
-							if (Connectivity.isConnectionMobile(arg0
+							if (Connectivity.isConnectionMobile(v
 									.getContext())) {
-								new AlertDialog.Builder(arg0.getContext())
+								new AlertDialog.Builder(v.getContext())
 										.setTitle("网络提醒")
 										.setMessage(
 												"您正在使用2G/3G网络，视频下载将会产生较大流量费用(由运营商收取)，是否继续？")
@@ -140,8 +140,8 @@ public class VideoDetailInfoActivity extends Activity {
 
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1) {
+															DialogInterface dialog,
+															int which) {
 														playVideo();
 													}
 												})
@@ -172,7 +172,7 @@ public class VideoDetailInfoActivity extends Activity {
 						new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// Registered once and reused on later clicks. It only hears
 								// broadcasts whose action is this class's name.
 								if (downreceiver == null) {
@@ -185,7 +185,7 @@ public class VideoDetailInfoActivity extends Activity {
 											.registerReceiver(downreceiver,
 													intentFilter);
 								}
-								downclicklistener.onClick(arg0);
+								downclicklistener.onClick(v);
 							}
 						});
 			} else {
@@ -195,7 +195,7 @@ public class VideoDetailInfoActivity extends Activity {
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Any exception from favoriteMe shows the failure toast instead of
 							// propagating.
 							try{
@@ -244,11 +244,11 @@ public class VideoDetailInfoActivity extends Activity {
 	
 
 	public void playVideo() {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, PlayVideoActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(this, PlayVideoActivity.class);
 		// Passing the entity as an extra requires VideoEntity to be Serializable or Parcelable.
-		localIntent.putExtra("paramentity", videoEntity);
-		startActivity(localIntent);
+		intent.putExtra("paramentity", videoEntity);
+		startActivity(intent);
 	}
 
 	@Override

@@ -229,10 +229,10 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 		}else{
 			dc=SunGodActivity.getInstance();
 		}
-		Intent localIntent = new Intent();
-		localIntent.setClass(dc, VideoDetailInfoActivity.class);
-		localIntent.putExtra("paramentity",pv);
-		dc.startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(dc, VideoDetailInfoActivity.class);
+		intent.putExtra("paramentity",pv);
+		dc.startActivity(intent);
 	}
 	
 	class searchItemClickListener implements android.view.View.OnClickListener {

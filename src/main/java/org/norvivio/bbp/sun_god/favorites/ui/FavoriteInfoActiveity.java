@@ -17,9 +17,9 @@ public class FavoriteInfoActiveity extends Activity {
 		super.onCreate(savedInstanceState);
 		// FavoriteInfo builds its layout and queries favorites inside its constructor, so the
 		// database read happens during onCreate.
-		FavoriteInfo downinfo = new FavoriteInfo(this);
-		this.setContentView(downinfo.getView());
-		downinfo.getView().findViewById(R.id.backbut).setOnClickListener(new View.OnClickListener() {
+		FavoriteInfo favoriteInfo = new FavoriteInfo(this);
+		this.setContentView(favoriteInfo.getView());
+		favoriteInfo.getView().findViewById(R.id.backbut).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

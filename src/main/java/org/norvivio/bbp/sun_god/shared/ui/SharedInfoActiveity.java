@@ -15,10 +15,10 @@ public class SharedInfoActiveity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The activity is the context, so inflation and toasts belong to this screen.
-		final SharedInfo sahredInfo=new SharedInfo(SharedInfoActiveity.this);
-		setContentView(sahredInfo.getView());
+		final SharedInfo sharedInfo=new SharedInfo(SharedInfoActiveity.this);
+		setContentView(sharedInfo.getView());
 		/**windows 后退按钮绑定**/
-		sahredInfo.getView().findViewById(R.id.backbut).setOnClickListener(new View.OnClickListener() {
+		sharedInfo.getView().findViewById(R.id.backbut).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedInfoActiveity.this.finish();

@@ -270,15 +270,11 @@ public class VideoEntity extends BaseEntity {
 	}
 
 	public String getLocalSavePath() {
-		File localFile = buildLocalFile();
-
-		return localFile.getAbsolutePath();
+		return buildLocalFile().getAbsolutePath();
 	}
 
 	public File getLocalSavedFile() {
-		File localFile = buildLocalFile();
-
-		return localFile;
+		return buildLocalFile();
 	}
 
 	/**

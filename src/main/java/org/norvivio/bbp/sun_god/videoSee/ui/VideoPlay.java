@@ -229,10 +229,10 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 		}else{
 			dc=SunGodActivity.getInstance();
 		}
-		Intent localIntent = new Intent();
-		localIntent.setClass(dc, VideoDetailInfoActivity.class);
-		localIntent.putExtra("paramentity",pv);
-		dc.startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(dc, VideoDetailInfoActivity.class);
+		intent.putExtra("paramentity",pv);
+		dc.startActivity(intent);
 	}
 	
 	class searchItemClickListener implements android.view.View.OnClickListener {
@@ -240,7 +240,7 @@ public class VideoPlay extends BaseUIBase<NewsCategory> {
 		@Override
 		public void onClick(View v) {
 			// The clicked view's tag must be an Integer position into searchItemAdaptor.
-			VideoCategoryEntity nc = (VideoCategoryEntity) searchItemAdaptor
+			VideoCategoryEntity nc = searchItemAdaptor
 					.getItem(((Integer) v.getTag()));
 			if(paramEntity==null){
 				paramEntity=new VideoEntity();

@@ -30,7 +30,6 @@ import org.norvivio.bbp.sun_god.newsInfo.model.NewsCategory;
 import org.norvivio.bbp.sun_god.newsInfo.service.EnterApolloService;
 import org.norvivio.bbp.sun_god.newsInfo.service.INewsService;
 import org.norvivio.bbp.sun_god.ui.RefreshableView;
-import org.norvivio.bbp.sun_god.ui.VideoPlayertor;
 import org.norvivio.bbp.sun_god.utils.AsynImageLoader;
 import org.norvivio.bbp.sun_god.utils.ConfigEntity;
 import org.norvivio.bbp.sun_god.utils.ProgransShowUtil;
@@ -63,7 +62,7 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 	VideoEntity video = new VideoEntity();
 	private IVideoService videoService = null;
 	private VideoPlayer videoplayer;
-	private VideoPlayertor vptor; 
+	private VideoPlayer secondPlayer; 
 	
 	/**
 	 * Receives one page of news from the timer thread in findNews. Because video is assigned there
@@ -227,18 +226,18 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 		return videoplayer;
 	}
 	
-	private VideoPlayertor getPlayertor() {
-		if(vptor == null) {
+	private VideoPlayer getSecondPlayer() {
+		if(secondPlayer == null) {
 			if(video == null) {
 				video = new VideoEntity();
 				video.setTitle("示例集团介绍");
 				video.setDescription("示例集团有限公司成立于1988年8月8日，注册资金近3亿港币，是以生产和销售保健品、食品及药品为主的中外合资企业集团。示例集团是最先进入保健食品行业的企业，坚持以振兴民族经济为己任，以提高民族健康水平为企业宗旨，以“关怀人的一生，爱护人的一身”作为企业核心经营理念，一直致力于民族的健康事业。");
 				video.setVideourl(ConfigEntity.getInstance().server + "/videounit/videos/apolloadv.mp4");
 			}
-			vptor = new VideoPlayertor(ucontext,video);
-			vptor.setVideoEntity(video);
-			topImgsLayout.addView(vptor);
-			vptor.clicklistener = new View.OnClickListener() {
+			secondPlayer = new VideoPlayer(ucontext);
+			secondPlayer.setVideoEntity(video);
+			topImgsLayout.addView(secondPlayer);
+			secondPlayer.clicklistener = new View.OnClickListener() {
 				public void onClick(View v) {
 					// Unlike getPlayer, this removes both inline players before opening the
 					// full-screen activity.
@@ -250,7 +249,7 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 				}
 			};
 		}
-		return vptor;
+		return secondPlayer;
 	}
 	
 	public RelativeLayout getView() {
@@ -351,9 +350,9 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 	 */
 	public void destroy() {
 		System.out.println("销毁进入示例集团");
-		if(vptor != null) {
-			topImgsLayout.removeView(vptor);
-			vptor = null; 
+		if(secondPlayer != null) {
+			topImgsLayout.removeView(secondPlayer);
+			secondPlayer = null; 
 		}
 		if(videoplayer != null) {
 			topImgsLayout.removeView(videoplayer);

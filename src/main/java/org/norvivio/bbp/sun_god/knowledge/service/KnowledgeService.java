@@ -162,7 +162,7 @@ public class KnowledgeService implements IKnowledgeService {
 		favorite.setCategory("5");
 		favorite.setCategoryId(multNews.getCategoryId());
 		// The DAO is looked up from the registry on every call.
-		favoritedao = (IFavoriteDao) Regeditor.getInstance().getService(IFavoriteDao.class);
+		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		// Favorites are keyed by the item id, so favoriting the same item twice stores it once.
 		if (favoritedao.findByDetailId(multNews.getId()) == null){
 			favoritedao.create(favorite);

@@ -354,7 +354,7 @@ public class KnowledgeTwoService implements IKnowledgeTwoService {
         favorite.setCategory("5");
 
         // The DAO is looked up from the registry on every call.
-        favoritedao = (IFavoriteDao) Regeditor.getInstance().getService(IFavoriteDao.class);
+        favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
         // An entry that already has this detail id is not created again.
         if (favoritedao.findByDetailId(paramentity.getId()) == null) {
             favoritedao.create(favorite);

@@ -185,7 +185,7 @@ public class KnowledgeInfo extends BaseUIBase<KnowledgeCategory> {
 
 			@Override
 			public void onClick(View view) {
-				KnowledgeEntity entity = (KnowledgeEntity) imgscrollview.getActiveImgObj();
+				KnowledgeEntity entity = imgscrollview.getActiveImgObj();
 				if (entity != null) {
 					KnowledgeInfo.showKnowledgeDetail(entity);
 				}
@@ -348,9 +348,9 @@ public class KnowledgeInfo extends BaseUIBase<KnowledgeCategory> {
 
 	private IUserService userService = null;
 	{
-		knowledgeTwoService = (IKnowledgeTwoService) Regeditor.getInstance().getService(IKnowledgeTwoService.class);
-		newsService = (IKnowledgeService) Regeditor.getInstance().getService(IKnowledgeService.class);
-		userService = (IUserService) Regeditor.getInstance().getService(IUserService.class);
+		knowledgeTwoService = Regeditor.getInstance().getService(IKnowledgeTwoService.class);
+		newsService = Regeditor.getInstance().getService(IKnowledgeService.class);
+		userService = Regeditor.getInstance().getService(IUserService.class);
 	}
 
 	public ListView getViewList() {
@@ -459,7 +459,7 @@ public class KnowledgeInfo extends BaseUIBase<KnowledgeCategory> {
 		public void onClick(View v) {
 			// The tag holds the item's position in searchItemAdaptor.
 			int pos = (Integer) v.getTag();
-			KnowledgeCategory nc = (KnowledgeCategory) searchItemAdaptor.getItem(pos);
+			KnowledgeCategory nc = searchItemAdaptor.getItem(pos);
 
 			knowledgesAdaptor.removeAllNews();
 			// The list is cleared and paging restarts before the new query.

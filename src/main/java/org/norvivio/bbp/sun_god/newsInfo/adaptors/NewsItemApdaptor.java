@@ -59,7 +59,7 @@ public class NewsItemApdaptor extends BaseAdapter{
 		newsLis=pLists;
 		proDateCategoryMap();
 		mLayoutInflater=LayoutInflater.from(mContext);
-		userService = (IUserService) Regeditor.getInstance().getService(
+		userService = Regeditor.getInstance().getService(
 				IUserService.class);
 	}
 	/**

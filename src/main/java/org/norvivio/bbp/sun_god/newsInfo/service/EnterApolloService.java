@@ -216,7 +216,7 @@ public class EnterApolloService implements INewsService {
 		favorite.setMediaPath(paramEntity.getMediaPath());
 		favorite.setCategory("5");
 		// The DAO is looked up on every call. paramEntity must be non-null.
-		favoritedao = (IFavoriteDao) Regeditor.getInstance().getService(IFavoriteDao.class);
+		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		// Saves the favorite only when no favorite with this detail id exists yet, so repeated
 		// calls add it once.
 		if(favoritedao.findByDetailId(paramEntity.getId()) == null){

@@ -185,7 +185,7 @@ public class NewsService implements INewsService {
 		// duplicate check by detail id is the same.
 		favorite.setCategory("5");
 		favorite.setCategoryId(multNews.getCategoryId());
-		this.favoritedao=(IFavoriteDao) Regeditor.getInstance().getService(IFavoriteDao.class);
+		this.favoritedao=Regeditor.getInstance().getService(IFavoriteDao.class);
 		if(favoritedao.findByDetailId(multNews.getId())==null){//查询favorite表里是否收藏，若收藏，就返回，不作任何操作，若没收藏，就添加收藏
 			favoritedao.create(favorite);
 		}

@@ -143,7 +143,7 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 	public EnterApollo(Context c) {
 		super(c);
 		instance = this;
-		videoService = (IVideoService) Regeditor.getInstance().getService(IVideoService.class);
+		videoService = Regeditor.getInstance().getService(IVideoService.class);
 		NewsCategory nc = new NewsCategory();
     	paramEntity = new MultNews();
     	// Default query category is the module's own category, until a search item sets a category
@@ -172,7 +172,7 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 			}); 
 	    	// refreshableView and listView must be assigned before extendListViewWithLoadData.
 	    	refreshableView = (RefreshableView) newLayout.findViewById(R.id.refreshable_view);
-	    	listView = (GridView)viewList;
+	    	listView = viewList;
 			extendListViewWithLoadData();
 		}
 		// Needs newLayout and viewList from above; it also starts the first news load.
@@ -332,7 +332,7 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 	class searchItemClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			// Each item view's tag holds its adaptor position as an Integer.
-			NewsCategory nc = (NewsCategory) searchItemAdaptor.getItem((Integer)v.getTag());
+			NewsCategory nc = searchItemAdaptor.getItem((Integer)v.getTag());
 			activeCategory = nc;
 			if (paramEntity == null) {
 				paramEntity = new MultNews();

@@ -56,7 +56,7 @@ public class EnterApolloDetailActivity extends Activity {
 
 		multNews = (MultNews) getIntent().getExtras().get("paramentity");
 
-		newsService = (INewsService) Regeditor.getInstance().getService(INewsService.class);
+		newsService = Regeditor.getInstance().getService(INewsService.class);
 		initViews();
 
 		findFullInfo();

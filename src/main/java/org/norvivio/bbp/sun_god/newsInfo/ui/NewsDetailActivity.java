@@ -63,7 +63,7 @@ public class NewsDetailActivity extends Activity {
 
 		multNews = (MultNews) getIntent().getExtras().get("paramentity");
 		Object isResearch = getIntent().getExtras().get("isResearch");
-		newsService = (INewsService) Regeditor.getInstance()
+		newsService = Regeditor.getInstance()
 				.getService(INewsService.class);
 
 		String isPushInfo = getIntent().getExtras().getString("isPush");
@@ -292,7 +292,7 @@ public class NewsDetailActivity extends Activity {
 				try {
 					if (newsService == null) {
 						Log.e("newsdetail", "发现新闻服务为空");
-						newsService = (INewsService) Regeditor.getInstance()
+						newsService = Regeditor.getInstance()
 								.getService(INewsService.class);
 					}
 					MultNews tempEntity = newsService

@@ -143,8 +143,8 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 		}
 	};
 	
-	private INewestService newestService=(INewestService) Regeditor.getInstance().getService(INewestService.class);
-	private INewsService newsService=(INewsService) Regeditor.getInstance().getService(INewsService.class);
+	private INewestService newestService=Regeditor.getInstance().getService(INewestService.class);
+	private INewsService newsService=Regeditor.getInstance().getService(INewsService.class);
 	
 	public NewsInfo(Context c) {
 		super(c);
@@ -178,16 +178,16 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 		// addHeaderView once an adapter is set.
 		viewList.addHeaderView(hl);
 		//加载缺省状态下的footerview。
-		((ListView)viewList).addFooterView(loadingView);
+		viewList.addFooterView(loadingView);
 		List<MultNews> lis=new ArrayList<MultNews>();
 		newsAdaptor=new NewsItemApdaptor(newLayout.getContext(), lis);
-		((ListView) viewList).setAdapter(newsAdaptor);
+		viewList.setAdapter(newsAdaptor);
 		imgscrollview.setItemclickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				// The active object is one of the carousel entries passed to setImgs.
-				MultNews entity= (MultNews) imgscrollview.getActiveImgObj();
+				MultNews entity= imgscrollview.getActiveImgObj();
 				if(entity!=null){
 					showNewsDetail(SunGodActivity.getInstance(),entity);
 				}
@@ -357,7 +357,7 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 		public void onClick(View v) {
 			// The view tag holds the row position in the search adapter.
 			int tag=(Integer)v.getTag();
-			NewsCategory nc=(NewsCategory)searchItemAdaptor.getItem(tag);
+			NewsCategory nc=searchItemAdaptor.getItem(tag);
 			newsAdaptor.removeAllNews();
 			// Selecting a category restarts paging at page 0 and clears the shown rows before the
 			// new query's first page arrives.

@@ -269,9 +269,7 @@ public class NewsCategory extends BaseEntity {
 	private static class ComparatorCategory implements Comparator<NewsCategory>
 	{
 		@Override
-		public int compare(NewsCategory arg0, NewsCategory arg1) {
-			NewsCategory c0 = (NewsCategory)arg0;
-			NewsCategory c1 = (NewsCategory)arg1;
+		public int compare(NewsCategory c0, NewsCategory c1) {
 			return c0.getOrderIndex() > c1.getOrderIndex()? 0:1;
 		}
 	}

@@ -1,6 +1,7 @@
 package org.norvivio.bbp.sun_god.knowledge.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
@@ -41,7 +42,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if(bar!=null)
-					bar.setVisibility(8);
+					bar.setVisibility(View.GONE);
 			}
 		};
 

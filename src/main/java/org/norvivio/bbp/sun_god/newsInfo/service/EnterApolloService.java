@@ -118,8 +118,7 @@ public class EnterApolloService implements INewsService {
 		if(jsonStr == null || "".equals(jsonStr))
 			return null;
 		JSONObject json = new JSONObject(jsonStr);
-		JSONArray jsonArrays = json.getJSONArray("rows");
-		return jsonArrays;
+		return json.getJSONArray("rows");
 	}
 
 	@Override

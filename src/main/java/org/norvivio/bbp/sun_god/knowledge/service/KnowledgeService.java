@@ -136,19 +136,19 @@ public class KnowledgeService implements IKnowledgeService {
 	}
 
 	private List<KnowledgeCategory> jsonDataToCategory(String jsonData) throws JSONException {
-		List<KnowledgeCategory> findNewsList = null;
+		List<KnowledgeCategory> categoryList = null;
 		JSONObject jsonInfo = null;
 		if (jsonData != null && !"".equals(jsonData)) {
-			findNewsList = new ArrayList<KnowledgeCategory>();
+			categoryList = new ArrayList<KnowledgeCategory>();
 			JSONArray jsonArray = jsonJsonInfo(jsonData);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonInfo = jsonArray.getJSONObject(i);
-				KnowledgeCategory news = new KnowledgeCategory();
-				news.parseJSONData(jsonInfo);
-				findNewsList.add(news);
+				KnowledgeCategory category = new KnowledgeCategory();
+				category.parseJSONData(jsonInfo);
+				categoryList.add(category);
 			}
 		}
-		return findNewsList;
+		return categoryList;
 	}
 
 	@Override
@@ -196,10 +196,10 @@ public class KnowledgeService implements IKnowledgeService {
 			}
 		}
 		// startIndex is a page number; the server expects a row offset
-		String str=url+"&startIndex="+(startIndex*limitSize)+"&limitSize="+limitSize;
+		String path=url+"&startIndex="+(startIndex*limitSize)+"&limitSize="+limitSize;
 		// Example: page 2 with limitSize 20 sends startIndex=40&limitSize=20.
 		try {
-			String json = HttpTool.getRequest(str);
+			String json = HttpTool.getRequest(path);
 			List<KnowledgeEntity> knList = jsonDataToMultNews(json);
 			// Only an empty result is checked for a permission refusal: promsg "2" becomes
 			// NoPermissionException. A null or empty body fails to parse here, and that exception

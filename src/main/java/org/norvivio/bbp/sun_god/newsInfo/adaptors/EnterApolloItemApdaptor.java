@@ -59,7 +59,7 @@ public class EnterApolloItemApdaptor extends BaseAdapter{
 			itemObj=new ItemObjs();
 			itemObj.titleText=(TextView)coverview.findViewById(R.id.videocolumntitle);
 			itemObj.img=(ImageView)coverview.findViewById(R.id.videocolumnImg);
-			int id=(int)coverview.getResources().getDimension(R.dimen.indexitemheight);
+			int itemHeight=(int)coverview.getResources().getDimension(R.dimen.indexitemheight);
 			coverview.setTag(itemObj);
 		}else{
 			itemObj=(ItemObjs)coverview.getTag();

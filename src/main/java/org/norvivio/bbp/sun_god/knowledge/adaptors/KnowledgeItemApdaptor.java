@@ -64,8 +64,8 @@ public class KnowledgeItemApdaptor extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class KnowledgeItemApdaptor extends BaseAdapter {
 			}
 			coverview.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					KnowledgeInfo.showKnowledgeDetail(getItem(indexParam));
 				}
 			});

@@ -131,7 +131,7 @@ public class KnowledgeTwoService implements IKnowledgeTwoService {
         @SuppressWarnings("rawtypes")
         List[]entityLis = null;
         // Start time for the duration printed before returning.
-        long x = new Date().getTime();
+        long startTime = new Date().getTime();
 
         String mname = "findForMobilWithTimgs";
         if (methodName != null && methodName.length > 0) {
@@ -176,7 +176,7 @@ public class KnowledgeTwoService implements IKnowledgeTwoService {
             // Rethrown so callers see NoPermissionException and request failures.
             throw e;
         }
-        System.out.println("总时长:" + (new Date().getTime() - x) + " 毫秒");
+        System.out.println("总时长:" + (new Date().getTime() - startTime) + " 毫秒");
         return entityLis;
     }
 

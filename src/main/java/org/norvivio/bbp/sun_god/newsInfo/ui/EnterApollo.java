@@ -162,7 +162,7 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 			textView.setText(SunGodActivity.getInstance().modelNames[1]);
 			
 			newLayout.findViewById(R.id.playbut).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getPlayer();
 					if(!videoplayer.isPlaying()) {
 						videoplayer.setVisibility(View.VISIBLE);

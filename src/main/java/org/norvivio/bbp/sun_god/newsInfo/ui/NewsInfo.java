@@ -185,7 +185,7 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 		imgscrollview.setItemclickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The active object is one of the carousel entries passed to setImgs.
 				MultNews entity= imgscrollview.getActiveImgObj();
 				if(entity!=null){

@@ -176,7 +176,7 @@ public class PictureAlbumEntity extends BaseEntity{
 				+"/pcaunit/pcaimgs/"+medpath;
 		
 		//是否下载过
-		IPictureAlbumService pservice = (IPictureAlbumService)Regeditor.getInstance().
+		IPictureAlbumService pservice = Regeditor.getInstance().
 				getService(IPictureAlbumService.class);
 		// Runs after all fields are set, so the service sees the rewritten URLs. The service must
 		// already be registered in Regeditor when parsing.
@@ -190,12 +190,12 @@ public class PictureAlbumEntity extends BaseEntity{
 	public void localsave(){
 		try {
 			//是否下载过
-			IPictureAlbumService service = (IPictureAlbumService)Regeditor.getInstance().
+			IPictureAlbumService service = Regeditor.getInstance().
 					getService(IPictureAlbumService.class);
 			int isin = service.isDownloaded(this);
 			//没下载过
 			if( isin<=0){
-				IPictureAlbumDao dao = (IPictureAlbumDao)Regeditor.getInstance().getService(IPictureAlbumDao.class);
+				IPictureAlbumDao dao = Regeditor.getInstance().getService(IPictureAlbumDao.class);
 				final PictureAlbumEntity existEntity = dao.findById(this.id);
 				if(existEntity==null){
 					dao.create(this);
@@ -211,11 +211,11 @@ public class PictureAlbumEntity extends BaseEntity{
 	 */
 	public void del(){
 		try {
-			IPictureAlbumDao dao = (IPictureAlbumDao)Regeditor.getInstance().getService(IPictureAlbumDao.class);
+			IPictureAlbumDao dao = Regeditor.getInstance().getService(IPictureAlbumDao.class);
 			dao.del(this);
 			
 			//删除本地文件
-			IPictureAlbumService service = (IPictureAlbumService)Regeditor.getInstance().
+			IPictureAlbumService service = Regeditor.getInstance().
 					getService(IPictureAlbumService.class);
 			service.deleteLocal(this);
 			

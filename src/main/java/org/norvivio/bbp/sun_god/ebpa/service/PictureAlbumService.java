@@ -331,7 +331,7 @@ public class PictureAlbumService implements IPictureAlbumService {
 		if ("1".equals(paramEntity.getDataType())) {
 			favorite.setCategory("3");
 		}
-		favoritedao = (IFavoriteDao) Regeditor.getInstance().getService(IFavoriteDao.class);
+		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		// An existing favorite with the same detail id is left unchanged.
 		if (favoritedao.findByDetailId(paramEntity.getId()) == null) {
 			favoritedao.create(favorite);

@@ -73,7 +73,7 @@ public class DirActivity extends Activity {
 		  // getExtras() must not be null here, so this screen must be started with an entity under
 		  // PARAMENTITY, as showDetailActivity does.
 		  pictureAlbumEntity=(PictureAlbumEntity)getIntent().getExtras().get(IPictureAlbumService.PARAMENTITY);
-		  ebpaService=(IPictureAlbumService)Regeditor.getInstance().getService(IPictureAlbumService.class);
+		  ebpaService=Regeditor.getInstance().getService(IPictureAlbumService.class);
 		  // The album rides along as masterEntity, so both the remote and the local directory
 		  // queries know which album to list.
 		  paramEntity=new DirEntity();

@@ -116,7 +116,7 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 
 	public EBPAInfo(Context c) {
 		super(c);
-		ebpaService = (IPictureAlbumService)Regeditor.getInstance().getService(IPictureAlbumService.class);
+		ebpaService = Regeditor.getInstance().getService(IPictureAlbumService.class);
 		paramEntity = new PictureAlbumEntity();
 		if (newLayout == null) {
 			this.newLayout = ((RelativeLayout) LayoutInflater.from(c).inflate(
@@ -266,7 +266,7 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 		public void onClick(View v) {
 			// Each item's tag must hold its Integer position in searchItemAdaptor, or this cast
 			// fails.
-			CategoryEntity nc = (CategoryEntity) searchItemAdaptor.getItem(((int) ((Integer) v.getTag())));
+			CategoryEntity nc = searchItemAdaptor.getItem((Integer) v.getTag());
 			activeCategory=nc;
 			//每次都会生成一个新的，所以只需要把条件列放入即可
 			if( paramEntity==null ) paramEntity = new PictureAlbumEntity();

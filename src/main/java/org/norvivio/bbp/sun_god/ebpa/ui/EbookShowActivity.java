@@ -50,7 +50,7 @@ public class EbookShowActivity extends Activity {
 		// the filter for the ebook query.
 		direntity = (DirEntity) getIntent().getExtras().get("paramentity");
 		ebook.setPicId(direntity.getMasterId());
-		ebpaService  =  (IPictureAlbumService) Regeditor.getInstance().getService(IPictureAlbumService.class);
+		ebpaService  =  Regeditor.getInstance().getService(IPictureAlbumService.class);
 		//初始化所有组件对象。
 		initViews();
 		//启动线程查询分类相关期刊。

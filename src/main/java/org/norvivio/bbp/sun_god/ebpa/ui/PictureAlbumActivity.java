@@ -53,7 +53,7 @@ public class PictureAlbumActivity extends Activity {
 		// the image query to one album.
 		direntity = (DirEntity) getIntent().getExtras().get("paramentity");
 		picimgentity.setPicId(direntity.getMasterId());
-		ebpaService  =  (IPictureAlbumService) Regeditor.getInstance().getService(IPictureAlbumService.class);
+		ebpaService  =  Regeditor.getInstance().getService(IPictureAlbumService.class);
 		//初始化所有组件对象。
 		initViews();
 		//启动线程查询相册相关图片。

@@ -64,7 +64,7 @@ import org.norvivio.bbp.sun_god.utils.ViewUtil;
 		super(context);
 		this.context = context;
 		this.ebooks = ebooks;
-		picservice  =  (IPictureAlbumService) Regeditor.getInstance().getService(IPictureAlbumService.class);
+		picservice  =  Regeditor.getInstance().getService(IPictureAlbumService.class);
 		{
 //			透明层
 			Resources r = this.getResources();

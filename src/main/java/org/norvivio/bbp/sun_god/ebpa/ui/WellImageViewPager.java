@@ -353,7 +353,7 @@ public class WellImageViewPager extends RelativeLayout
 				this.getParent().requestDisallowInterceptTouchEvent(true);
 				// Masking with 0xff drops the pointer index bits, so ACTION_POINTER_DOWN matches
 				// whichever finger goes down second.
-				switch ((ev.getAction() & 0xff))
+				switch ((ev.getAction() & MotionEvent.ACTION_MASK))
 				{
 					case MotionEvent.ACTION_UP:
 						break;

@@ -56,8 +56,8 @@ public class EBPAItemApdaptor extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * Width-to-height ratio of an A4 page, about 1/√2.

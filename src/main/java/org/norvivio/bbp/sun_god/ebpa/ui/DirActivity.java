@@ -163,14 +163,14 @@ public class DirActivity extends Activity {
 				                .setTitle("网络提醒")
 				                .setMessage("您正在使用2G/3G网络，下载将会产生较大流量费用(由运营商收取)，是否继续？")
 				                .setPositiveButton("继续", new DialogInterface.OnClickListener() {
-				                    public void onClick(DialogInterface paramAnonymousDialogInterface, 
-				                            int paramAnonymousInt) {
+				                    public void onClick(DialogInterface dialog, 
+				                            int which) {
 				                    	    downloadEpba();
 				                    }
 				                    })
 				                .setNeutralButton("取消", new DialogInterface.OnClickListener() {
-				                    public void onClick(DialogInterface paramAnonymousDialogInterface, 
-				                            int paramAnonymousInt) {
+				                    public void onClick(DialogInterface dialog, 
+				                            int which) {
 				                    	
 				                    }
 				                }).create().show();

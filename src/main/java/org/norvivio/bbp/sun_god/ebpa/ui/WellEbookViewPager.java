@@ -145,7 +145,7 @@ import org.norvivio.bbp.sun_god.utils.ViewUtil;
 			prebut.setLayoutParams(leftlp);
 			prebut.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Below the first page this gives -1. showInfoContent resets it to 0 without
 					// reloading the page.
 					currentIndex--;
@@ -158,7 +158,7 @@ import org.norvivio.bbp.sun_god.utils.ViewUtil;
 			Button nextbut = new Button(this.getContext());//创建下一页的按钮
 			nextbut.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					currentIndex++;
 					showInfoContent();
 				}

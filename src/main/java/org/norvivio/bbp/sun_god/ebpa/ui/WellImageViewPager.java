@@ -526,10 +526,10 @@ public class WellImageViewPager extends RelativeLayout
 			}
 			
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 			{
 				// The page key is the ImageView itself, because instantiateItem returns it.
-				return arg0 == arg1;
+				return view == object;
 			}
 			
 		@Override

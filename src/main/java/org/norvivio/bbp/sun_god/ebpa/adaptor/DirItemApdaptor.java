@@ -100,10 +100,10 @@ public class DirItemApdaptor extends BaseAdapter {
 					DirEntity direntity = getItem(indexParam);
 					// This changes the list's own entity before it is put into the intent extras.
 					direntity.masterEntity = ebpaentity;
-					Intent localIntent = new Intent();
-					localIntent.setClass(mContext, clz);
-					localIntent.putExtra("paramentity", direntity);
-					view.getContext().startActivity(localIntent);
+					Intent intent = new Intent();
+					intent.setClass(mContext, clz);
+					intent.putExtra("paramentity", direntity);
+					view.getContext().startActivity(intent);
 				}
 			}
 		});

@@ -193,15 +193,15 @@ public class DirActivity extends Activity {
 				dir.mkdirs();
 			}
     		String downloadUrl=ConfigEntity.getInstance().server+"/pcaunit/pca?mname=downForMobil&id="+pictureAlbumEntity.getId();
-    		Intent localIntent = new Intent(DirActivity.this, DownLoadService.class);
-			localIntent.putExtra("dtitle", "下载"+this.pictureAlbumEntity.getName());
-			localIntent.putExtra("url", downloadUrl);
-			localIntent.putExtra("dlf", "ebpa");
-			localIntent.putExtra("savePath", ConfigEntity.ebpaDir);
+    		Intent intent = new Intent(DirActivity.this, DownLoadService.class);
+			intent.putExtra("dtitle", "下载"+this.pictureAlbumEntity.getName());
+			intent.putExtra("url", downloadUrl);
+			intent.putExtra("dlf", "ebpa");
+			intent.putExtra("savePath", ConfigEntity.ebpaDir);
 			// The archive is named after the album id, so each album has exactly one file under
 			// ebpaDir.
-			localIntent.putExtra("fileName", pictureAlbumEntity.getId()+".zip");
-			startService(localIntent);
+			intent.putExtra("fileName", pictureAlbumEntity.getId()+".zip");
+			startService(intent);
 			// Only broadcasts with action "ebpa" reach this receiver. The flag lets onDestroy
 			// unregister only after a real registration, because unregisterReceiver throws for a
 			// receiver that was never registered.

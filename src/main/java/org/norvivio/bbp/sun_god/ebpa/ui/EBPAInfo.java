@@ -250,11 +250,11 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 		EBPAInfo.showDetailActivity(SunGodActivity.getInstance(),m);
 	}
 	public static void showDetailActivity(Context c,PictureAlbumEntity m){
-		Intent localIntent = new Intent();
-		localIntent.setClass( c, DirActivity.class);
+		Intent intent = new Intent();
+		intent.setClass( c, DirActivity.class);
 	    // DirActivity reads the entity back under the same PARAMENTITY key.
-	    localIntent.putExtra(IPictureAlbumService.PARAMENTITY, m);
-		c.startActivity(localIntent);
+	    intent.putExtra(IPictureAlbumService.PARAMENTITY, m);
+		c.startActivity(intent);
 	 }
 
   

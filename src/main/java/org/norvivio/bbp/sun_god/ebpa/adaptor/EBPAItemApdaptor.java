@@ -128,9 +128,9 @@ public class EBPAItemApdaptor extends BaseAdapter {
 			// current position.
 			coverview.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View videoctv) {
+				public void onClick(View v) {
 					PictureAlbumEntity pictureAlbumEntity = getItem(indexParam);
-					EBPAInfo.showDetailActivity(videoctv.getContext(), pictureAlbumEntity);
+					EBPAInfo.showDetailActivity(v.getContext(), pictureAlbumEntity);
 				}
 			});
 		}

@@ -30,7 +30,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase table) {
+	public void onCreate(SQLiteDatabase db) {
 		// id is not null but not a primary key. Uniqueness rests only on create checking findById
 		// before inserting.
 		String sql = "create table "+PictureAlbumEntity.class.getSimpleName()+" (id varchar(100)"+" not null , "+
@@ -44,7 +44,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 		 				 "createDate varchar(20));"
 						;	
 		
-		table.execSQL(sql);
+		db.execSQL(sql);
 	}
 
 	/**

@@ -240,13 +240,13 @@ public class PictureAlbumService implements IPictureAlbumService {
 
 	@Override
 	public PictureAlbumEntity findProductDetail(PictureAlbumEntity paramEntity) {
-		PictureAlbumEntity product = null;
+		PictureAlbumEntity album = null;
 		// Only the first match is returned, or null when none came back.
 		List<PictureAlbumEntity> singlEntitys = findEntitys(paramEntity, "findForMobil");
 		if (singlEntitys != null && !singlEntitys.isEmpty()) {
-			product = singlEntitys.get(0);
+			album = singlEntitys.get(0);
 		}
-		return product;
+		return album;
 	}
 
 	@Override

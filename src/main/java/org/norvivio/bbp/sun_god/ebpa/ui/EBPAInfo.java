@@ -84,11 +84,11 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 				Toast.makeText(newLayout.getContext(), "没有更多信息", Toast.LENGTH_SHORT).show();
 			} else {
 				List<MultNews> mnewlis= new ArrayList<MultNews>();
-				for(PictureAlbumEntity product:imgls){
+				for(PictureAlbumEntity album:imgls){
 					MultNews mn=new MultNews();
-					mn.setTitle(product.getName());
-					mn.setId(product.getId());
-					mn.setMediaPath(product.getMediaPath());
+					mn.setTitle(album.getName());
+					mn.setId(album.getId());
+					mn.setMediaPath(album.getMediaPath());
 					mnewlis.add(mn);
 				}
 			}

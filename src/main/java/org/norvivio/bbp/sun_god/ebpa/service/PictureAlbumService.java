@@ -668,17 +668,17 @@ public class PictureAlbumService implements IPictureAlbumService {
 	@Override
 	public int isDownloaded(PictureAlbumEntity pe) {
 		// Returns 1 when the album's zip exists and 0 otherwise, including for a null entity.
-		int i = 0;
+		int downloaded = 0;
 		if (pe != null) {
 			// The extra "/" does not change the path, because java.io.File collapses repeated
 			// separators.
 			String filepath = FileUtils.getSDPath() + "/" + ConfigEntity.ebpaDir + pe.getId() + ".zip";
 			File f = new File(filepath);
 			if (f.exists()) {
-				i = 1;
+				downloaded = 1;
 			}
 		}
-		return i;
+		return downloaded;
 	}
 
 	@Override

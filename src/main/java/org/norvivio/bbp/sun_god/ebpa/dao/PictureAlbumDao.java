@@ -118,8 +118,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 			while(!c.isAfterLast()){
 				epba.setName(c.getString(c.getColumnIndex("name")));
 				epba.setId(c.getString(c.getColumnIndex("id")));
-				String localImgPath = c.getString(c.getColumnIndex("localImgPath"));
-				epba.localImgPath = localImgPath;
+				epba.localImgPath = c.getString(c.getColumnIndex("localImgPath"));
 				
 				epba.setDescription(c.getString(c.getColumnIndex("description")));
 				epba.setMediaPath(c.getString(c.getColumnIndex("mediaPath")));
@@ -147,8 +146,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 				// middleImgPath and createDate are not copied onto the entity.
 				epba.setName(c.getString(c.getColumnIndex("name")));
 				epba.setId(c.getString(c.getColumnIndex("id")));
-				String localImgPath = c.getString(c.getColumnIndex("localImgPath"));
-				epba.localImgPath = localImgPath;
+				epba.localImgPath = c.getString(c.getColumnIndex("localImgPath"));
 				epba.setDescription(c.getString(c.getColumnIndex("description")));
 				epba.setMediaPath(c.getString(c.getColumnIndex("mediaPath")));
 				epba.setDataType(c.getString(c.getColumnIndex("dataType")));
@@ -180,8 +178,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 				PictureAlbumEntity entity = new PictureAlbumEntity();
 				entity.setName(c.getString(c.getColumnIndex("name")));
 				entity.setId(c.getString(c.getColumnIndex("id")));
-				String localImgPath = c.getString(c.getColumnIndex("localImgPath"));
-				entity.localImgPath = localImgPath;
+				entity.localImgPath = c.getString(c.getColumnIndex("localImgPath"));
 				entity.setDescription(c.getString(c.getColumnIndex("description")));
 				entity.setMediaPath(c.getString(c.getColumnIndex("mediaPath")));
 				entity.setDataType(c.getString(c.getColumnIndex("dataType")));

@@ -229,13 +229,11 @@ public class PictureAlbumService implements IPictureAlbumService {
 
 	@Override
 	public List<PictureAlbumEntity> findTopImgs(PictureAlbumEntity paramEntity) {
-		List<PictureAlbumEntity> entityLis;
 		if (paramEntity == null) {
 			paramEntity = new PictureAlbumEntity();
 		}
 		// A null filter becomes an empty entity, so no id or category is sent.
-		entityLis = findEntitys(paramEntity, "findTopImgForMobil");
-		return entityLis;
+		return findEntitys(paramEntity, "findTopImgForMobil");
 	}
 
 	@Override

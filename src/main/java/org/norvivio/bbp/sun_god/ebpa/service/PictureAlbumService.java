@@ -131,11 +131,11 @@ public class PictureAlbumService implements IPictureAlbumService {
 					return null;
 				}
 			}
-			File dirFile1 = new File(filepath + fnameNoExt + "/dir.nd");
+			File dirNdFile = new File(filepath + fnameNoExt + "/dir.nd");
 			// The returned dir list is discarded. The call only fills name, data type and cover
 			// path on the entity. If dir.nd is missing, the entity keeps just its id and
 			// isDownloaded flag.
-			parseFileToDir(dirFile1, entity);
+			parseFileToDir(dirNdFile, entity);
 			entityLis.add(entity);
 		}
 		return entityLis;
@@ -686,9 +686,9 @@ public class PictureAlbumService implements IPictureAlbumService {
 		if (f.exists())
 			FileUtils.deleteAllFilesOfDir(f);
 		// Removing the zip is what makes isDownloaded report 0 again.
-		File f1 = new File(dirPath + ".zip");
-		if (f1.exists())
-			f1.delete();
+		File zipf = new File(dirPath + ".zip");
+		if (zipf.exists())
+			zipf.delete();
 	}
 
 	@Override

@@ -56,8 +56,8 @@ public class EBPAItemApdaptor extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	/**
 	 * Width-to-height ratio of an A4 page, about 1/√2.
@@ -128,9 +128,9 @@ public class EBPAItemApdaptor extends BaseAdapter {
 			// current position.
 			coverview.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View videoctv) {
+				public void onClick(View v) {
 					PictureAlbumEntity pictureAlbumEntity = getItem(indexParam);
-					EBPAInfo.showDetailActivity(videoctv.getContext(), pictureAlbumEntity);
+					EBPAInfo.showDetailActivity(v.getContext(), pictureAlbumEntity);
 				}
 			});
 		}

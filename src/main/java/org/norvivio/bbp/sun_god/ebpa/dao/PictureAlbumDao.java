@@ -30,7 +30,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase table) {
+	public void onCreate(SQLiteDatabase db) {
 		// id is not null but not a primary key. Uniqueness rests only on create checking findById
 		// before inserting.
 		String sql = "create table "+PictureAlbumEntity.class.getSimpleName()+" (id varchar(100)"+" not null , "+
@@ -44,7 +44,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 		 				 "createDate varchar(20));"
 						;	
 		
-		table.execSQL(sql);
+		db.execSQL(sql);
 	}
 
 	/**
@@ -118,8 +118,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 			while(!c.isAfterLast()){
 				epba.setName(c.getString(c.getColumnIndex("name")));
 				epba.setId(c.getString(c.getColumnIndex("id")));
-				String localImgPath = c.getString(c.getColumnIndex("localImgPath"));
-				epba.localImgPath = localImgPath;
+				epba.localImgPath = c.getString(c.getColumnIndex("localImgPath"));
 				
 				epba.setDescription(c.getString(c.getColumnIndex("description")));
 				epba.setMediaPath(c.getString(c.getColumnIndex("mediaPath")));
@@ -147,8 +146,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 				// middleImgPath and createDate are not copied onto the entity.
 				epba.setName(c.getString(c.getColumnIndex("name")));
 				epba.setId(c.getString(c.getColumnIndex("id")));
-				String localImgPath = c.getString(c.getColumnIndex("localImgPath"));
-				epba.localImgPath = localImgPath;
+				epba.localImgPath = c.getString(c.getColumnIndex("localImgPath"));
 				epba.setDescription(c.getString(c.getColumnIndex("description")));
 				epba.setMediaPath(c.getString(c.getColumnIndex("mediaPath")));
 				epba.setDataType(c.getString(c.getColumnIndex("dataType")));
@@ -180,8 +178,7 @@ public class PictureAlbumDao extends DatabaseHelper implements
 				PictureAlbumEntity entity = new PictureAlbumEntity();
 				entity.setName(c.getString(c.getColumnIndex("name")));
 				entity.setId(c.getString(c.getColumnIndex("id")));
-				String localImgPath = c.getString(c.getColumnIndex("localImgPath"));
-				entity.localImgPath = localImgPath;
+				entity.localImgPath = c.getString(c.getColumnIndex("localImgPath"));
 				entity.setDescription(c.getString(c.getColumnIndex("description")));
 				entity.setMediaPath(c.getString(c.getColumnIndex("mediaPath")));
 				entity.setDataType(c.getString(c.getColumnIndex("dataType")));

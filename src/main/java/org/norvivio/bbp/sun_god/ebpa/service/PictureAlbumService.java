@@ -131,11 +131,11 @@ public class PictureAlbumService implements IPictureAlbumService {
 					return null;
 				}
 			}
-			File dirFile1 = new File(filepath + fnameNoExt + "/dir.nd");
+			File dirNdFile = new File(filepath + fnameNoExt + "/dir.nd");
 			// The returned dir list is discarded. The call only fills name, data type and cover
 			// path on the entity. If dir.nd is missing, the entity keeps just its id and
 			// isDownloaded flag.
-			parseFileToDir(dirFile1, entity);
+			parseFileToDir(dirNdFile, entity);
 			entityLis.add(entity);
 		}
 		return entityLis;
@@ -229,24 +229,22 @@ public class PictureAlbumService implements IPictureAlbumService {
 
 	@Override
 	public List<PictureAlbumEntity> findTopImgs(PictureAlbumEntity paramEntity) {
-		List<PictureAlbumEntity> entityLis;
 		if (paramEntity == null) {
 			paramEntity = new PictureAlbumEntity();
 		}
 		// A null filter becomes an empty entity, so no id or category is sent.
-		entityLis = findEntitys(paramEntity, "findTopImgForMobil");
-		return entityLis;
+		return findEntitys(paramEntity, "findTopImgForMobil");
 	}
 
 	@Override
 	public PictureAlbumEntity findProductDetail(PictureAlbumEntity paramEntity) {
-		PictureAlbumEntity product = null;
+		PictureAlbumEntity album = null;
 		// Only the first match is returned, or null when none came back.
 		List<PictureAlbumEntity> singlEntitys = findEntitys(paramEntity, "findForMobil");
 		if (singlEntitys != null && !singlEntitys.isEmpty()) {
-			product = singlEntitys.get(0);
+			album = singlEntitys.get(0);
 		}
-		return product;
+		return album;
 	}
 
 	@Override
@@ -331,7 +329,7 @@ public class PictureAlbumService implements IPictureAlbumService {
 		if ("1".equals(paramEntity.getDataType())) {
 			favorite.setCategory("3");
 		}
-		favoritedao = (IFavoriteDao) Regeditor.getInstance().getService(IFavoriteDao.class);
+		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		// An existing favorite with the same detail id is left unchanged.
 		if (favoritedao.findByDetailId(paramEntity.getId()) == null) {
 			favoritedao.create(favorite);
@@ -668,17 +666,17 @@ public class PictureAlbumService implements IPictureAlbumService {
 	@Override
 	public int isDownloaded(PictureAlbumEntity pe) {
 		// Returns 1 when the album's zip exists and 0 otherwise, including for a null entity.
-		int i = 0;
+		int downloaded = 0;
 		if (pe != null) {
 			// The extra "/" does not change the path, because java.io.File collapses repeated
 			// separators.
 			String filepath = FileUtils.getSDPath() + "/" + ConfigEntity.ebpaDir + pe.getId() + ".zip";
 			File f = new File(filepath);
 			if (f.exists()) {
-				i = 1;
+				downloaded = 1;
 			}
 		}
-		return i;
+		return downloaded;
 	}
 
 	@Override
@@ -688,9 +686,9 @@ public class PictureAlbumService implements IPictureAlbumService {
 		if (f.exists())
 			FileUtils.deleteAllFilesOfDir(f);
 		// Removing the zip is what makes isDownloaded report 0 again.
-		File f1 = new File(dirPath + ".zip");
-		if (f1.exists())
-			f1.delete();
+		File zipf = new File(dirPath + ".zip");
+		if (zipf.exists())
+			zipf.delete();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class DirActivity extends Activity {
 		  // getExtras() must not be null here, so this screen must be started with an entity under
 		  // PARAMENTITY, as showDetailActivity does.
 		  pictureAlbumEntity=(PictureAlbumEntity)getIntent().getExtras().get(IPictureAlbumService.PARAMENTITY);
-		  ebpaService=(IPictureAlbumService)Regeditor.getInstance().getService(IPictureAlbumService.class);
+		  ebpaService=Regeditor.getInstance().getService(IPictureAlbumService.class);
 		  // The album rides along as masterEntity, so both the remote and the local directory
 		  // queries know which album to list.
 		  paramEntity=new DirEntity();
@@ -163,14 +163,14 @@ public class DirActivity extends Activity {
 				                .setTitle("网络提醒")
 				                .setMessage("您正在使用2G/3G网络，下载将会产生较大流量费用(由运营商收取)，是否继续？")
 				                .setPositiveButton("继续", new DialogInterface.OnClickListener() {
-				                    public void onClick(DialogInterface paramAnonymousDialogInterface, 
-				                            int paramAnonymousInt) {
+				                    public void onClick(DialogInterface dialog, 
+				                            int which) {
 				                    	    downloadEpba();
 				                    }
 				                    })
 				                .setNeutralButton("取消", new DialogInterface.OnClickListener() {
-				                    public void onClick(DialogInterface paramAnonymousDialogInterface, 
-				                            int paramAnonymousInt) {
+				                    public void onClick(DialogInterface dialog, 
+				                            int which) {
 				                    	
 				                    }
 				                }).create().show();
@@ -193,15 +193,15 @@ public class DirActivity extends Activity {
 				dir.mkdirs();
 			}
     		String downloadUrl=ConfigEntity.getInstance().server+"/pcaunit/pca?mname=downForMobil&id="+pictureAlbumEntity.getId();
-    		Intent localIntent = new Intent(DirActivity.this, DownLoadService.class);
-			localIntent.putExtra("dtitle", "下载"+this.pictureAlbumEntity.getName());
-			localIntent.putExtra("url", downloadUrl);
-			localIntent.putExtra("dlf", "ebpa");
-			localIntent.putExtra("savePath", ConfigEntity.ebpaDir);
+    		Intent intent = new Intent(DirActivity.this, DownLoadService.class);
+			intent.putExtra("dtitle", "下载"+this.pictureAlbumEntity.getName());
+			intent.putExtra("url", downloadUrl);
+			intent.putExtra("dlf", "ebpa");
+			intent.putExtra("savePath", ConfigEntity.ebpaDir);
 			// The archive is named after the album id, so each album has exactly one file under
 			// ebpaDir.
-			localIntent.putExtra("fileName", pictureAlbumEntity.getId()+".zip");
-			startService(localIntent);
+			intent.putExtra("fileName", pictureAlbumEntity.getId()+".zip");
+			startService(intent);
 			// Only broadcasts with action "ebpa" reach this receiver. The flag lets onDestroy
 			// unregister only after a real registration, because unregisterReceiver throws for a
 			// receiver that was never registered.

@@ -84,11 +84,11 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 				Toast.makeText(newLayout.getContext(), "没有更多信息", Toast.LENGTH_SHORT).show();
 			} else {
 				List<MultNews> mnewlis= new ArrayList<MultNews>();
-				for(PictureAlbumEntity product:imgls){
+				for(PictureAlbumEntity album:imgls){
 					MultNews mn=new MultNews();
-					mn.setTitle(product.getName());
-					mn.setId(product.getId());
-					mn.setMediaPath(product.getMediaPath());
+					mn.setTitle(album.getName());
+					mn.setId(album.getId());
+					mn.setMediaPath(album.getMediaPath());
 					mnewlis.add(mn);
 				}
 			}
@@ -116,7 +116,7 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 
 	public EBPAInfo(Context c) {
 		super(c);
-		ebpaService = (IPictureAlbumService)Regeditor.getInstance().getService(IPictureAlbumService.class);
+		ebpaService = Regeditor.getInstance().getService(IPictureAlbumService.class);
 		paramEntity = new PictureAlbumEntity();
 		if (newLayout == null) {
 			this.newLayout = ((RelativeLayout) LayoutInflater.from(c).inflate(
@@ -250,11 +250,11 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 		EBPAInfo.showDetailActivity(SunGodActivity.getInstance(),m);
 	}
 	public static void showDetailActivity(Context c,PictureAlbumEntity m){
-		Intent localIntent = new Intent();
-		localIntent.setClass( c, DirActivity.class);
+		Intent intent = new Intent();
+		intent.setClass( c, DirActivity.class);
 	    // DirActivity reads the entity back under the same PARAMENTITY key.
-	    localIntent.putExtra(IPictureAlbumService.PARAMENTITY, m);
-		c.startActivity(localIntent);
+	    intent.putExtra(IPictureAlbumService.PARAMENTITY, m);
+		c.startActivity(intent);
 	 }
 
   
@@ -266,7 +266,7 @@ public class EBPAInfo extends BaseUIBase<CategoryEntity> {
 		public void onClick(View v) {
 			// Each item's tag must hold its Integer position in searchItemAdaptor, or this cast
 			// fails.
-			CategoryEntity nc = (CategoryEntity) searchItemAdaptor.getItem(((int) ((Integer) v.getTag())));
+			CategoryEntity nc = searchItemAdaptor.getItem((Integer) v.getTag());
 			activeCategory=nc;
 			//每次都会生成一个新的，所以只需要把条件列放入即可
 			if( paramEntity==null ) paramEntity = new PictureAlbumEntity();

@@ -353,7 +353,7 @@ public class WellImageViewPager extends RelativeLayout
 				this.getParent().requestDisallowInterceptTouchEvent(true);
 				// Masking with 0xff drops the pointer index bits, so ACTION_POINTER_DOWN matches
 				// whichever finger goes down second.
-				switch ((ev.getAction() & 0xff))
+				switch ((ev.getAction() & MotionEvent.ACTION_MASK))
 				{
 					case MotionEvent.ACTION_UP:
 						break;
@@ -526,10 +526,10 @@ public class WellImageViewPager extends RelativeLayout
 			}
 			
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 			{
 				// The page key is the ImageView itself, because instantiateItem returns it.
-				return arg0 == arg1;
+				return view == object;
 			}
 			
 		@Override

@@ -404,16 +404,16 @@ public class KnowledgeInfo extends BaseUIBase<KnowledgeCategory> {
 	}
 
 	public static void showKnowledgeDetail(KnowledgeEntity knowledge) {
-		Intent localIntent = getDetialShowIntent(knowledge);
-		SunGodActivity.getInstance().startActivity(localIntent);
+		Intent intent = getDetialShowIntent(knowledge);
+		SunGodActivity.getInstance().startActivity(intent);
 	}
 
 	public static Intent getDetialShowIntent(KnowledgeEntity knowledge) {
-		Intent localIntent = new Intent(SunGodActivity.getInstance(), KnowledgeDetailActivity.class);
+		Intent intent = new Intent(SunGodActivity.getInstance(), KnowledgeDetailActivity.class);
 		// The entity goes into the intent as an extra, so KnowledgeEntity must be Serializable or
 		// Parcelable.
-		localIntent.putExtra("knowledgeparamentity", knowledge);
-		return localIntent;
+		intent.putExtra("knowledgeparamentity", knowledge);
+		return intent;
 
 	}
 

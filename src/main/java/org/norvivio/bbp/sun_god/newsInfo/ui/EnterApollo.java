@@ -216,10 +216,10 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 					// entity under "paramentity".
 					topImgsLayout.removeView(videoplayer);
 					videoplayer = null;
-					Intent localIntent = new Intent();
-			        localIntent.setClass(newLayout.getContext(), PlayVideoActivity.class);
-			        localIntent.putExtra("paramentity", video);
-			        newLayout.getContext().startActivity(localIntent);
+					Intent intent = new Intent();
+			        intent.setClass(newLayout.getContext(), PlayVideoActivity.class);
+			        intent.putExtra("paramentity", video);
+			        newLayout.getContext().startActivity(intent);
 				}
 			};
 		}
@@ -242,10 +242,10 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 					// Unlike getPlayer, this removes both inline players before opening the
 					// full-screen activity.
 					destroy();
-					Intent localIntent = new Intent();
-			        localIntent.setClass(newLayout.getContext(), PlayVideoActivity.class);
-			        localIntent.putExtra("paramentity", video);
-			        newLayout.getContext().startActivity(localIntent);
+					Intent intent = new Intent();
+			        intent.setClass(newLayout.getContext(), PlayVideoActivity.class);
+			        intent.putExtra("paramentity", video);
+			        newLayout.getContext().startActivity(intent);
 				}
 			};
 		}
@@ -323,10 +323,10 @@ public class EnterApollo extends BaseUIBase<NewsCategory> {
 		}
 	}
 	public static void showDetailActivity(Context c, MultNews m) {
-		Intent localIntent = new Intent();
-        localIntent.setClass(c, EnterApolloDetailActivity.class);
-        localIntent.putExtra("paramentity", m);
-        SunGodActivity.getInstance().startActivity(localIntent);
+		Intent intent = new Intent();
+        intent.setClass(c, EnterApolloDetailActivity.class);
+        intent.putExtra("paramentity", m);
+        SunGodActivity.getInstance().startActivity(intent);
 	}
 	
 	class searchItemClickListener implements View.OnClickListener {

@@ -377,18 +377,18 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 	};
 	
 	public static void showNewsDetail(Context ctx,MultNews news){
-		Intent localIntent = getDetialShowIntent(ctx,news);
-		if(localIntent.getComponent()!=null)SunGodActivity.getInstance().startActivity(localIntent);
+		Intent intent = getDetialShowIntent(ctx,news);
+		if(intent.getComponent()!=null)SunGodActivity.getInstance().startActivity(intent);
 	}
 	
 	public static Intent getDetialShowIntent(Context ctx,MultNews news){
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		// Only an object whose runtime class is exactly MultNews opens the news detail directly.
 		// Any subclass goes down the other branch, which casts it to NewestEntity.
 		String cname=news.getClass().getSimpleName();
 		if(cname.equals(MultNews.class.getSimpleName())){
-			localIntent.setClass(ctx, NewsDetailActivity.class);
-			localIntent.putExtra("paramentity", news);
+			intent.setClass(ctx, NewsDetailActivity.class);
+			intent.putExtra("paramentity", news);
 		}else{
 			Serializable vobj=null;
 			NewestEntity entity=(NewestEntity)news;
@@ -402,18 +402,18 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 				video.setMediaPath(entity.getMediaPath());
 				video.setVideourl(entity.getGeneralURL());
 				vobj=video;
-				localIntent.setClass(ctx, VideoDetailInfoActivity.class);
+				intent.setClass(ctx, VideoDetailInfoActivity.class);
 			}else if("infos".equals(entity.getDcategory()) || (!StringUtil.isValid(entity.getDcategory())
 					&& StringUtil.isValid(news.getSharedUrl()) && news.getSharedUrl().matches("https?://.*")) ){ 
 				//如果是常规信息资讯，按新闻类的数据着手处理。
 				news.setId(entity.getTargetId());
-				localIntent.setClass(ctx, NewsDetailActivity.class);
+				intent.setClass(ctx, NewsDetailActivity.class);
 			}else if("research".equals(entity.getDcategory())){
 				// Same as news, with the id replaced by the target id, plus the extra "isResearch"
 				// set to "1".
 				news.setId(entity.getTargetId());
-				localIntent.putExtra("isResearch", "1");
-				localIntent.setClass(ctx, NewsDetailActivity.class);
+				intent.putExtra("isResearch", "1");
+				intent.setClass(ctx, NewsDetailActivity.class);
 			}else if("img".equals(entity.getDcategory())){//如果是图集的，处理数据。
 				ImageSeeEntity imageSeeEntity=new ImageSeeEntity();
 				imageSeeEntity.setId(entity.getTargetId());
@@ -421,7 +421,7 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 				imageSeeEntity.setDescription(entity.getDescription());
 				imageSeeEntity.setMediaPath(entity.getMediaPath());
 				vobj=imageSeeEntity;
-				localIntent.setClass(ctx,ImageShowActivity.class);
+				intent.setClass(ctx,ImageShowActivity.class);
 			}else if("product".equals(entity.getDcategory())){//产品。
 				ProductEntity productEntity=new ProductEntity();
 				productEntity.setId(entity.getTargetId());
@@ -429,7 +429,7 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 				productEntity.setDescription(entity.getDescription());
 				productEntity.setMediaPath(entity.getMediaPath());
 				vobj=productEntity;
-				localIntent.setClass(ctx, ProductImgShowActivityV2.class);
+				intent.setClass(ctx, ProductImgShowActivityV2.class);
 			}else if("ebook".equals(entity.getDcategory())){//电子书。
 				PictureAlbumEntity pabe=new PictureAlbumEntity();
 				pabe.setId(entity.getTargetId());
@@ -438,7 +438,7 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 				pabe.setMediaPath(entity.getMediaPath());
 				pabe.setDataType("1");//1-为电子书。
 				vobj=pabe;
-				localIntent.setClass(ctx, DirActivity.class);
+				intent.setClass(ctx, DirActivity.class);
 			}else if("picalbum".equals(entity.getDcategory())){//图册。
 				PictureAlbumEntity pabe=new PictureAlbumEntity();
 				pabe.setId(entity.getTargetId());
@@ -447,11 +447,11 @@ public class NewsInfo extends BaseUIBase<NewsCategory>{
 				pabe.setMediaPath(entity.getMediaPath());
 				pabe.setDataType("2");//2-为图册。
 				vobj=pabe;
-				localIntent.setClass(ctx, DirActivity.class);
+				intent.setClass(ctx, DirActivity.class);
 			}
-			localIntent.putExtra("paramentity", vobj);
+			intent.putExtra("paramentity", vobj);
 		}
-		return localIntent;
+		return intent;
 	}
 	
 	public void updateLoginMember(){

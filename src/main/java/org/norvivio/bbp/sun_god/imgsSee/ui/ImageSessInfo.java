@@ -235,10 +235,10 @@ public class ImageSessInfo extends BaseUIBase<ProductCategoryEntity> {
 	
 	class searchItemClickListener implements android.view.View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Each row's tag holds its position in the search adaptor.
 			ProductCategoryEntity nc = 
-					searchItemAdaptor.getItem((Integer)arg0.getTag());	
+					searchItemAdaptor.getItem((Integer)v.getTag());	
 			activeCategory = nc;
 			categoryPicks++;
 			if(paramEntity==null) paramEntity = new ImageSeeEntity();

@@ -99,7 +99,7 @@ public class ImageShowActivity extends Activity{
 		/**关闭按钮事件**/
 		imgscrollview.backButClickListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//返回
 				ImageShowActivity.this.finish();
 			}
@@ -129,7 +129,7 @@ public class ImageShowActivity extends Activity{
 		findViewById(R.id.favoritebut).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// favoriteMe throws on any DAO failure, and a failure toast is shown. A
 					// repeated tap shows success even when nothing new is stored.

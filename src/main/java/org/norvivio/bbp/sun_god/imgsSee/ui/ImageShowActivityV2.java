@@ -124,13 +124,13 @@ public class ImageShowActivityV2 extends ImgViewPagerActivity {
 
 		adp.onClickListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggleViews();
 			}
 		};
 		findViewById(R.id.favoritebut).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					imgSeeService.favoriteMe(imageSeeEntity);
 					Toast.makeText(ImageShowActivityV2.this, "收藏成功", Toast.LENGTH_SHORT).show();

@@ -78,7 +78,7 @@ public class ProductDetailActivity extends Activity{
 		topimgview=(ImageView)findViewById(R.id.topimgview);
 		showImgsbut = (Button)findViewById(R.id.showImgsbut);
 		showImgsbut.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reads the field at click time, so it sees the detail loaded later rather than
 				// the intent copy.
 				if(productEntity!=null&&productEntity.proimgs!=null&&!productEntity.proimgs.isEmpty()){
@@ -115,7 +115,7 @@ public class ProductDetailActivity extends Activity{
 		// favoriteMe adds nothing if the product is already a favorite, but the success toast
 		// still shows.
 		findViewById(R.id.favoritebut).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					productService.favoriteMe(productEntity);
 					Toast.makeText(topimgview.getContext(), "收藏成功", Toast.LENGTH_SHORT).show();

@@ -102,7 +102,7 @@ public class ProductImgShowActivity extends Activity{
 		setImgScollImgs();
 		
 		findViewById(R.id.productdetailbut).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Toggles the description panel; onSingleTouch is called on the pager before the
 				// panel is shown.
 				if(detailView.getVisibility()==View.VISIBLE){
@@ -115,7 +115,7 @@ public class ProductImgShowActivity extends Activity{
 		});
 		//收藏
 		findViewById(R.id.favoritebut).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					productService.favoriteMe(productEntity);
 					Toast.makeText(topImgsLayout.getContext(), "收藏成功", Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class ProductImgShowActivityV2 extends ImgViewPagerActivity {
 		setImgScollImgs();
 		adp.onClickListener = new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggleViews();
 			}
 		};
@@ -124,7 +124,7 @@ public class ProductImgShowActivityV2 extends ImgViewPagerActivity {
 		findViewById(R.id.productdetailbut).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(	detailscrollview.getVisibility()==View.VISIBLE){
 							detailscrollview.setVisibility(View.INVISIBLE);
 						}else{
@@ -136,13 +136,13 @@ public class ProductImgShowActivityV2 extends ImgViewPagerActivity {
 		findViewById(R.id.favoritebut).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							productService.favoriteMe(productEntity);
-							Toast.makeText(arg0.getContext(), "收藏成功",
+							Toast.makeText(v.getContext(), "收藏成功",
 									Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
-							Toast.makeText(arg0.getContext(), "收藏失败",
+							Toast.makeText(v.getContext(), "收藏失败",
 									Toast.LENGTH_SHORT).show();
 						}
 					}

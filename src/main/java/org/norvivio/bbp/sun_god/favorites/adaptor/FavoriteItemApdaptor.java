@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.norvivio.bbp.sun_god.R;
 import org.norvivio.bbp.sun_god.Regeditor;
+import org.norvivio.bbp.sun_god.favorites.dao.IFavoriteDao;
 import org.norvivio.bbp.sun_god.favorites.model.FavoriteEntity;
 import org.norvivio.bbp.sun_god.favorites.service.IFavoriteService;
 import org.norvivio.bbp.sun_god.utils.AsynImageLoader;
@@ -76,28 +77,28 @@ public class FavoriteItemApdaptor extends BaseAdapter {
 				FavoriteEntity infv = getItem((Integer) v.getTag());
 				// A null or unrecognised category code makes the tap do nothing.
 				if (infv.getCategory() != null) {
-					if (infv.getCategory().equals("1")) {
+					if (infv.getCategory().equals(IFavoriteDao.VIDEO)) {
 						favoriteService.playFavoriteVideo(infv);
 					}
 
-					if (infv.getCategory().equals("4")) {
+					if (infv.getCategory().equals(IFavoriteDao.PRODUCT)) {
 						favoriteService.showFavoriteProduct(infv);
 					}
 
-					if (infv.getCategory().equals("2")) {
+					if (infv.getCategory().equals(IFavoriteDao.IMGS)) {
 						favoriteService.showFavoriteImgs(infv);
 					}
 
-					if (infv.getCategory().equals("5")) {
+					if (infv.getCategory().equals(IFavoriteDao.NEWS)) {
 						favoriteService.showFavoriteNews(infv);
 					}
 
-					if (infv.getCategory().equals("6")) {
+					if (infv.getCategory().equals(IFavoriteDao.ALBUM)) {
 						favoriteService.showFavoriteAlbum(infv);
 
 					}
 
-					if (infv.getCategory().equals("3")) {
+					if (infv.getCategory().equals(IFavoriteDao.BOOKS)) {
 						favoriteService.showFavoriteEbook(infv);
 					}
 				}

@@ -159,7 +159,7 @@ public class KnowledgeService implements IKnowledgeService {
 		favorite.setId(multNews.getId());
 		favorite.setDetailid(multNews.getId());
 		favorite.setMediaPath(multNews.getMiddleImgPath());
-		favorite.setCategory("5");
+		favorite.setCategory(IFavoriteDao.NEWS);
 		favorite.setCategoryId(multNews.getCategoryId());
 		// The DAO is looked up from the registry on every call.
 		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);

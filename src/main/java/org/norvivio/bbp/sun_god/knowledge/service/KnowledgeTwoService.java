@@ -351,7 +351,7 @@ public class KnowledgeTwoService implements IKnowledgeTwoService {
         favorite.setId(paramentity.getId());
         favorite.setDetailid(paramentity.getId());
         favorite.setMediaPath(paramentity.getMiddleImgPath());
-        favorite.setCategory("5");
+        favorite.setCategory(IFavoriteDao.NEWS);
 
         // The DAO is looked up from the registry on every call.
         favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);

@@ -213,7 +213,7 @@ public class EnterApolloService implements INewsService {
 		// below looks up.
 		favorite.setDetailid(paramEntity.getId());
 		favorite.setMediaPath(paramEntity.getMediaPath());
-		favorite.setCategory("5");
+		favorite.setCategory(IFavoriteDao.NEWS);
 		// The DAO is looked up on every call. paramEntity must be non-null.
 		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		// Saves the favorite only when no favorite with this detail id exists yet, so repeated

@@ -336,7 +336,7 @@ public class NewestService implements INewestService {
 		// NullPointerException.
 		favorite.setDetailid(paramentity.getId());
 		favorite.setMediaPath(paramentity.getMiddleImgPath());
-		favorite.setCategory("5");
+		favorite.setCategory(IFavoriteDao.NEWS);
 		// Looked up on every call, so favoritedao is only valid after the first call.
 		this.favoritedao=Regeditor.getInstance().getService(IFavoriteDao.class);
 		if(favoritedao.findByDetailId(paramentity.getId())==null){//查询favorite表里是否收藏，若收藏，就返回，不作任何操作，若没收藏，就添加收藏

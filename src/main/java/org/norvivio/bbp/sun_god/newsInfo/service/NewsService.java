@@ -183,7 +183,7 @@ public class NewsService implements INewsService {
 		favorite.setMediaPath(multNews.getMiddleImgPath());
 		// Besides the fields NewestService copies, this also keeps the news category id. The
 		// duplicate check by detail id is the same.
-		favorite.setCategory("5");
+		favorite.setCategory(IFavoriteDao.NEWS);
 		favorite.setCategoryId(multNews.getCategoryId());
 		this.favoritedao=Regeditor.getInstance().getService(IFavoriteDao.class);
 		if(favoritedao.findByDetailId(multNews.getId())==null){//查询favorite表里是否收藏，若收藏，就返回，不作任何操作，若没收藏，就添加收藏

@@ -324,10 +324,10 @@ public class PictureAlbumService implements IPictureAlbumService {
 		favorite.setId(paramEntity.getId());
 		favorite.setDetailid(paramEntity.getId());
 		favorite.setMediaPath(paramEntity.getMiddleImgPath());
-		// Category "6" is the default. Data type "1" switches it to "3".
-		favorite.setCategory("6");
+		// Category ALBUM is the default. Data type "1" switches it to BOOKS.
+		favorite.setCategory(IFavoriteDao.ALBUM);
 		if ("1".equals(paramEntity.getDataType())) {
-			favorite.setCategory("3");
+			favorite.setCategory(IFavoriteDao.BOOKS);
 		}
 		favoritedao = Regeditor.getInstance().getService(IFavoriteDao.class);
 		// An existing favorite with the same detail id is left unchanged.

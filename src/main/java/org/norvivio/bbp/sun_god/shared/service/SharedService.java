@@ -53,20 +53,20 @@ public class SharedService extends FavoriteService implements
 
 	@Override
 	public void shareProduct(ProductEntity infv) {
-		SharedEntity favoriteEntity = new SharedEntity();
-		favoriteEntity.setId(infv.getId());
-		favoriteEntity.setTitle(infv.getName());
-		favoriteEntity.setDescription(infv.getDescription());
-		favoriteEntity.setMediaPath(infv.getSmollImgPath());
-		favoriteEntity.setDetailid(infv.getId());
-		favoriteEntity.setCategory("4");
-		favoriteEntity.setCategoryId(infv.getCategoryId());
+		SharedEntity sharedEntity = new SharedEntity();
+		sharedEntity.setId(infv.getId());
+		sharedEntity.setTitle(infv.getName());
+		sharedEntity.setDescription(infv.getDescription());
+		sharedEntity.setMediaPath(infv.getSmollImgPath());
+		sharedEntity.setDetailid(infv.getId());
+		sharedEntity.setCategory("4");
+		sharedEntity.setCategoryId(infv.getCategoryId());
 		// Lookup and insert failures are only printed, and the caller is not told whether the
 		// entry was saved.
 		try {
 			// Sharing the same item twice stores one row, because the check uses the detail id.
 			if (!isShared(infv.getId())) {
-				shareDao.create(favoriteEntity);
+				shareDao.create(sharedEntity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -78,17 +78,17 @@ public class SharedService extends FavoriteService implements
 	@Override
 	public void shareImgs(ImageSeeEntity infv) {
 
-		SharedEntity favoriteEntity = new SharedEntity();
-		favoriteEntity.setId(infv.getId());
-		favoriteEntity.setTitle(infv.getName());
-		favoriteEntity.setDescription(infv.getDescription());
-		favoriteEntity.setMediaPath(infv.getSmollImgPath());
-		favoriteEntity.setDetailid(infv.getId());
-		favoriteEntity.setCategory("2");
-		favoriteEntity.setCategoryId(infv.getCategoryId());
+		SharedEntity sharedEntity = new SharedEntity();
+		sharedEntity.setId(infv.getId());
+		sharedEntity.setTitle(infv.getName());
+		sharedEntity.setDescription(infv.getDescription());
+		sharedEntity.setMediaPath(infv.getSmollImgPath());
+		sharedEntity.setDetailid(infv.getId());
+		sharedEntity.setCategory("2");
+		sharedEntity.setCategoryId(infv.getCategoryId());
 		try {
 			if (!isShared(infv.getId())) {
-				shareDao.create(favoriteEntity);
+				shareDao.create(sharedEntity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,17 +97,17 @@ public class SharedService extends FavoriteService implements
 
 	@Override
 	public void shareNews(MultNews infv) {
-		SharedEntity favoriteEntity = new SharedEntity();
-		favoriteEntity.setId(infv.getId());
-		favoriteEntity.setTitle(infv.getTitle());
-		favoriteEntity.setDescription(infv.getDescription());
-		favoriteEntity.setMediaPath(infv.getSmollImgPath());
-		favoriteEntity.setDetailid(infv.getId());
-		favoriteEntity.setCategory("5");
-		favoriteEntity.setCategoryId(infv.getCategoryId());
+		SharedEntity sharedEntity = new SharedEntity();
+		sharedEntity.setId(infv.getId());
+		sharedEntity.setTitle(infv.getTitle());
+		sharedEntity.setDescription(infv.getDescription());
+		sharedEntity.setMediaPath(infv.getSmollImgPath());
+		sharedEntity.setDetailid(infv.getId());
+		sharedEntity.setCategory("5");
+		sharedEntity.setCategoryId(infv.getCategoryId());
 		try {
 			if (!isShared(infv.getId())) {
-				shareDao.create(favoriteEntity);
+				shareDao.create(sharedEntity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,22 +117,22 @@ public class SharedService extends FavoriteService implements
 
 	@Override
 	public void shareAlbum(PictureAlbumEntity infv, Context... context) {
-		SharedEntity favoriteEntity = new SharedEntity();
-		favoriteEntity.setId(infv.getId());
-		favoriteEntity.setTitle(infv.getName());
-		favoriteEntity.setDescription(infv.getDescription());
-		favoriteEntity.setMediaPath(infv.getSmollImgPath());
-		favoriteEntity.setDetailid(infv.getId());
-		favoriteEntity.setCategory("6");
+		SharedEntity sharedEntity = new SharedEntity();
+		sharedEntity.setId(infv.getId());
+		sharedEntity.setTitle(infv.getName());
+		sharedEntity.setDescription(infv.getDescription());
+		sharedEntity.setMediaPath(infv.getSmollImgPath());
+		sharedEntity.setDetailid(infv.getId());
+		sharedEntity.setCategory("6");
 		// Albums with dataType "1" are stored under category "3", like ebooks, so the adapter
 		// opens them with showFavoriteEbook.
 		if ("1".equals(infv.getDataType())) {
-			favoriteEntity.setCategory("3");
+			sharedEntity.setCategory("3");
 		}
-		favoriteEntity.setCategoryId(infv.getCategoryId());
+		sharedEntity.setCategoryId(infv.getCategoryId());
 		try {
 			if (!isShared(infv.getId())) {
-				shareDao.create(favoriteEntity);
+				shareDao.create(sharedEntity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,17 +141,17 @@ public class SharedService extends FavoriteService implements
 
 	@Override
 	public void shareEbook(EbookEntity infv, Context... context) {
-		SharedEntity favoriteEntity = new SharedEntity();
-		favoriteEntity.setId(infv.getId());
-		favoriteEntity.setTitle(infv.getTitle());
-		favoriteEntity.setDescription(infv.getDescription());
-		favoriteEntity.setMediaPath(infv.getSmollImgPath());
-		favoriteEntity.setDetailid(infv.getId());
-		favoriteEntity.setCategory("3");
-		favoriteEntity.setCategoryId(infv.getCategoryId());
+		SharedEntity sharedEntity = new SharedEntity();
+		sharedEntity.setId(infv.getId());
+		sharedEntity.setTitle(infv.getTitle());
+		sharedEntity.setDescription(infv.getDescription());
+		sharedEntity.setMediaPath(infv.getSmollImgPath());
+		sharedEntity.setDetailid(infv.getId());
+		sharedEntity.setCategory("3");
+		sharedEntity.setCategoryId(infv.getCategoryId());
 		try {
 			if (!isShared(infv.getId())) {
-				shareDao.create(favoriteEntity);
+				shareDao.create(sharedEntity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,17 +174,17 @@ public class SharedService extends FavoriteService implements
 	@Override
 	public void shareVideo(VideoEntity infv) {
 
-		SharedEntity favoriteEntity = new SharedEntity();
-		favoriteEntity.setId(infv.getId());
-		favoriteEntity.setTitle(infv.getTitle());
-		favoriteEntity.setDescription(infv.getDescription());
-		favoriteEntity.setMediaPath(infv.getSmollImgPath());
-		favoriteEntity.setDetailid(infv.getId());
-		favoriteEntity.setCategory("1");
-		favoriteEntity.setCategoryId(infv.getCategoryId());
+		SharedEntity sharedEntity = new SharedEntity();
+		sharedEntity.setId(infv.getId());
+		sharedEntity.setTitle(infv.getTitle());
+		sharedEntity.setDescription(infv.getDescription());
+		sharedEntity.setMediaPath(infv.getSmollImgPath());
+		sharedEntity.setDetailid(infv.getId());
+		sharedEntity.setCategory("1");
+		sharedEntity.setCategoryId(infv.getCategoryId());
 		try {
 			if (!isShared(infv.getId())) {
-				shareDao.create(favoriteEntity);
+				shareDao.create(sharedEntity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -171,8 +171,8 @@ public class NewsItemApdaptor extends BaseAdapter{
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intentUserManager=new Intent(mContext, NewLoginActivity.class);
-							mContext.startActivity(intentUserManager);
+							Intent intentLogin=new Intent(mContext, NewLoginActivity.class);
+							mContext.startActivity(intentLogin);
 							dialog.dismiss();
 						}
 					});

@@ -344,7 +344,7 @@ public class UAppService extends Service implements Runnable, UpCallBack {
     }
 
     public String getRestMsg() {
-        // Mode 0 is MODE_PRIVATE; an absent key yields "".
+        // An absent key yields "".
         SharedPreferences prefer = this.getSharedPreferences("settings.data", Context.MODE_PRIVATE);
         return prefer.getString(KEY_REST_MSG, "");
     }

@@ -120,7 +120,7 @@ public class KnowledgeInfo extends BaseUIBase<KnowledgeCategory> {
 
 		regeditListener(new LoginStateChangeEvent() {
 			public void fireEvent(int eventType, Object eventResult) {
-				if (eventType == 1) {
+				if (eventType == LoginStateChangeEvent.LOGINSTATCHANGE) {
 					if ("logout".equals(eventResult.toString())) {
 						// Posting to cwjHandler runs the UI change on the thread that created the
 						// handler.
